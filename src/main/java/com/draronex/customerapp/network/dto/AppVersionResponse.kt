@@ -1,0 +1,6 @@
+package com.draronex.customerapp.network.dto
+
+data class AppVersionResponse(
+    val ok: Boolean = false,
+    val release: AppRelease? = null
+)

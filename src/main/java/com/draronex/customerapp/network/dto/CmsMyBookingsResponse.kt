@@ -1,0 +1,6 @@
+package com.draronex.customerapp.network.dto
+
+data class CmsMyBookingsResponse(
+    val bookings: List<CmsBooking> = emptyList(),
+    val stats: CmsMyBookingsStats = CmsMyBookingsStats()
+)

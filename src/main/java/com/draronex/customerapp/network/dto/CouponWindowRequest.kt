@@ -1,0 +1,3 @@
+package com.draronex.customerapp.network.dto
+
+data class CouponWindowRequest(val quoteId: String)

@@ -1,0 +1,7 @@
+package com.draronex.customerapp.network.dto
+
+data class ProductsApiResponse(
+    val ok: Boolean = false,
+    val categories: List<String> = emptyList(),
+    val products: List<ProductApiItem> = emptyList()
+)

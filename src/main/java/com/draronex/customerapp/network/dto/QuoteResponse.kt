@@ -1,0 +1,7 @@
+package com.draronex.customerapp.network.dto
+
+data class QuoteResponse(
+    val ok: Boolean = false,
+    val message: String? = null,
+    val error: String? = null
+)

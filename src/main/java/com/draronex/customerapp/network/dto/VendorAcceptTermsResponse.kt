@@ -1,0 +1,3 @@
+package com.draronex.customerapp.network.dto
+
+data class VendorAcceptTermsResponse(val ok: Boolean = false, val vendor: VendorDto? = null, val message: String? = null)

@@ -1,0 +1,5 @@
+package com.draronex.customerapp.network.dto
+
+data class VendorCheckPhoneRequest(
+    val phone: String,
+)

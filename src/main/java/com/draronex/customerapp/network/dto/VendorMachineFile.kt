@@ -1,0 +1,7 @@
+package com.draronex.customerapp.network.dto
+
+data class VendorMachineFile(
+    val type: String = "",
+    val url: String = "",
+    val name: String = ""
+)

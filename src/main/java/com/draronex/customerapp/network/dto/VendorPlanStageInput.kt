@@ -1,0 +1,8 @@
+package com.draronex.customerapp.network.dto
+
+data class VendorPlanStageInput(
+    val name: String,
+    val target: String = "",
+    val marked: Boolean = true,
+    val activities: List<VendorPlanActivityInput>,
+)

@@ -1,0 +1,29 @@
+package com.draronex.customerapp.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.draronex.customerapp.ui.screens.CartScreen
+import com.draronex.customerapp.ui.viewmodels.CartViewModel
+
+internal class AppNavGraphAppNavGraphClosure8x1x3x27(
+    private val cartVm: CartViewModel,
+    private val navController: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        backStack: NavBackStackEntry,
+    ) {
+        CartScreen(
+            onBack = { navController.popBackStack() },
+            onOrderSuccess = {
+                navController.navigate("orders") {
+                    popUpTo("cart") { inclusive = true }
+                }
+            },
+            vm = cartVm,
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package com.draronex.customerapp.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.draronex.customerapp.ui.screens.QuoteScreen
+
+internal class AppNavGraphAppNavGraphClosure8x1x3x29(
+    private val navController: NavHostController
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        QuoteScreen(
+            onBack = AppNavGraphAppNavGraphClosure8x1x3x29x1(navController),
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package com.draronex.customerapp.ui.navigation
+
+import androidx.navigation.NavHostController
+
+internal class AppNavGraphAppNavGraphClosure8x1x3x31x2(
+    private val navController: NavHostController
+) : (String, Boolean, Boolean) -> Unit {
+    override fun invoke(phone: String, wantsToPartner: Boolean, isNewAccount: Boolean) {
+        if (wantsToPartner) {
+            navController.navigate(Routes.vendorOtpVerify(phone, isNewAccount))
+        } else {
+            navController.navigate(Routes.otpVerify(phone))
+        }
+    }
+}

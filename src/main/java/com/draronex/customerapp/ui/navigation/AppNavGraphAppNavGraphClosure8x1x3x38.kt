@@ -1,0 +1,25 @@
+package com.draronex.customerapp.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.draronex.customerapp.ui.screens.VendorAccountCreatedScreen
+
+class AppNavGraphAppNavGraphClosure8x1x3x38(
+    private val navController: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
+    ) {
+        VendorAccountCreatedScreen(
+            onContinue = {
+                navController.navigate(vendorPostLoginDestination()) {
+                    popUpTo("vendor_account_created") { inclusive = true }
+                }
+            }
+        )
+    }
+}

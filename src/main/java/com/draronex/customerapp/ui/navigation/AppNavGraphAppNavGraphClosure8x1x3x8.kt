@@ -1,0 +1,16 @@
+package com.draronex.customerapp.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.draronex.customerapp.ui.screens.VideoWallScreen
+
+internal class AppNavGraphAppNavGraphClosure8x1x3x8(
+    private val navController: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        VideoWallScreen(onBack = { navController.popBackStack() })
+    }
+}

@@ -1,0 +1,16 @@
+package com.draronex.customerapp.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.draronex.customerapp.ui.viewmodels.OwnerWallForm
+
+/**
+ * Marks all 24 hours of the day as public hours.
+ */
+internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x8x1x1x1(
+    private val form: MutableState<OwnerWallForm>,
+) : () -> Unit {
+
+    override fun invoke() {
+        form.value = form.value.copy(publicHours = (0..23).toSet())
+    }
+}

@@ -1,0 +1,12 @@
+package com.draronex.customerapp.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+class ContactUsBottomSheetContactUsFormContentClosure1x2x2x1x1(
+    private val nameState: MutableState<String>
+) : Function1<String, Unit> {
+
+    override fun invoke(it: String) {
+        nameState.value = it
+    }
+}

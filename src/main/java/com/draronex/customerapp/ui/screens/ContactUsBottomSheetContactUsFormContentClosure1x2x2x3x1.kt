@@ -1,0 +1,12 @@
+package com.draronex.customerapp.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+class ContactUsBottomSheetContactUsFormContentClosure1x2x2x3x1(
+    private val messageState: MutableState<String>
+) : Function1<String, Unit> {
+
+    override fun invoke(it: String) {
+        messageState.value = it
+    }
+}

@@ -1,0 +1,6 @@
+package com.draronex.customerapp.ui.screens
+
+internal data class GalleryTarget(
+    val boardIndex: Int,
+    val stageLabel: String,
+)

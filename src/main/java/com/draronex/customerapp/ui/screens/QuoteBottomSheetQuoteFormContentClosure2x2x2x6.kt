@@ -1,0 +1,52 @@
+package com.draronex.customerapp.ui.screens
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.draronex.customerapp.data.SignProduct
+
+@OptIn(ExperimentalMaterial3Api::class)
+internal class QuoteBottomSheetQuoteFormContentClosure2x2x2x6(
+    private val selectedProduct: MutableState<String>,
+    private val productExpanded: MutableState<Boolean>,
+    private val productsInCategory: List<SignProduct>
+) : @Composable ExposedDropdownMenuBoxScope.() -> Unit {
+
+    @Composable
+    override fun invoke(it: ExposedDropdownMenuBoxScope) {
+        OutlinedTextField(
+            value = selectedProduct.value.ifBlank { "Select product" },
+            onValueChange = QuoteBottomSheetQuoteFormContentClosure2x2x2x6x2,
+            readOnly = true,
+            label = { Text("Product") },
+            trailingIcon = QuoteBottomSheetQuoteFormContentClosure2x2x2x6x3(productExpanded),
+            modifier = it.menuAnchor(Modifier.fillMaxWidth()),
+            shape = RoundedCornerShape(12.dp),
+            colors = if (selectedProduct.value.isBlank()) OutlinedTextFieldDefaults.colors(unfocusedTextColor = Color(0xFF9CA3AF)) else OutlinedTextFieldDefaults.colors()
+        )
+        it.ExposedDropdownMenu(
+            expanded = productExpanded.value,
+            onDismissRequest = remember { QuoteBottomSheetQuoteFormContentClosure2x2x2x6x4x1(productExpanded) }
+        ) {
+            productsInCategory.forEach { product ->
+                DropdownMenuItem(
+                    text = QuoteBottomSheetQuoteFormContentClosure2x2x2x6x5x1x1(product),
+                    onClick = remember(product) {
+                        QuoteBottomSheetQuoteFormContentClosure2x2x2x6x5x1x2x1(product, selectedProduct, productExpanded)
+                    }
+                )
+            }
+        }
+    }
+}

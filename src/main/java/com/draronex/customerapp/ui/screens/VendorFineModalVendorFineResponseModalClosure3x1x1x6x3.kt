@@ -1,0 +1,28 @@
+package com.draronex.customerapp.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+import com.draronex.customerapp.ui.viewmodels.VendorOrdersViewModel
+
+// Content of the "Accept" button: a spinner while the decision is being submitted.
+internal class VendorFineModalVendorFineResponseModalClosure3x1x1x6x3(
+    private val vm: VendorOrdersViewModel
+) : @Composable RowScope.() -> Unit {
+
+    @Composable
+    override fun invoke(p1: RowScope) {
+        if (vm.isSubmittingFineDecision) {
+            CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp)
+        } else {
+            Text("Accept", color = Color.White, fontWeight = FontWeight.Bold)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.draronex.customerapp.ui.screens
+
+import android.media.MediaPlayer
+import androidx.compose.runtime.DisposableEffectResult
+
+class VendorUpdateScreenAudioPlayerRowInvokeInlinedOnDisposeClosure1x1(
+    private val mediaPlayer: MediaPlayer
+) : DisposableEffectResult {
+    override fun dispose() {
+        mediaPlayer.release()
+    }
+}

@@ -1,0 +1,10 @@
+package com.draronex.customerapp.ui.screens
+
+class VendorUpdateScreenHistorySheetInvokeInlinedItemsDefaultClosure1x1x2x3(
+    private val contentType: Function1<Any?, Any?>,
+    private val items: List<*>
+) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

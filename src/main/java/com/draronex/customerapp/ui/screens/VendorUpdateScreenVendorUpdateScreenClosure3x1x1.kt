@@ -1,0 +1,51 @@
+package com.draronex.customerapp.ui.screens
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.draronex.customerapp.network.dto.VendorActivityUpdateEntry
+import com.draronex.customerapp.network.dto.VendorPlanActivity
+import com.draronex.customerapp.network.dto.VendorPlanStage
+import com.draronex.customerapp.ui.viewmodels.VendorPlanUpdateViewModel
+
+internal class VendorUpdateScreenVendorUpdateScreenClosure3x1x1(
+    private val stages: List<VendorPlanStage>,
+    private val latestByActivity: Map<String, VendorActivityUpdateEntry?>,
+    private val vm: VendorPlanUpdateViewModel,
+    private val context: Context,
+    private val orderId: Int,
+    private val boardId: String,
+    private val expandedStages: MutableState<Set<Int>>,
+    private val expandedActivityByStage: MutableState<Map<Int, String?>>,
+    private val activityForHistory: MutableState<VendorPlanActivity?>,
+) : Function1<LazyListScope, Unit> {
+    override fun invoke(LazyColumn: LazyListScope) {
+        LazyColumn.itemsIndexed(stages) { stageIdx, stage ->
+            val isExpanded = stageIdx in expandedStages.value
+            UpdateStageCard(
+                stage = stage,
+                latestByActivity = latestByActivity,
+                isExpanded = isExpanded,
+                onToggleExpanded = remember(stageIdx) {
+                    VendorUpdateScreenVendorUpdateScreenClosure3x1x1x1x1x1(stageIdx, expandedStages)
+                },
+                selectedActivityName = expandedActivityByStage.value[stageIdx],
+                onSelectActivity = remember(stageIdx) {
+                    VendorUpdateScreenVendorUpdateScreenClosure3x1x1x1x2x1(stageIdx, expandedActivityByStage)
+                },
+                vm = vm,
+                context = context,
+                orderId = orderId,
+                boardId = boardId,
+                onOpenHistory = remember {
+                    VendorUpdateScreenVendorUpdateScreenClosure3x1x1x1x3x1(activityForHistory)
+                },
+            )
+        }
+        if (stages.isEmpty()) {
+            LazyColumn.item { NoUpdatesCard() }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.draronex.customerapp.ui.screens
+
+import com.draronex.customerapp.network.dto.VendorBoardPlanStatus
+
+internal class VendorWonOrdersScreenWonOrderCardClosure3x1x6x3x1(
+    private val onEditPlan: (boardId: String, boardLabel: String) -> Unit,
+    private val existingStatus: VendorBoardPlanStatus
+) : () -> Unit {
+    override fun invoke() {
+        onEditPlan(existingStatus.boardId, existingStatus.boardLabel.ifBlank { existingStatus.boardId })
+    }
+}

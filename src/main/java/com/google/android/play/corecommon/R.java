@@ -1,0 +1,10 @@
+package com.google.android.play.corecommon;
+
+public final class R {
+    private R() {}
+
+    public static final class style {
+        public static int Theme_PlayCore_Transparent = 2131952290;
+        private style() {}
+    }
+}
