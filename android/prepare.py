@@ -56,6 +56,12 @@ def copy_res(aar, out):
     return package if names else None
 
 
+apk = os.path.join(target, "resources.ap_")
+inputs = [os.path.join(app_src, "AndroidManifest.xml"), os.path.join(target, "aar")] + \
+    [os.path.join(d, f) for d, _, fs in os.walk(os.path.join(app_src, "res")) for f in fs]
+if os.path.exists(apk) and os.path.getmtime(apk) > max(os.path.getmtime(i) for i in inputs):
+    sys.exit(0)  # up to date
+
 main, every = aars("main"), aars("all")
 for name, aar in every.items():
     extract_classes(aar, os.path.join(target, "classes" if name in main else "test-classes"))
@@ -80,7 +86,6 @@ for name, aar in main.items():
 gen = os.path.join(target, "generated-sources", "r")
 shutil.rmtree(gen, ignore_errors=True)
 os.makedirs(gen)
-apk = os.path.join(target, "resources.ap_")
 subprocess.run(["aapt", "package", "-f", "-m", "-J", gen, "-M", manifest_path, "-S", os.path.join(app_src, "res")]
                + res_dirs + ["--auto-add-overlay", "-I", FRAMEWORK, "--extra-packages", ":".join(packages),
                              "-F", apk], check=True)

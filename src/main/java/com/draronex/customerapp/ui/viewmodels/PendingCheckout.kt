@@ -3,7 +3,7 @@ package com.draronex.customerapp.ui.viewmodels
 /**
  * Name, phone and address held for a pending checkout.
  */
-private data class PendingCheckout(
+internal data class PendingCheckout(
     val name: String,
     val phone: String,
     val address: String,

@@ -1,0 +1,5 @@
+package com.draronex.customerapp.network.dto
+
+data class VendorFcmTokenRequest(
+    val token: String
+)

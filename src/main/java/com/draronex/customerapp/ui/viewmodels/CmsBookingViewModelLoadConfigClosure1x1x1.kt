@@ -1,0 +1,7 @@
+package com.draronex.customerapp.ui.viewmodels
+
+internal class CmsBookingViewModelLoadConfigClosure1x1x1(
+    private val minAdvance: Int,
+) : (CmsBookingUiState) -> CmsBookingUiState {
+    override fun invoke(it: CmsBookingUiState) = it.copy(slotMinutes = minAdvance)
+}
