@@ -454,3 +454,7 @@ private fun monthName(m: Int) = listOf(
     "Jan", "Feb", "Mar", "Apr", "May", "Jun",
     "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"
 ).getOrElse(m - 1) { "" }
+
+internal fun retryOrders(vm: VendorOrdersViewModel) = vm.loadOrders()
+
+internal fun boardLabel(b: com.draronex.customerapp.network.dto.VendorBoardInfo): CharSequence = VendorWonOrdersScreenWonOrderCardClosure3x1x3(b)
