@@ -59,6 +59,7 @@ import com.draronex.customerapp.ui.theme.lightSurfaceVar
 import com.draronex.customerapp.ui.theme.navyDark
 import com.draronex.customerapp.ui.theme.orangePrimary
 import com.draronex.customerapp.ui.theme.successGreen
+import com.draronex.customerapp.network.dto.VendorBoardInfo
 import com.draronex.customerapp.ui.viewmodels.VendorOrdersViewModel
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -457,4 +458,4 @@ private fun monthName(m: Int) = listOf(
 
 internal fun retryOrders(vm: VendorOrdersViewModel) = vm.loadOrders()
 
-internal fun boardLabel(b: com.draronex.customerapp.network.dto.VendorBoardInfo): CharSequence = VendorWonOrdersScreenWonOrderCardClosure3x1x3(b)
+internal fun boardLabel(b: VendorBoardInfo): CharSequence = VendorWonOrdersScreenWonOrderCardClosure3x1x3(b)
