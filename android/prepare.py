@@ -29,6 +29,10 @@ def extract_classes(aar, out):
             if name == "classes.jar" or (name.startswith("libs/") and name.endswith(".jar")):
                 with z.open(name) as jar_file, zipfile.ZipFile(jar_file) as jar:
                     for entry in jar.namelist():
+                        # A class already there stays: lifecycle-viewmodel-android 2.8.7 (extracted first) keeps its
+                        # ViewModelKt over the older copy in lifecycle-viewmodel-ktx 2.6.2.
+                        if os.path.exists(os.path.join(out, entry)):
+                            continue
                         if not re.search(r"^META-INF/(MANIFEST\.MF|.*\.(SF|RSA|DSA))$", entry):
                             jar.extract(entry, out)
 

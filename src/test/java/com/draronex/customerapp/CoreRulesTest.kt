@@ -7,12 +7,14 @@ import com.draronex.customerapp.utils.SessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class CoreRulesTest {
+    @get:Rule val app = AppRule()
 
     @Test
     fun sessionSurvivesRestartAndLogoutClearsAllButOnboarding() {

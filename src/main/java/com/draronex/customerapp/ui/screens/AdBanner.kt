@@ -2,7 +2,7 @@ package com.draronex.customerapp.ui.screens
 
 import androidx.compose.ui.graphics.Color
 
-private data class AdBanner(
+internal data class AdBanner(
     val tag: String,
     val headline: String,
     val subtext: String,

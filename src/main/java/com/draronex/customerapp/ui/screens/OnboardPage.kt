@@ -1,6 +1,6 @@
 package com.draronex.customerapp.ui.screens
 
-private data class OnboardPage(
+internal data class OnboardPage(
     val emoji: String,
     val title: String,
     val desc: String,

@@ -16,10 +16,10 @@ import androidx.compose.ui.unit.sp
 
 class ContactUsBottomSheetContactUsFormContentClosure1x2x2x6(
     private val isLoadingState: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         if (isLoadingState.value) {
             CircularProgressIndicator(
                 modifier = Modifier.size(20.dp),

@@ -10,10 +10,10 @@ internal class HomeScreenHomeScreenClosure5x1x1(
     private val onNavigateToProducts: () -> Unit,
     private val onNavigateToDesignStudio: () -> Unit,
     private val onNavigateToGallery: () -> Unit
-) : @Composable (LazyItemScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // ── Ad Banner Carousel ──
         AdBannerCarousel(
             banners = adBanners,

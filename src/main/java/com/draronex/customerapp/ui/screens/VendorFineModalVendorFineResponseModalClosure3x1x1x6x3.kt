@@ -12,17 +12,17 @@ import androidx.compose.ui.unit.dp
 
 import com.draronex.customerapp.ui.viewmodels.VendorOrdersViewModel
 
-// Content of the "Submit Rejection" button: a spinner while the decision is being submitted.
-internal class VendorFineModalVendorFineResponseModalClosure3x1x1x8x3(
+// Content of the "Accept" button: a spinner while the decision is being submitted.
+internal class VendorFineModalVendorFineResponseModalClosure3x1x1x6x3(
     private val vm: VendorOrdersViewModel
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         if (vm.isSubmittingFineDecision) {
             CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp)
         } else {
-            Text("Submit Rejection", color = Color.White, fontWeight = FontWeight.Bold)
+            Text("Accept", color = Color.White, fontWeight = FontWeight.Bold)
         }
     }
 }

@@ -19,9 +19,9 @@ internal class AppNavGraphAppNavGraphClosure8x1x3x3(
     private val quoteCategory: MutableState<String>,
     private val quoteProduct: MutableState<String>,
     private val showQuoteSheet: MutableState<Boolean>
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         HomeScreen(
             onNavigateToProducts = { navController.navigate("products") },
             onNavigateToProductDetail = { id -> navController.navigate(Routes.productDetail(id)) },

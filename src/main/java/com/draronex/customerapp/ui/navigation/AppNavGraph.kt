@@ -199,13 +199,12 @@ fun AppNavGraph(navController: NavHostController) {
         bottomBar = {
             if (showBottomBar) {
                 val navBarContent: @Composable RowScope.() -> Unit = {
-                        val pendingBids = vendorOrdersVm.pendingBidCount
+                        val pendingBids = vendorOrdersVm.outbidCount
                         activeNavItems.forEach { item ->
                             val selected = when (item.route) {
                                 "home" -> currentRoute == "home"
                                 "profile" -> currentRoute == "profile" ||
-                                    currentRoute == Routes.LOGIN || currentRoute == Routes.REGISTER ||
-                                    currentRoute == Routes.FORGOT
+                                    currentRoute == Routes.LOGIN || currentRoute == Routes.SIGNUP
                                 "vendor_my_bids" -> currentRoute == "vendor_my_bids" ||
                                     currentRoute == "vendor_open_orders"
                                 else -> currentRoute == item.route
@@ -214,7 +213,7 @@ fun AppNavGraph(navController: NavHostController) {
                                 selected = selected,
                                 onClick = {
                                     navController.navigate(item.route) {
-                                        popUpTo("home") { saveState = true }
+                                        popUpTo(if (isVendorRoute) "vendor_home" else "home") { saveState = true }
                                         launchSingleTop = true
                                         restoreState = true
                                     }

@@ -10,7 +10,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
-import androidx.core.splashscreen.installSplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.WindowCompat
 import com.razorpay.Checkout
 import com.razorpay.PaymentData
@@ -60,13 +60,13 @@ class MainActivity : ComponentActivity(), PaymentResultWithDataListener {
     private fun applyDeepLinkFromIntent(intent: Intent?) {
         val vendorOrderId = intent?.getIntExtra(EXTRA_VENDOR_ORDER_ID, -1) ?: -1
         if (vendorOrderId > 0) {
-            PendingDeepLink.setVendorOrderId(vendorOrderId)
+            PendingDeepLink.vendorOrderId = vendorOrderId
         }
     }
 
     private fun maybeRequestNotificationPermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
-        if (!SessionManager.isVendor()) return
+        if (!SessionManager.isVendor) return
         val granted = ContextCompat.checkSelfPermission(
             this, Manifest.permission.POST_NOTIFICATIONS,
         ) == PackageManager.PERMISSION_GRANTED
@@ -86,9 +86,9 @@ class MainActivity : ComponentActivity(), PaymentResultWithDataListener {
             cmsBookingVm.hasPendingPayment -> cmsBookingVm.completeRazorpay(paymentId, orderId, signature)
             cartVm.hasPendingPayment       -> cartVm.completeCheckout(paymentId)
             appointmentVm.hasPendingPayment -> appointmentVm.completeBooking(
-                paymentId   = paymentId,
-                orderId     = orderId,
-                paymentSign = signature,
+                razorpayPaymentId = paymentId,
+                razorpayOrderId   = orderId,
+                razorpaySignature = signature,
             )
             couponVm.hasPendingPayment -> couponVm.completeRedeem(paymentId, orderId, signature)
         }

@@ -22,10 +22,10 @@ internal class HomeScreenHomeScreenClosure5x1x2(
     private val onNavigateToDesignStudio: () -> Unit,
     private val onNavigateToStandee: () -> Unit,
     private val onNavigateToProducts: () -> Unit
-) : @Composable (LazyItemScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Spacer(Modifier.height(20.dp))
 
         Row(

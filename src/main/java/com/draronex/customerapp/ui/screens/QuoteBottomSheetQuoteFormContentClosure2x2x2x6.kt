@@ -21,17 +21,17 @@ internal class QuoteBottomSheetQuoteFormContentClosure2x2x2x6(
     private val selectedProduct: MutableState<String>,
     private val productExpanded: MutableState<Boolean>,
     private val productsInCategory: List<SignProduct>
-) : @Composable ExposedDropdownMenuBoxScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(it: ExposedDropdownMenuBoxScope) {
+    operator fun invoke(it: ExposedDropdownMenuBoxScope) {
         OutlinedTextField(
             value = selectedProduct.value.ifBlank { "Select product" },
             onValueChange = QuoteBottomSheetQuoteFormContentClosure2x2x2x6x2,
             readOnly = true,
             label = { Text("Product") },
             trailingIcon = QuoteBottomSheetQuoteFormContentClosure2x2x2x6x3(productExpanded),
-            modifier = it.menuAnchor(Modifier.fillMaxWidth()),
+            modifier = with(it) { Modifier.fillMaxWidth().menuAnchor() },
             shape = RoundedCornerShape(12.dp),
             colors = if (selectedProduct.value.isBlank()) OutlinedTextFieldDefaults.colors(unfocusedTextColor = Color(0xFF9CA3AF)) else OutlinedTextFieldDefaults.colors()
         )

@@ -23,6 +23,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Divider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -49,7 +50,7 @@ import com.draronex.customerapp.ui.theme.orangePrimary
 import com.draronex.customerapp.ui.theme.successGreen
 import com.draronex.customerapp.ui.viewmodels.VendorOrdersViewModel
 
-private val FINE_CATEGORY_LABELS = mapOf(
+internal val FINE_CATEGORY_LABELS = mapOf(
     "late_delivery" to "Late delivery",
     "quality_issue" to "Quality issue",
     "missed_deadline" to "Missed deadline",
@@ -67,6 +68,7 @@ private val FINE_STATUS_STYLES = mapOf(
     "reason_approved" to FineStatusStyle("Waived", successGreen),
 )
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun VendorFinesScreen(
     onBack: () -> Unit,

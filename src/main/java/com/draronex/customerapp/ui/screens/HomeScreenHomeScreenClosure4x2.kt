@@ -23,10 +23,10 @@ internal class HomeScreenHomeScreenClosure4x2(
     private val walletBalance: Double,
     private val cartCount: Int,
     private val onNavigateToCart: () -> Unit
-) : @Composable (RowScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // ── Wallet chip — tap to open wallet ──
         if (SessionManager.isLoggedIn()) {
             Surface(

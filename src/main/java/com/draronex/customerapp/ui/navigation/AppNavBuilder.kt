@@ -1,0 +1,94 @@
+package com.draronex.customerapp.ui.navigation
+
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import com.draronex.customerapp.ui.screens.OnboardingScreen
+import com.draronex.customerapp.ui.screens.SplashScreen
+import com.draronex.customerapp.ui.viewmodels.AppointmentViewModel
+import com.draronex.customerapp.ui.viewmodels.AuthViewModel
+import com.draronex.customerapp.ui.viewmodels.CartViewModel
+import com.draronex.customerapp.ui.viewmodels.CmsAuthViewModel
+import com.draronex.customerapp.ui.viewmodels.CmsBookingViewModel
+import com.draronex.customerapp.ui.viewmodels.CmsOwnerViewModel
+import com.draronex.customerapp.ui.viewmodels.CouponViewModel
+import com.draronex.customerapp.ui.viewmodels.HomeViewModel
+import com.draronex.customerapp.ui.viewmodels.ProductsViewModel
+import com.draronex.customerapp.ui.viewmodels.VendorAuthViewModel
+import com.draronex.customerapp.ui.viewmodels.VendorOrdersViewModel
+import com.draronex.customerapp.ui.viewmodels.VendorPlanUpdateViewModel
+import com.draronex.customerapp.utils.SessionManager
+
+internal val appNavEnterTransition: AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition =
+    { fadeIn(tween(220)) }
+
+internal val appNavExitTransition: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition =
+    { fadeOut(tween(180)) }
+
+/** Every destination of the app, with the view models and shared state that AppNavGraph hands on. */
+internal fun appNavBuilder(
+    navController: NavHostController,
+    homeVm: HomeViewModel,
+    cartVm: CartViewModel,
+    productsVm: ProductsViewModel,
+    quoteCategory: MutableState<String>,
+    quoteProduct: MutableState<String>,
+    showQuoteSheet: MutableState<Boolean>,
+    pendingLoginReturnRoute: MutableState<String?>,
+    authVm: AuthViewModel,
+    showContactSheet: MutableState<Boolean>,
+    cmsAuthVm: CmsAuthViewModel,
+    cmsBookingVm: CmsBookingViewModel,
+    cmsOwnerVm: CmsOwnerViewModel,
+    appointmentVm: AppointmentViewModel,
+    couponVm: CouponViewModel,
+    vendorAuthVm: VendorAuthViewModel,
+    vendorOrdersVm: VendorOrdersViewModel,
+    vendorPlanUpdateVm: VendorPlanUpdateViewModel,
+): NavGraphBuilder.() -> Unit = {
+    composable(Routes.SPLASH) {
+        SplashScreen(onFinished = { onboarded, loggedIn ->
+            val next = when {
+                !onboarded -> Routes.ONBOARDING
+                loggedIn && SessionManager.isVendor -> vendorPostLoginDestination()
+                else -> Routes.HOME
+            }
+            navController.navigate(next) { popUpTo(Routes.SPLASH) { inclusive = true } }
+        })
+    }
+    composable(Routes.ONBOARDING) {
+        OnboardingScreen(onFinished = {
+            SessionManager.setOnboarded()
+            navController.navigate(Routes.HOME) { popUpTo(Routes.ONBOARDING) { inclusive = true } }
+        })
+    }
+    composable(Routes.HOME) {
+        AppNavGraphAppNavGraphClosure8x1x3x3(
+            homeVm, cartVm, productsVm, navController, quoteCategory, quoteProduct, showQuoteSheet,
+        )(this, it)
+    }
+
+    // Customer account
+
+    // Shop
+
+    // Quotes, appointments, coupon
+
+    // Vendor
+
+    // Vendor production
+
+    // Video walls, buyer
+
+    // Video walls, owner
+
+    // Defect system
+}

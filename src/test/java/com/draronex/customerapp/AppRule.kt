@@ -1,0 +1,45 @@
+package com.draronex.customerapp
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import com.draronex.backend.Backend
+import com.draronex.customerapp.utils.SessionManager
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+
+/**
+ * Every test's start: the backend replacement running with its seed state (the app reads its address once, so it
+ * must run before anything touches the network), then MainActivity launched as its host launches it.
+ */
+class AppRule : TestRule {
+    val compose: ComposeTestRule = createEmptyComposeRule()
+    private val backend = object : ExternalResource() {
+        override fun before() {
+            Backend.start()
+        }
+    }
+
+    override fun apply(base: Statement, description: Description): Statement =
+        RuleChain.outerRule(backend).around(compose).apply(base, description)
+
+    /** Launches the app; [onboarded] skips the first-run pages, as a returning user sees it. */
+    fun launch(onboarded: Boolean = true): ActivityScenario<MainActivity> {
+        if (onboarded) SessionManager.setOnboarded()
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Lets the app's clock and its network calls run until [text] shows. */
+    fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isEmpty()) {
+            check(System.currentTimeMillis() < end) { "\"$text\" did not show" }
+            compose.mainClock.advanceTimeBy(100)
+            Thread.sleep(10)
+        }
+    }
+}
