@@ -8,9 +8,9 @@ import com.draronex.customerapp.ui.screens.QuoteScreen
 
 internal class AppNavGraphAppNavGraphClosure8x1x3x29(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         QuoteScreen(
             onBack = AppNavGraphAppNavGraphClosure8x1x3x29x1(navController),
         )

@@ -12,10 +12,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class QuoteScreenQuoteScreenClosure2x2x9(private val isLoading: MutableState<Boolean>) :
-    @Composable RowScope.() -> Unit {
+internal class QuoteScreenQuoteScreenClosure2x2x9(private val isLoading: MutableState<Boolean>) {
     @Composable
-    override fun invoke(buttonScope: RowScope) {
+    operator fun invoke(buttonScope: RowScope) {
         if (isLoading.value) {
             CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
         } else {

@@ -22,9 +22,9 @@ internal class AppointmentScreenStep2DateTimeClosure1x1x1(
 	private val dayFmt: SimpleDateFormat,
 	private val dateFmt: SimpleDateFormat,
 	private val monthFmt: SimpleDateFormat,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 	@Composable
-	override fun invoke(scope: LazyItemScope, idx: Int) {
+	operator fun invoke(scope: LazyItemScope, idx: Int) {
 		val cal = availableDates[idx]
 		val isSelected = selectedDateIdx == idx
 		val dateShape = RoundedCornerShape(12.dp)
@@ -42,7 +42,7 @@ internal class AppointmentScreenStep2DateTimeClosure1x1x1(
 			shape = dateShape,
 			color = bgColor,
 			border = borderBrush,
-			content = AppointmentScreenStep2DateTimeClosure1x1x1x2(dayFmt, cal, isSelected, dateFmt, monthFmt)
+			content = { AppointmentScreenStep2DateTimeClosure1x1x1x2(dayFmt, cal, isSelected, dateFmt, monthFmt)() }
 		)
 	}
 }

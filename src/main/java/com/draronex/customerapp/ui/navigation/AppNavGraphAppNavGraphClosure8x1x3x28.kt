@@ -15,10 +15,10 @@ import com.draronex.customerapp.ui.viewmodels.CouponViewModel
 internal class AppNavGraphAppNavGraphClosure8x1x3x28(
     private val couponVm: CouponViewModel,
     private val navController: NavHostController,
-    private val pendingLoginReturnRoute: MutableState<String>,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    private val pendingLoginReturnRoute: MutableState<String?>,
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStack: NavBackStackEntry,
     ) {
