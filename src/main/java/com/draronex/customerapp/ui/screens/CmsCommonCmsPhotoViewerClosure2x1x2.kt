@@ -10,9 +10,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Page counter shown by CmsPhotoViewer, e.g. "2 / 5".
-internal class CmsCommonCmsPhotoViewerClosure2x1x2(private val pagerState: PagerState, private val urls: List<String>) : @Composable () -> Unit {
+internal class CmsCommonCmsPhotoViewerClosure2x1x2(private val pagerState: PagerState, private val urls: List<String>) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(
             text = "${pagerState.currentPage + 1} / ${urls.size}",
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 6.dp),

@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.dp
 internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x1x2(
     private val hasVideo: Boolean,
     private val busy: State<Boolean>,
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         if (busy.value) {
             CircularProgressIndicator(
                 modifier = Modifier.size(16.dp),

@@ -6,7 +6,7 @@ import com.draronex.customerapp.utils.LayoutEditorItem
 
 internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x2x2x1x4(
     private val item: LayoutEditorItem,
-    private val selectedTextId: MutableState<Long>,
+    private val selectedTextId: MutableState<Long?>,
 ) : () -> Unit {
     override fun invoke() {
         selectedTextId.value = item.id

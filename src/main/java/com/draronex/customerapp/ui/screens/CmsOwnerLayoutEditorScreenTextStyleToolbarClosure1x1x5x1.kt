@@ -6,6 +6,6 @@ internal class CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x5x1(
     private val update: (((LayoutEditorItem) -> LayoutEditorItem) -> Unit),
 ) : Function1<String, Unit> {
     override fun invoke(hex: String) {
-        update { it.copy(color = hex) }
+        update { it.copy(bg = hex) }
     }
 }

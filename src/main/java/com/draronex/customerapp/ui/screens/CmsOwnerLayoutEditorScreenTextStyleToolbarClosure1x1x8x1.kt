@@ -6,6 +6,6 @@ internal class CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x8x1(
     private val update: (((LayoutEditorItem) -> LayoutEditorItem) -> Unit),
 ) : Function1<String, Unit> {
     override fun invoke(v: String) {
-        update { it.copy(fontWeight = v) }
+        update { it.copy(valign = v) }
     }
 }

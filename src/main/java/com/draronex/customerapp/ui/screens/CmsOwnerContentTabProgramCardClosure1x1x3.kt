@@ -44,10 +44,10 @@ internal class CmsOwnerContentTabProgramCardClosure1x1x3(
     private val thumbLoader: ImageLoader,
     private val onEditLayout: (CmsProgramVideo) -> Unit,
     private val onRemoveVideo: (String) -> Unit,
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Column(modifier = Modifier.padding(4.dp)) {
             program.videos.forEachIndexed { vIdx, video ->
                 if (vIdx > 0) HorizontalDivider(color = DividerColor)

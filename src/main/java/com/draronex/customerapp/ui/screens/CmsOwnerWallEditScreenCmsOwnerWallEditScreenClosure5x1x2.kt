@@ -20,9 +20,9 @@ import com.draronex.customerapp.ui.viewmodels.OwnerWallForm
 // Location section of the owner wall form: city/locality, pincode, address and install/venue type.
 internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2(
     private val formDelegate: MutableState<OwnerWallForm>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    operator fun invoke(p1: ColumnScope) {
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             OutlinedTextField(
                 value = formDelegate.value.city,

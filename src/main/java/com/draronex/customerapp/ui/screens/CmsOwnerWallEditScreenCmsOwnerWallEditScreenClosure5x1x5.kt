@@ -24,9 +24,9 @@ import com.draronex.customerapp.ui.viewmodels.OwnerWallForm
 /** Standard vs standee specs and dimensional fields (see [CmsOwnerWallEditScreen]). */
 internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5(
     private val formDelegate: MutableState<OwnerWallForm>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(formSectionCard: ColumnScope) {
+    operator fun invoke(formSectionCard: ColumnScope) {
         val form by formDelegate
         if (form.displayKind == "standee") {
             Text(

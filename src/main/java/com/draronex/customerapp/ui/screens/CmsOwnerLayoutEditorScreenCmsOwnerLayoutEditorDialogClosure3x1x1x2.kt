@@ -48,9 +48,9 @@ internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x
     private val density: Density,
     private val selectedTextId: MutableState<Long?>,
     private val thumbLoader: ImageLoader,
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(boxWithConstraintsScope: BoxWithConstraintsScope) {
+    operator fun invoke(boxWithConstraintsScope: BoxWithConstraintsScope) {
         val maxWidth = boxWithConstraintsScope.maxWidth
         val maxHeight = boxWithConstraintsScope.maxHeight
         val fitWidth: Dp = if (maxWidth / ratio <= maxHeight) maxWidth else maxHeight * ratio

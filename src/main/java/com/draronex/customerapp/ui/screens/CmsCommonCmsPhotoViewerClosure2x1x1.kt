@@ -8,9 +8,9 @@ import androidx.compose.ui.layout.ContentScale
 import coil.compose.AsyncImage
 
 // Page content of CmsPhotoViewer's pager: shows one photo fitted to the page.
-internal class CmsCommonCmsPhotoViewerClosure2x1x1(private val urls: List<String>) : @Composable PagerScope.(Int) -> Unit {
+internal class CmsCommonCmsPhotoViewerClosure2x1x1(private val urls: List<String>) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: PagerScope,
         page: Int,
     ) {

@@ -108,8 +108,8 @@ fun CmsOwnerWallEditScreen(
                     standeeInch = existing.standeeInch?.toString() ?: "43",
                     standeeRotation = existing.standeeRotation?.toString() ?: "0",
                     modePublic = existing.mode.isPublic, modePrivate = existing.mode.isPrivate,
-                    price = existing.pricePerSecond.toString(),
-                    activeHours = existing.availability.publicHours.toSet(),
+                    pricePerSecond = existing.pricePerSecond.toString(),
+                    publicHours = existing.availability.publicHours.toSet(),
                     slotPricing = existing.slotPricing
                         ?.mapNotNull { (k, v) ->
                             k.substringBefore(":").toIntOrNull()?.let { it to v.toString() }
@@ -156,7 +156,7 @@ fun CmsOwnerWallEditScreen(
             // ── SECTION 2: Location ────────────────────────────────────────
             FormSectionCard(
                 "Location",
-                content = CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2(formState),
+                content = { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2(formState)(this) },
             )
 
             // ── SECTION 3: Photos ──────────────────────────────────────────
@@ -174,7 +174,7 @@ fun CmsOwnerWallEditScreen(
             // ── SECTION 5: Screen / standee spec ──────────────────────────
             FormSectionCard(
                 if (form.displayKind == "standee") "Standee spec" else "Screen spec",
-                content = CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5(formState),
+                content = { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5(formState)(this) },
             )
 
             // ── SECTION 6: Mode ────────────────────────────────────────────
@@ -188,11 +188,11 @@ fun CmsOwnerWallEditScreen(
             if (form.modePublic) {
                 FormSectionCard(
                     "Pricing",
-                    content = CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7(
+                    content = { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7(
                         formState,
                         slotMinutesState,
                         customizePricingState,
-                    ),
+                    )(this) },
                 )
             }
 

@@ -32,10 +32,10 @@ internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7(
     private val form: MutableState<OwnerWallForm>,
     private val slotMinutes: MutableState<Int>,
     private val customizePricing: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         OutlinedTextField(
             value = form.value.pricePerSecond,
             onValueChange = remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7x1x1(form) },

@@ -28,9 +28,9 @@ internal class CmsCommonWallPhotoStripClosure3x1(
     private val viewerIndex: MutableState<Int?>,
     private val urls: List<String>,
     private val height: Dp,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

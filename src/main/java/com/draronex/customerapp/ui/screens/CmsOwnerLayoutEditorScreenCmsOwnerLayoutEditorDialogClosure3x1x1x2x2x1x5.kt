@@ -13,7 +13,7 @@ import kotlin.ranges.coerceIn
 
 internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x2x2x1x5(
     private val item: LayoutEditorItem,
-    private val selectedTextId: MutableState<Long>,
+    private val selectedTextId: MutableState<Long?>,
     private val canvasSize: MutableState<IntSize>,
     private val items: SnapshotStateList<LayoutEditorItem>,
 ) : suspend (PointerInputScope) -> Unit {
@@ -22,7 +22,7 @@ internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x
             onDrag = { change, drag ->
                 change.consume()
                 if (item.isText) selectedTextId.value = item.id
-                updateItem(items, item.id) { o ->
+                items.updateItem(item.id) { o ->
                     val cs = canvasSize.value
                     val nx = (o.x + drag.x / cs.width.coerceAtLeast(1)).coerceIn(0f, 1f - o.w)
                     val ny = (o.y + drag.y / cs.height.coerceAtLeast(1)).coerceIn(0f, 1f - o.h)

@@ -166,7 +166,7 @@ private fun placeNew(items: List<LayoutEditorItem>, prefW: Float, prefH: Float):
 
 /** One ImageLoader for the dialog that can also decode a video's first frame. */
 @Composable
-private fun rememberVideoThumbLoader(): ImageLoader {
+internal fun rememberVideoThumbLoader(): ImageLoader {
     val context = LocalContext.current
     return remember {
         ImageLoader.Builder(context)
@@ -237,7 +237,7 @@ fun CmsOwnerLayoutEditorDialog(
                 selected, onDismiss, editVideo, items, ownerVm, context, wall, programId, canvasW, canvasH,
                 busy, hasVideo, canvasAR, density, selectedId, thumbLoader,
                 photoPicker, videoPicker, idGen
-            )
+            )()
         }
     }
 }
