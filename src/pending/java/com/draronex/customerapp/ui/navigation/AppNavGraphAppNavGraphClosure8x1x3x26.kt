@@ -19,9 +19,9 @@ internal class AppNavGraphAppNavGraphClosure8x1x3x26(
     private val quoteCategory: MutableState<String>,
     private val quoteProduct: MutableState<String>,
     private val showQuoteSheet: MutableState<Boolean>,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStack: NavBackStackEntry,
     ) {
@@ -31,8 +31,8 @@ internal class AppNavGraphAppNavGraphClosure8x1x3x26(
         ProductDetailScreen(
             productId = productId,
             onBack = onBack,
-            onOpenCart = { navController.navigate("cart") },
-            onOpenQuote = remember(product) {
+            onAddedToCart = { navController.navigate("cart") },
+            onRequestQuote = remember(product) {
                 {
                     openQuoteSheet(
                         quoteCategory, quoteProduct, showQuoteSheet,

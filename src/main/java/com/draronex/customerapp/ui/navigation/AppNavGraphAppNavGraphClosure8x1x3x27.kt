@@ -10,9 +10,9 @@ import com.draronex.customerapp.ui.viewmodels.CartViewModel
 internal class AppNavGraphAppNavGraphClosure8x1x3x27(
     private val cartVm: CartViewModel,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStack: NavBackStackEntry,
     ) {

@@ -8,9 +8,9 @@ import com.draronex.customerapp.ui.screens.OrdersScreen
 
 internal class AppNavGraphAppNavGraphClosure8x1x3x30(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         OrdersScreen(
             onBack = { navController.popBackStack() }
         )

@@ -18,7 +18,7 @@ internal class OrdersScreenZoomableAsyncImageClosure4x1x1(
     private val scale: MutableFloatState,
     private val containerSize: MutableState<IntSize>,
     private val offset: MutableState<Offset>,
-) : suspend AwaitPointerEventScope.() -> Unit {
+) : suspend (AwaitPointerEventScope) -> Unit {
 
     // AwaitPointerEventScope only allows its suspend calls inside its own extension lambdas
     private val gesture: suspend AwaitPointerEventScope.() -> Unit = {
