@@ -23,9 +23,9 @@ import coil.compose.AsyncImage
 internal class VendorPaymentsScreenVendorPaymentsScreenClosure3x1x5(
     val previewImageUrl: MutableState<String?>,
     val previewUrl: String,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Full-screen photo preview; tapping anywhere or the close button dismisses it
         Box(
             modifier = Modifier

@@ -10,9 +10,9 @@ import com.draronex.customerapp.ui.viewmodels.VendorAuthViewModel
 class AppNavGraphAppNavGraphClosure8x1x3x37(
     private val vendorAuthVm: VendorAuthViewModel,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         backStack: NavBackStackEntry
     ) {

@@ -8,9 +8,9 @@ import com.draronex.customerapp.ui.screens.VendorAccountCreatedScreen
 
 class AppNavGraphAppNavGraphClosure8x1x3x38(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {

@@ -49,7 +49,7 @@ import com.draronex.customerapp.ui.theme.orangePrimary
 import com.draronex.customerapp.ui.viewmodels.VendorOrdersViewModel
 
 /** True when an Indian-style comma belongs before the digit at [index] of a [length]-digit number. */
-private fun indianCommaBeforeIndex(index: Int, length: Int): Boolean {
+internal fun indianCommaBeforeIndex(index: Int, length: Int): Boolean {
     val distanceFromEnd = length - index
     if (distanceFromEnd == 3) {
         return true
@@ -155,7 +155,7 @@ fun VendorPlaceBidScreen(
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
                     Text(
-                        "Order #${d.orderId} — ${d.stationName}",
+                        "Order #${d.orderId} — ${d.businessName}",
                         style = MaterialTheme.typography.titleSmall.copy(
                             fontFamily = FontFamily.Serif,
                             fontWeight = FontWeight.Medium,
@@ -163,19 +163,19 @@ fun VendorPlaceBidScreen(
                         )
                     )
                     Text(
-                        "${d.plasticStrips}× ${d.signType.displayName}",
+                        "${d.boardCount}× ${d.boards.joinToString { it.boardType }}",
                         style = MaterialTheme.typography.bodySmall.copy(color = lightOnBackground.copy(alpha = 0.7f))
                     )
-                    if (d.setPrice != null) {
+                    if (d.biddingMinAmount > 0) {
                         Text(
-                            "Customer's set price: ₹${formatIndianAmount(d.setPrice)}",
+                            "Customer's set price: ₹${formatIndianAmount(d.biddingMinAmount)}",
                             style = MaterialTheme.typography.bodySmall.copy(
                                 color = navyDark.copy(alpha = 0.7f)
                             )
                         )
                     }
                     Text(
-                        "Current lowest bid: ₹${formatIndianAmount(d.maxNextBid)}",
+                        "Your bid must be ≤ ₹${formatIndianAmount(d.maxNextBid)}",
                         style = MaterialTheme.typography.bodyMedium.copy(
                             fontWeight = FontWeight.Bold,
                             color = navyDark
@@ -188,12 +188,12 @@ fun VendorPlaceBidScreen(
             OutlinedTextField(
                 value = amountText,
                 onValueChange = { raw ->
-                    amountText = raw.replace(Regex("[^0-9.]"), "")
+                    amountText = raw.replace(Regex("[^0-9]"), "")
                 },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Your Bid Amount (₹) *") },
                 placeholder = {
-                    val hint = if (d.setPrice != null) (d.setPrice * 0.9) else d.maxNextBid
+                    val hint = d.maxNextBid
                     Text("e.g. ${formatIndianAmount(hint)}")
                 },
                 singleLine = true,

@@ -10,19 +10,19 @@ import com.draronex.customerapp.ui.viewmodels.VendorAuthViewModel
 class AppNavGraphAppNavGraphClosure8x1x3x39(
     private val vendorAuthVm: VendorAuthViewModel,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
         VendorAgreementScreen(
-            onAccepted = {
+            onAccept = {
                 navController.navigate("vendor_home") {
                     popUpTo("vendor_agreement") { inclusive = true }
                 }
             },
-            viewModel = vendorAuthVm
+            vm = vendorAuthVm
         )
     }
 }

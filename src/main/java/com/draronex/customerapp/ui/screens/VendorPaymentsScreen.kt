@@ -1,5 +1,6 @@
 package com.draronex.customerapp.ui.screens
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -10,9 +11,15 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -20,6 +27,8 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Divider
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -27,15 +36,19 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import coil.compose.AsyncImage
 
 import com.draronex.customerapp.network.dto.VendorPayment
 import com.draronex.customerapp.ui.theme.ErrorRed
@@ -136,7 +149,7 @@ fun VendorPaymentsScreen(
                 Dialog(
                     onDismissRequest = remember { VendorPaymentsScreenVendorPaymentsScreenClosure3x1x4x1(previewImageUrl) },
                     properties = DialogProperties(usePlatformDefaultWidth = false),
-                    content = VendorPaymentsScreenVendorPaymentsScreenClosure3x1x5(previewImageUrl, url)
+                    content = { VendorPaymentsScreenVendorPaymentsScreenClosure3x1x5(previewImageUrl, url)() }
                 )
             }
         }
@@ -270,4 +283,64 @@ private fun PaymentEntryRow(
             }
         }
     }
+}
+
+internal fun VendorPaymentsScreenVendorPaymentsScreenClosure2x1(onBack: () -> Unit): @Composable () -> Unit = {
+    IconButton(onClick = onBack) { Icon(Icons.Filled.ArrowBack, contentDescription = "Back") }
+}
+
+internal fun VendorPaymentsScreenVendorPaymentsScreenClosure2x2(vm: VendorOrdersViewModel): @Composable RowScope.() -> Unit = {
+    IconButton(onClick = { vm.loadPayments() }) { Icon(Icons.Filled.Refresh, contentDescription = "Refresh") }
+}
+
+internal fun VendorPaymentsScreenVendorPaymentsScreenClosure3x1x1x1(vm: VendorOrdersViewModel): () -> Unit = { vm.loadPayments() }
+
+internal object VendorPaymentsScreenVendorPaymentsScreenClosure3x1x3x1 : (Pair<Int, List<VendorPayment>>) -> Any {
+    override fun invoke(group: Pair<Int, List<VendorPayment>>): Any = group.first
+}
+
+internal object VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x1 : (Pair<Int, List<VendorPayment>>) -> Any? {
+    override fun invoke(group: Pair<Int, List<VendorPayment>>): Any? = null
+}
+
+internal fun VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x2(
+    key: (Pair<Int, List<VendorPayment>>) -> Any,
+    groups: List<Pair<Int, List<VendorPayment>>>
+): (Int) -> Any = { key(groups[it]) }
+
+internal fun VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x3(
+    contentType: (Pair<Int, List<VendorPayment>>) -> Any?,
+    groups: List<Pair<Int, List<VendorPayment>>>
+): (Int) -> Any? = { contentType(groups[it]) }
+
+internal fun VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x4(
+    groups: List<Pair<Int, List<VendorPayment>>>,
+    previewImageUrl: MutableState<String?>
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val (orderId, payments) = groups[index]
+    OrderPaymentGroupCard(orderId, payments, onImageClick = { previewImageUrl.value = it })
+}
+
+internal object VendorPaymentsScreenPaymentEntryRowInvokeInlinedItemsDefaultClosure1x2x1 : (String) -> Any? {
+    override fun invoke(url: String): Any? = null
+}
+
+internal fun VendorPaymentsScreenPaymentEntryRowInvokeInlinedItemsDefaultClosure1x2x3(
+    contentType: (String) -> Any?,
+    urls: List<String>
+): (Int) -> Any? = { contentType(urls[it]) }
+
+internal fun VendorPaymentsScreenPaymentEntryRowInvokeInlinedItemsDefaultClosure1x2x4(
+    urls: List<String>,
+    onImageClick: (String) -> Unit
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    AsyncImage(
+        model = urls[index],
+        contentDescription = "Payment photo",
+        contentScale = ContentScale.Crop,
+        modifier = Modifier
+            .size(64.dp)
+            .clip(RoundedCornerShape(8.dp))
+            .clickable { onImageClick(urls[index]) }
+    )
 }
