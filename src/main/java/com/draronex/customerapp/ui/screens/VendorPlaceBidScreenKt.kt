@@ -175,7 +175,7 @@ fun VendorPlaceBidScreen(
                         )
                     }
                     Text(
-                        "Current lowest bid: ₹${formatIndianAmount(d.maxNextBid)}",
+                        "Your bid must be ≤ ₹${formatIndianAmount(d.maxNextBid)}",
                         style = MaterialTheme.typography.bodyMedium.copy(
                             fontWeight = FontWeight.Bold,
                             color = navyDark
@@ -188,7 +188,7 @@ fun VendorPlaceBidScreen(
             OutlinedTextField(
                 value = amountText,
                 onValueChange = { raw ->
-                    amountText = raw.replace(Regex("[^0-9.]"), "")
+                    amountText = raw.replace(Regex("[^0-9]"), "")
                 },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Your Bid Amount (₹) *") },
