@@ -27,6 +27,9 @@ object Shell : Area {
 
     fun customer(call: Call): Customer? = call.account as? Customer
 
+    fun newCustomer(name: String, phone: String, email: String = ""): Customer =
+        Customer(Backend.newId("u_"), name, email, phone, "DRX" + (1000 + customers.size + 1)).also { customers += it }
+
     fun userJson(c: Customer) = mapOf(
         "id" to c.id, "name" to c.name, "email" to c.email, "phone" to c.phone,
         "referralCode" to c.referralCode, "walletBalance" to c.walletBalance, "created_at" to c.createdAt,

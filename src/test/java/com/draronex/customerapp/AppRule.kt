@@ -5,6 +5,9 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import com.draronex.backend.Backend
+import com.draronex.backend.Customer
+import com.draronex.backend.Shell
+import com.draronex.backend.Tokens
 import com.draronex.customerapp.utils.SessionManager
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -31,6 +34,17 @@ class AppRule : TestRule {
     fun launch(onboarded: Boolean = true): ActivityScenario<MainActivity> {
         if (onboarded) SessionManager.setOnboarded()
         return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** A returning customer: the backend knows them and the app holds their session, as after a login. */
+    fun signInCustomer(name: String = "Asha Verma", phone: String = "+919876500001"): Customer {
+        val c = Shell.newCustomer(name, phone)
+        SessionManager.token = Tokens.issue(c)
+        SessionManager.userId = c.id
+        SessionManager.userName = c.name
+        SessionManager.userPhone = c.phone
+        SessionManager.referralCode = c.referralCode
+        return c
     }
 
     /** Lets the app's clock and its network calls run until [text] shows. */
