@@ -12,11 +12,12 @@ class EditStageState(
     marked: Boolean = true,
     activities: List<EditActivityState>,
     val isCustom: Boolean = false,
+    expanded: Boolean = false,
 ) {
     var name by mutableStateOf(name)
     var marked by mutableStateOf(marked)
     val activities: SnapshotStateList<EditActivityState> = mutableStateListOf<EditActivityState>().apply { addAll(activities) }
-    var expanded by mutableStateOf(false)
+    var expanded by mutableStateOf(expanded)
     var showAddActivity by mutableStateOf(false)
     var newActivityName by mutableStateOf("")
 }

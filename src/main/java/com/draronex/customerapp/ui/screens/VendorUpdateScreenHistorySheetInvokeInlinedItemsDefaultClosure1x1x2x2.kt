@@ -1,10 +1,10 @@
 package com.draronex.customerapp.ui.screens
 
 class VendorUpdateScreenHistorySheetInvokeInlinedItemsDefaultClosure1x1x2x2(
-    private val key: Function1<Any?, Any?>,
+    private val key: Function1<Any?, Any>,
     private val items: List<*>
-) : Function1<Int, Any?> {
-    override fun invoke(index: Int): Any? {
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

@@ -7,9 +7,15 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -31,6 +37,7 @@ import com.draronex.customerapp.ui.viewmodels.VendorOrdersViewModel
 import com.draronex.customerapp.ui.viewmodels.VendorPlanUpdateViewModel
 
 // Won-orders screen with its app bar and loading, error, empty and list states.
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun VendorWonOrdersScreen(
     onBack: () -> Unit,
@@ -106,11 +113,37 @@ fun VendorWonOrdersScreen(
                 }
                 else -> LazyColumn(
                     contentPadding = PaddingValues(16.dp),
-                    verticalArrangement = Arrangement.spacedBy(12.dp)
-                ) {
-                    VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3(vm, planVm, onViewOrder, onOpenPlan, onOpenUpdate, onEditPlan)
-                }
+                    verticalArrangement = Arrangement.spacedBy(12.dp),
+                    content = VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3(vm, planVm, onViewOrder, onOpenPlan, onOpenUpdate, onEditPlan)
+                )
             }
         }
     }
+}
+
+@Composable
+internal fun VendorWonOrdersScreenVendorWonOrdersScreenClosure3x1(title: String) {
+    Text(title, fontWeight = FontWeight.Bold, color = Color.White)
+}
+
+@Composable
+internal fun VendorWonOrdersScreenVendorWonOrdersScreenClosure3x2(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+    }
+}
+
+@Composable
+internal fun VendorWonOrdersScreenVendorWonOrdersScreenClosure3x3(vm: VendorOrdersViewModel, planVm: VendorPlanUpdateViewModel) {
+    IconButton(onClick = {
+        VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x1x1(vm)
+        vm.wonOrders.forEach { planVm.loadBoardPlanStatuses(it.orderId, forceRefresh = true) }
+    }) {
+        Icon(Icons.Filled.Refresh, contentDescription = "Refresh")
+    }
+}
+
+internal fun VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x1x1(vm: VendorOrdersViewModel) {
+    vm.loadWonOrders()
+    vm.loadPayments()
 }

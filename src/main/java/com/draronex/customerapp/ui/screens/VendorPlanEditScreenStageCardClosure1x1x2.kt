@@ -41,9 +41,9 @@ internal class VendorPlanEditScreenStageCardClosure1x1x2(
     private val canEdit: Boolean,
     private val onToggleActivity: (actIndex: Int) -> Unit,
     private val onRemoveActivity: (actIndex: Int) -> Unit,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
+    operator fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
@@ -172,5 +172,53 @@ internal class VendorPlanEditScreenStageCardClosure1x1x2(
             }
             Spacer(modifier = Modifier.height(4.dp))
         }
+    }
+}
+
+internal class VendorPlanEditScreenStageCardClosure1x1x2x1x1x1x1(
+    private val onToggleActivity: (Int) -> Unit,
+    private val actIndex: Int,
+) : () -> Unit {
+    override fun invoke() = onToggleActivity(actIndex)
+}
+
+internal class VendorPlanEditScreenStageCardClosure1x1x2x1x1x2x1x1(
+    private val onToggleActivity: (Int) -> Unit,
+    private val actIndex: Int,
+) : (Boolean) -> Unit {
+    override fun invoke(checked: Boolean) = onToggleActivity(actIndex)
+}
+
+internal class VendorPlanEditScreenStageCardClosure1x1x2x1x1x2x2x1(
+    private val onRemoveActivity: (Int) -> Unit,
+    private val actIndex: Int,
+) : () -> Unit {
+    override fun invoke() = onRemoveActivity(actIndex)
+}
+
+internal class VendorPlanEditScreenStageCardClosure1x1x2x1x2x1x1(private val stage: EditStageState) : (String) -> Unit {
+    override fun invoke(name: String) {
+        stage.newActivityName = name
+    }
+}
+
+internal class VendorPlanEditScreenStageCardClosure1x1x2x1x2x2x1(private val stage: EditStageState) : () -> Unit {
+    override fun invoke() {
+        stage.activities.add(EditActivityState(stage.newActivityName.trim(), true))
+        stage.newActivityName = ""
+        stage.showAddActivity = false
+    }
+}
+
+internal class VendorPlanEditScreenStageCardClosure1x1x2x1x2x3x1(private val stage: EditStageState) : () -> Unit {
+    override fun invoke() {
+        stage.newActivityName = ""
+        stage.showAddActivity = false
+    }
+}
+
+internal class VendorPlanEditScreenStageCardClosure1x1x2x1x3x1(private val stage: EditStageState) : () -> Unit {
+    override fun invoke() {
+        stage.showAddActivity = true
     }
 }

@@ -18,11 +18,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.CheckCircle
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.ExpandLess
 import androidx.compose.material.icons.filled.ExpandMore
-import androidx.compose.material.icons.filled.RadioButtonUnchecked
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
@@ -201,7 +198,7 @@ fun VendorPlanEditScreen(
                             onToggleExpanded = { stage.expanded = !stage.expanded },
                             onToggleMarked = { stage.marked = !stage.marked },
                             onToggleActivity = { idx -> stage.activities[idx].applicable = !stage.activities[idx].applicable },
-                            onRemoveActivity = { idx -> stage.activities = stage.activities.filterIndexed { i, _ -> i != idx } }
+                            onRemoveActivity = { idx -> stage.activities.removeAt(idx) }
                         )
                     }
                 }
@@ -279,14 +276,7 @@ fun VendorPlanEditScreen(
                     ) {
                         // Save Draft
                         OutlinedButton(
-                            onClick = {
-                                vm.savePlanDraft(
-                                    orderId = orderId,
-                                    boardId = boardId,
-                                    stages = buildStagesInput(stages),
-                                    boardLabel = boardLabel
-                                )
-                            },
+                            onClick = VendorPlanEditScreenVendorPlanEditScreenClosure4x2x5x1(vm, orderId, boardId, stages, boardLabel),
                             modifier = Modifier.weight(1f),
                             enabled = !vm.isSavingPlan && hasAnyMarked,
                             colors = ButtonDefaults.outlinedButtonColors(contentColor = orangePrimary)
@@ -296,15 +286,7 @@ fun VendorPlanEditScreen(
 
                         // Submit for review
                         Button(
-                            onClick = {
-                                vm.submitPlan(
-                                    orderId = orderId,
-                                    boardId = boardId,
-                                    stages = buildStagesInput(stages),
-                                    boardLabel = boardLabel,
-                                    onSubmitted = onBack
-                                )
-                            },
+                            onClick = VendorPlanEditScreenVendorPlanEditScreenClosure4x2x5x3(vm, orderId, boardId, stages, boardLabel, onBack),
                             modifier = Modifier.weight(1f),
                             enabled = !vm.isSavingPlan && hasAnyMarked,
                             colors = ButtonDefaults.buttonColors(containerColor = orangePrimary)
@@ -388,68 +370,10 @@ private fun StageCard(
             }
 
             // ── Expanded body ─────────────────────────────────────────────────
-            AnimatedVisibility(visible = stage.expanded) {
-                Column(modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp)) {
-                    if (stage.activities.isEmpty()) {
-                        Text(
-                            "No activities yet.",
-                            style = MaterialTheme.typography.bodySmall.copy(color = lightOnBackground.copy(alpha = 0.5f)),
-                            modifier = Modifier.padding(bottom = 8.dp)
-                        )
-                    } else {
-                        stage.activities.forEachIndexed { idx, act ->
-                            Row(
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .padding(vertical = 1.dp),
-                                verticalAlignment = Alignment.CenterVertically
-                            ) {
-                                if (canEdit) {
-                                    Checkbox(
-                                        checked = act.applicable,
-                                        onCheckedChange = { onToggleActivity(idx) },
-                                        modifier = Modifier.size(20.dp),
-                                        colors = CheckboxDefaults.colors(
-                                            checkedColor = orangePrimary,
-                                            uncheckedColor = lightOutline
-                                        )
-                                    )
-                                    Spacer(Modifier.width(8.dp))
-                                } else {
-                                    Icon(
-                                        imageVector = if (act.applicable) Icons.Filled.CheckCircle else Icons.Filled.RadioButtonUnchecked,
-                                        contentDescription = null,
-                                        tint = if (act.applicable) orangePrimary else lightOutline,
-                                        modifier = Modifier.size(20.dp)
-                                    )
-                                    Spacer(Modifier.width(8.dp))
-                                }
-                                Text(
-                                    act.name,
-                                    style = MaterialTheme.typography.bodySmall.copy(
-                                        color = if (act.applicable) lightOnBackground else lightOnBackground.copy(alpha = 0.45f),
-                                        fontWeight = if (act.applicable) FontWeight.Medium else FontWeight.Normal
-                                    ),
-                                    modifier = Modifier.weight(1f)
-                                )
-                                if (canEdit) {
-                                    IconButton(
-                                        onClick = { onRemoveActivity(idx) },
-                                        modifier = Modifier.size(24.dp)
-                                    ) {
-                                        Icon(
-                                            Icons.Filled.Close,
-                                            contentDescription = "Remove",
-                                            modifier = Modifier.size(16.dp),
-                                            tint = lightOnBackground.copy(alpha = 0.4f)
-                                        )
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+            AnimatedVisibility(
+                visible = stage.expanded,
+                content = { VendorPlanEditScreenStageCardClosure1x1x2(stage, canEdit, onToggleActivity, onRemoveActivity)(this) }
+            )
         }
     }
 }
@@ -530,9 +454,8 @@ private fun buildInitialStages(
 internal fun buildStagesInput(stages: List<EditStageState>): List<VendorPlanStageInput> {
     return stages.map { stage ->
         VendorPlanStageInput(
-            stage = stage.name,
-            status = "",
-            applicable = stage.marked,
+            name = stage.name,
+            marked = stage.marked,
             activities = stage.activities.map { act ->
                 VendorPlanActivityInput(activity = act.name, applicable = act.applicable)
             }

@@ -104,6 +104,7 @@ internal fun WonOrderCard(
                     }
                 }
                 TextButton(onClick = onView, contentPadding = PaddingValues(horizontal = 8.dp, vertical = 4.dp)) {
+                    Text("View", color = orangePrimary)
                 }
             }
 

@@ -14,9 +14,9 @@ import com.draronex.customerapp.ui.theme.lightOutline
 class VendorUpdateScreenHistoryEntryRowInvokeInlinedItemsDefaultClosure1x1x4(
     private val items: List<*>,
     private val onImageClick: (String) -> Unit
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         it: Int
     ) {

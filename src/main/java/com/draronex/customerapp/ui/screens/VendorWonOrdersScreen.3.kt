@@ -29,7 +29,7 @@ import com.draronex.customerapp.ui.theme.successGreen
 // Status row for one board plan: its label, its status, and the action buttons
 // that match the plan's status.
 @Composable
-private fun BoardPlanStatusRow(
+internal fun BoardPlanStatusRow(
     board: VendorBoardPlanStatus,
     onOpenPlan: () -> Unit,
     onOpenUpdate: () -> Unit,

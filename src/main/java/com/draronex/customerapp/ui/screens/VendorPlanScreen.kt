@@ -13,12 +13,17 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Divider
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -46,6 +51,7 @@ import com.draronex.customerapp.ui.viewmodels.VendorPlanUpdateViewModel
 
 import kotlin.collections.emptyList
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun VendorPlanScreen(
     orderId: Int,
@@ -196,4 +202,18 @@ private fun PlanActivityRow(activity: VendorPlanActivity) {
             }
         }
     }
+}
+
+internal fun VendorPlanScreenVendorPlanScreenClosure2x1(onBack: () -> Unit): @Composable () -> Unit = {
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+    }
+}
+
+internal class VendorPlanScreenVendorPlanScreenClosure3x1x1x1(
+    private val vm: VendorPlanUpdateViewModel,
+    private val orderId: Int,
+    private val boardId: String
+) : () -> Unit {
+    override fun invoke() = vm.loadPlan(orderId, boardId)
 }

@@ -49,3 +49,30 @@ internal class VendorUpdateScreenVendorUpdateScreenClosure3x1x1(
         }
     }
 }
+
+internal class VendorUpdateScreenVendorUpdateScreenClosure3x1x1x1x1x1(
+    private val stageIdx: Int,
+    private val expandedStages: MutableState<Set<Int>>,
+) : () -> Unit {
+    override fun invoke() {
+        val set = expandedStages.value
+        expandedStages.value = if (stageIdx in set) set - stageIdx else set + stageIdx
+    }
+}
+
+internal class VendorUpdateScreenVendorUpdateScreenClosure3x1x1x1x2x1(
+    private val stageIdx: Int,
+    private val expandedActivityByStage: MutableState<Map<Int, String?>>,
+) : (String?) -> Unit {
+    override fun invoke(name: String?) {
+        expandedActivityByStage.value = expandedActivityByStage.value + (stageIdx to name)
+    }
+}
+
+internal class VendorUpdateScreenVendorUpdateScreenClosure3x1x1x1x3x1(
+    private val activityForHistory: MutableState<VendorPlanActivity?>,
+) : (VendorPlanActivity) -> Unit {
+    override fun invoke(activity: VendorPlanActivity) {
+        activityForHistory.value = activity
+    }
+}

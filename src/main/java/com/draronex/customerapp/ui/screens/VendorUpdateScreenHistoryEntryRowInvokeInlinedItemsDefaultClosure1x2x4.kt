@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 class VendorUpdateScreenHistoryEntryRowInvokeInlinedItemsDefaultClosure1x2x4(
     private val items: List<*>,
     private val onVideoClick: (String) -> Unit
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         it: Int
     ) {
