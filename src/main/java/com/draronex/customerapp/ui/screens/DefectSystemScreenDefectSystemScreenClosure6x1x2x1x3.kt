@@ -24,9 +24,9 @@ import com.draronex.customerapp.ui.viewmodels.DefectSystemViewModel
 internal class DefectSystemScreenDefectSystemScreenClosure6x1x2x1x3(
     private val state: State<DefectSystemState>,
     private val model: DefectSystemViewModel,
-) : @Composable (AnimatedVisibilityScope) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedVisibilityScope: AnimatedVisibilityScope,
     ) {
         Column(

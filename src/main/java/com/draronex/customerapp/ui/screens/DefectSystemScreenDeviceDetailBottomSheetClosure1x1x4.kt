@@ -24,10 +24,10 @@ import java.util.Locale
 internal class DefectSystemScreenDeviceDetailBottomSheetClosure1x1x4(
     private val hasBaseline: Boolean,
     private val device: DefectSystemDeviceDto
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Column(
             modifier = Modifier.padding(12.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
@@ -94,7 +94,7 @@ internal class DefectSystemScreenDeviceDetailBottomSheetClosure1x1x4(
                     )
                 }
                 Text(
-                    "Recorded: " + formatDateTime(device.baseline_recorded_at),
+                    "Recorded: " + formatDateTime(device.baseline_recorded_at ?: "-"),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.labelSmall
                 )
