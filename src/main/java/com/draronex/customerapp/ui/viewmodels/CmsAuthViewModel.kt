@@ -95,7 +95,8 @@ class CmsAuthViewModel : ViewModel() {
         address: String,
         aadhaar: Uri,
         pan: Uri,
-        photo: Uri
+        photo: Uri,
+        role: String
     ) {
         _signup.value = CmsSignupState.Loading
         viewModelScope.launch {
@@ -119,7 +120,7 @@ class CmsAuthViewModel : ViewModel() {
                     CmsVerifyOtpRequest(
                         name = name.trim(), address = address.trim(),
                         aadhaarPhoto = b.aadhaarPhoto, customerPhoto = b.customerPhoto,
-                        panPhoto = b.panPhoto
+                        panPhoto = b.panPhoto, role = role
                     )
                 )
                 finishSignup(resp)

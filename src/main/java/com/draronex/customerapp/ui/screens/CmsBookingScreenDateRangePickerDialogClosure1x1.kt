@@ -12,6 +12,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.DateRangePicker
 import androidx.compose.material3.DateRangePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -21,14 +22,15 @@ import com.draronex.customerapp.ui.theme.orangePrimary
 import java.text.SimpleDateFormat
 import java.util.Date
 
+@OptIn(ExperimentalMaterial3Api::class)
 internal class CmsBookingScreenDateRangePickerDialogClosure1x1(
     private val state: DateRangePickerState,
     private val onDismiss: () -> Unit,
     private val onConfirm: (String, String) -> Unit,
     private val isoFmt: SimpleDateFormat,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Column(Modifier.fillMaxSize()) {
             DateRangePicker(
                 state = state,

@@ -13,9 +13,9 @@ internal class CmsBookingScreenCmsBookingScreenClosure4x1(
     private val bookingVm: CmsBookingViewModel,
     private val onBack: () -> Unit,
     private val ui: State<CmsBookingUiState>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         IconButton(
             onClick = {
                 // Steps 2-4 go back one step; otherwise the screen is left.
