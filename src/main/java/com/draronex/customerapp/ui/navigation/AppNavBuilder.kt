@@ -11,8 +11,12 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import com.draronex.customerapp.ui.screens.DesignStudioScreen
+import com.draronex.customerapp.ui.screens.GalleryScreen
 import com.draronex.customerapp.ui.screens.OnboardingScreen
+import com.draronex.customerapp.ui.screens.ProductsScreen
 import com.draronex.customerapp.ui.screens.SplashScreen
+import com.draronex.customerapp.ui.screens.WalletScreen
 import com.draronex.customerapp.ui.viewmodels.AppointmentViewModel
 import com.draronex.customerapp.ui.viewmodels.AuthViewModel
 import com.draronex.customerapp.ui.viewmodels.CartViewModel
@@ -79,6 +83,24 @@ internal fun appNavBuilder(
     // Customer account
 
     // Shop
+    composable(Routes.PRODUCTS) {
+        ProductsScreen(
+            onBack = AppNavGraphAppNavGraphClosure8x1x3x4x1(navController),
+            onProductClick = AppNavGraphAppNavGraphClosure8x1x3x4x2(navController),
+            onOpenCart = { navController.navigate(Routes.CART, AppNavGraphAppNavGraphClosure8x1x3x4x3x1) },
+            viewModel = productsVm,
+        )
+    }
+    composable(Routes.PRODUCT_DETAIL) {
+        AppNavGraphAppNavGraphClosure8x1x3x26(
+            productsVm, cartVm, navController, quoteCategory, quoteProduct, showQuoteSheet,
+        )(this, it)
+    }
+    composable(Routes.CART) { AppNavGraphAppNavGraphClosure8x1x3x27(cartVm, navController)(this, it) }
+    composable(Routes.ORDERS) { AppNavGraphAppNavGraphClosure8x1x3x30(navController)(this, it) }
+    composable(Routes.WALLET) { WalletScreen(onBack = { navController.popBackStack() }) }
+    composable(Routes.GALLERY) { GalleryScreen(onBack = { navController.popBackStack() }, homeVm = homeVm) }
+    composable(Routes.DESIGN_STUDIO) { DesignStudioScreen(onBack = { navController.popBackStack() }) }
 
     // Quotes, appointments, coupon
 
