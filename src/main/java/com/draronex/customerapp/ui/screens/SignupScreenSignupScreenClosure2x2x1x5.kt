@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class SignupScreenSignupScreenClosure2x2x1x5(private val showPasswordState: MutableState<Boolean>) : @Composable () -> Unit {
+internal class SignupScreenSignupScreenClosure2x2x1x5(private val showPasswordState: MutableState<Boolean>) {
   @Composable
-  override fun invoke() {
+  operator fun invoke() {
     IconButton(
       onClick = remember { { showPasswordState.value = !showPasswordState.value } },
     ) {

@@ -16,28 +16,28 @@ internal class AppNavGraphAppNavGraphClosure8x1x3x7(
     private val quoteProduct: MutableState<String>,
     private val showQuoteSheet: MutableState<Boolean>,
     private val showContactSheet: MutableState<Boolean>,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         ProfileScreen(
-            onOpenLogin = { navController.navigate("login", AppNavGraphAppNavGraphClosure8x1x3x7x1x1) },
-            onOpenOrders = { navController.navigate("orders") },
+            onNavigateToLogin = { navController.navigate("login", AppNavGraphAppNavGraphClosure8x1x3x7x1x1) },
+            onNavigateToOrders = { navController.navigate("orders") },
             // The sheet callbacks only touch remembered state, so they are created once.
-            onOpenRequestQuote = remember {
+            onNavigateToQuote = remember {
                 { openQuoteSheet(quoteCategory, quoteProduct, showQuoteSheet) }
             },
-            onOpenStandees = { navController.navigate("standee") },
-            onOpenDefectSystem = { navController.navigate("defect_system") },
-            onOpenReferEarn = { navController.navigate("refer_earn") },
-            onOpenAppointment = { navController.navigate("appointment") },
-            onOpenVideoWall = { navController.navigate("video_wall") },
-            onOpenCmsHub = { navController.navigate("cms_hub") },
-            onOpenAbout = { navController.navigate("about") },
-            onOpenContact = remember {
+            onNavigateToStandee = { navController.navigate("standee") },
+            onNavigateToDefectSystem = { navController.navigate("defect_system") },
+            onNavigateToReferEarn = { navController.navigate("refer_earn") },
+            onNavigateToAppointment = { navController.navigate("appointment") },
+            onNavigateToVideoWall = { navController.navigate("video_wall") },
+            onNavigateToCmsHub = { navController.navigate("cms_hub") },
+            onNavigateToAbout = { navController.navigate("about") },
+            onNavigateToContactUs = remember {
                 { showContactSheet.value = true }
             },
-            onOpenPrivacyPolicy = { navController.navigate("privacy_policy") },
-            viewModel = authVm,
+            onNavigateToPrivacyPolicy = { navController.navigate("privacy_policy") },
+            authVm = authVm,
         )
     }
 }

@@ -301,8 +301,8 @@ fun LoginScreen(
             ) {
                 DraroNexLogoMark(
                     modifier = Modifier.size(56.dp),
-                    primary = Color.White.copy(alpha = 0.9f),
-                    accent = OrangePrimary
+                    circleColor = Color.White.copy(alpha = 0.9f),
+                    textColor = OrangePrimary
                 )
                 Spacer(modifier = Modifier.height(10.dp))
                 Text(
@@ -518,7 +518,7 @@ fun LoginScreen(
                                 isNewAccount == true && wantsToPartner ->
                                     vendorAuthVm.registerVendor(activity, phone, name.trim(), gstNumber.trim(), referralCode.trim())
                                 isNewAccount == true && !wantsToPartner ->
-                                    authVm.sendOtp(activity, phone, name.trim(), "", referralCode.trim())
+                                    authVm.sendOtp(phone, activity, name.trim(), referralCode.trim())
                                 // Step 1: check if phone already has an account
                                 else -> {
                                     isCheckingPhone = true
@@ -526,16 +526,15 @@ fun LoginScreen(
                                         val exists: Boolean
                                         try {
                                             exists = if (wantsToPartner) {
-                                                com.draronex.customerapp.data.api.VendorApiClient.service
-                                                    .checkVendorPhone(phone.trim()).exists == true
+                                                com.draronex.customerapp.network.ApiClient.api.checkVendorPhone(com.draronex.customerapp.network.dto.VendorCheckPhoneRequest(phone.trim()))
+                                                    .body()?.exists == true
                                             } else {
-                                                com.draronex.customerapp.data.api.ApiClient.service
-                                                    .checkCustomerPhone(phone.trim()).exists == true
+                                                authVm.checkPhoneExists(phone.trim()) == true
                                             }
                                             if (exists) {
                                                 // Existing user — skip name, go straight to OTP
                                                 if (wantsToPartner) vendorAuthVm.sendOtp(activity, phone)
-                                                else authVm.sendOtp(activity, phone)
+                                                else authVm.sendOtp(phone, activity)
                                             } else {
                                                 // New user — collect name before sending OTP
                                                 isNewAccount = true

@@ -8,9 +8,9 @@ import com.draronex.customerapp.ui.screens.AboutScreen
 
 internal class AppNavGraphAppNavGraphClosure8x1x3x9(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         AboutScreen(onBack = { navController.popBackStack() })
     }
 }

@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.sp
 
 import com.draronex.customerapp.ui.viewmodels.AuthState
 
-internal class SignupScreenSignupScreenClosure2x2x1x7(private val stateDelegate: State<AuthState>) : @Composable RowScope.() -> Unit {
+internal class SignupScreenSignupScreenClosure2x2x1x7(private val stateDelegate: State<AuthState>) {
   @Composable
-  override fun invoke(button: RowScope) {
+  operator fun invoke(button: RowScope) {
     if (stateDelegate.value is AuthState.Loading) {
       CircularProgressIndicator(
         modifier = Modifier.size(20.dp),

@@ -252,7 +252,7 @@ fun ProfileScreen(
                                         apkDownloading = true
                                         downloadAndInstallApk(
                                             context  = context,
-                                            apkUrl   = rel.apkUrl,
+                                            apkUrl   = rel.downloadUrl.orEmpty(),
                                             fileName = "DraroNex-${rel.version}.apk",
                                             onDone   = { apkDownloading = false },
                                             onError  = { msg ->
