@@ -1,6 +1,5 @@
 package com.draronex.customerapp.ui.screens
 
-import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.WindowInsets
@@ -34,7 +33,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
@@ -50,13 +48,13 @@ import com.draronex.customerapp.ui.viewmodels.AuthViewModel
 fun OtpVerifyScreen(phone: String, onBack: () -> Unit, onVerified: () -> Unit, authVm: AuthViewModel) {
     var otp by remember { mutableStateOf("") }
     val state by authVm.state.collectAsStateWithLifecycle()
-    val context = LocalContext.current
 
     // Success("") ends the sign-in, whether it came from the code typed here or from auto-verification
     LaunchedEffect(state) {
-        val s = state as? AuthState.Success ?: return@LaunchedEffect
-        authVm.resetState()
-        if (s.message.isEmpty()) onVerified() else Toast.makeText(context, s.message, Toast.LENGTH_SHORT).show()
+        if ((state as? AuthState.Success)?.message == "") {
+            authVm.resetState()
+            onVerified()
+        }
     }
 
     val loading = state is AuthState.Loading
