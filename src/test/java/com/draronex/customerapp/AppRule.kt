@@ -1,6 +1,9 @@
 package com.draronex.customerapp
 
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
@@ -34,6 +37,11 @@ class AppRule : TestRule {
     fun launch(onboarded: Boolean = true): ActivityScenario<MainActivity> {
         if (onboarded) SessionManager.setOnboarded()
         return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Scrolls the screen's list until [text] is composed and shown (lazy lists compose only what is visible). */
+    fun scrollTo(text: String) {
+        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
     }
 
     /** A returning customer: the backend knows them and the app holds their session, as after a login. */

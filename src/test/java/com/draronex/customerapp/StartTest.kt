@@ -1,5 +1,9 @@
 package com.draronex.customerapp
 
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -52,5 +56,25 @@ class StartTest {
             listOf(mapOf("name" to "Ravi Kumar", "phone" to "9876543210", "product" to "Custom Neon Sign", "message" to "")),
             Shell.leads,
         )
+    }
+
+    @Test
+    fun contactUsSendsAMessageAndRefusesAnEmptyOrShortField() {
+        app.launch()
+        app.waitFor("Profile")
+        app.compose.onNodeWithText("Profile").performClick()
+        app.waitFor("Login / Register", substring = true)
+        app.scrollTo("Contact Us")
+        app.compose.onNodeWithText("Contact Us").performClick()
+        app.waitFor("Message")
+        val submit = app.compose.onNode(hasText("Submit") and hasClickAction())
+        app.compose.onNodeWithText("Your name").performTextInput("Meera")
+        app.compose.onNodeWithText("Phone number").performTextInput("98765")
+        app.compose.onNodeWithText("Message").performTextInput("Need a neon sign")
+        submit.assertIsNotEnabled()
+        app.compose.onNodeWithText("Phone number").performTextInput("43210")
+        submit.assertIsEnabled().performClick()
+        app.waitFor("We will get back to you", substring = true)
+        assertEquals(listOf(mapOf("name" to "Meera", "phone" to "9876543210", "product" to "", "message" to "Need a neon sign")), Shell.leads)
     }
 }

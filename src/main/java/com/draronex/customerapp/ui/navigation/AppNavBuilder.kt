@@ -13,7 +13,12 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import com.draronex.customerapp.ui.screens.DesignStudioScreen
 import com.draronex.customerapp.ui.screens.GalleryScreen
+import com.draronex.customerapp.ui.screens.LoginScreen
 import com.draronex.customerapp.ui.screens.OnboardingScreen
+import com.draronex.customerapp.ui.screens.OtpVerifyScreen
+import com.draronex.customerapp.ui.screens.PrivacyPolicyScreen
+import com.draronex.customerapp.ui.screens.ReferEarnScreen
+import com.draronex.customerapp.ui.screens.SignupScreen
 import com.draronex.customerapp.ui.screens.ProductsScreen
 import com.draronex.customerapp.ui.screens.SplashScreen
 import com.draronex.customerapp.ui.screens.WalletScreen
@@ -81,6 +86,38 @@ internal fun appNavBuilder(
     }
 
     // Customer account
+    composable(Routes.PROFILE) {
+        AppNavGraphAppNavGraphClosure8x1x3x7(
+            authVm, navController, quoteCategory, quoteProduct, showQuoteSheet, showContactSheet,
+        )(this, it)
+    }
+    composable(Routes.LOGIN) {
+        LoginScreen(
+            onBack = AppNavGraphAppNavGraphClosure8x1x3x31x1(navController),
+            onOtpSent = AppNavGraphAppNavGraphClosure8x1x3x31x2(navController),
+            onVerified = AppNavGraphAppNavGraphClosure8x1x3x31x3(navController, pendingLoginReturnRoute),
+            authVm = authVm,
+            vendorAuthVm = vendorAuthVm,
+        )
+    }
+    composable(Routes.OTP_VERIFY) { entry ->
+        OtpVerifyScreen(
+            phone = entry.arguments?.getString("phone").orEmpty(),
+            onBack = { navController.popBackStack() },
+            onVerified = { AppNavGraphAppNavGraphClosure8x1x3x31x3(navController, pendingLoginReturnRoute)(false) },
+            authVm = authVm,
+        )
+    }
+    composable(Routes.SIGNUP) {
+        SignupScreen(
+            onBack = { navController.popBackStack() },
+            onSignedUp = { navController.navigate(Routes.HOME) { popUpTo(Routes.SIGNUP) { inclusive = true } } },
+            authVm = authVm,
+        )
+    }
+    composable(Routes.ABOUT) { AppNavGraphAppNavGraphClosure8x1x3x9(navController)(this, it) }
+    composable(Routes.PRIVACY_POLICY) { PrivacyPolicyScreen(onBack = { navController.popBackStack() }) }
+    composable(Routes.REFER_EARN) { ReferEarnScreen(onBack = { navController.popBackStack() }) }
 
     // Shop
     composable(Routes.PRODUCTS) {
