@@ -11,6 +11,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import com.draronex.customerapp.ui.screens.AppointmentScreen
 import com.draronex.customerapp.ui.screens.DesignStudioScreen
 import com.draronex.customerapp.ui.screens.GalleryScreen
 import com.draronex.customerapp.ui.screens.LoginScreen
@@ -140,6 +141,13 @@ internal fun appNavBuilder(
     composable(Routes.DESIGN_STUDIO) { DesignStudioScreen(onBack = { navController.popBackStack() }) }
 
     // Quotes, appointments, coupon
+    composable(Routes.QUOTE) { AppNavGraphAppNavGraphClosure8x1x3x29(navController)(this, it) }
+    composable(Routes.APPOINTMENT) {
+        AppointmentScreen(onBack = { navController.popBackStack() }, vm = appointmentVm, productsVm = productsVm)
+    }
+    composable(Routes.COUPON) {
+        AppNavGraphAppNavGraphClosure8x1x3x28(couponVm, navController, pendingLoginReturnRoute)(this, it)
+    }
 
     // Vendor
 
