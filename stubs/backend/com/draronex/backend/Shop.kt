@@ -4,6 +4,8 @@ package com.draronex.backend
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.time.Instant
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
 
 /** A checkout order; the ops team moves its stage and progress and adds boards and photo updates (in wire form). */
 class ShopOrder(
@@ -27,6 +29,12 @@ object Shop : Area {
     /** The Razorpay key pair the server holds; tests hand the secret to Checkout.approveNextPayment. */
     const val RAZORPAY_KEY_ID = "rzp_test_DrX0shop"
     const val RAZORPAY_KEY_SECRET = "drx_test_secret_5f1c"
+
+    /** Razorpay's payment signature: HMAC-SHA256 of "order_id|payment_id" with the key secret, in hex. */
+    fun signatureValid(orderId: String?, paymentId: String?, signature: String?): Boolean {
+        val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(RAZORPAY_KEY_SECRET.toByteArray(), "HmacSHA256")) }
+        return orderId != null && signature == mac.doFinal("$orderId|$paymentId".toByteArray()).joinToString("") { "%02x".format(it) }
+    }
 
     lateinit var categories: JsonArray
     lateinit var products: JsonArray
