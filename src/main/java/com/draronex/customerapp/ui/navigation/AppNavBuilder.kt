@@ -10,7 +10,9 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
 import com.draronex.customerapp.ui.screens.DesignStudioScreen
 import com.draronex.customerapp.ui.screens.GalleryScreen
 import com.draronex.customerapp.ui.screens.LoginScreen
@@ -21,6 +23,13 @@ import com.draronex.customerapp.ui.screens.ReferEarnScreen
 import com.draronex.customerapp.ui.screens.SignupScreen
 import com.draronex.customerapp.ui.screens.ProductsScreen
 import com.draronex.customerapp.ui.screens.SplashScreen
+import com.draronex.customerapp.ui.screens.VendorFinesScreen
+import com.draronex.customerapp.ui.screens.VendorHomeScreen
+import com.draronex.customerapp.ui.screens.VendorMyBidsScreen
+import com.draronex.customerapp.ui.screens.VendorOpenOrdersScreen
+import com.draronex.customerapp.ui.screens.VendorOrderDetailScreen
+import com.draronex.customerapp.ui.screens.VendorPaymentsScreen
+import com.draronex.customerapp.ui.screens.VendorPlaceBidScreen
 import com.draronex.customerapp.ui.screens.WalletScreen
 import com.draronex.customerapp.ui.viewmodels.AppointmentViewModel
 import com.draronex.customerapp.ui.viewmodels.AuthViewModel
@@ -142,6 +151,44 @@ internal fun appNavBuilder(
     // Quotes, appointments, coupon
 
     // Vendor
+    composable(Routes.VENDOR_OTP_VERIFY, arguments = listOf(navArgument("isNew") { type = NavType.BoolType })) {
+        AppNavGraphAppNavGraphClosure8x1x3x37(vendorAuthVm, navController)(this, it)
+    }
+    composable(Routes.VENDOR_ACCOUNT_CREATED) { AppNavGraphAppNavGraphClosure8x1x3x38(navController)(this, it) }
+    composable(Routes.VENDOR_AGREEMENT) { AppNavGraphAppNavGraphClosure8x1x3x39(vendorAuthVm, navController)(this, it) }
+    composable(Routes.VENDOR_HOME) { VendorHomeScreen(vm = vendorOrdersVm, onNavigate = { navController.navigate(it) }) }
+    composable(Routes.VENDOR_OPEN_ORDERS) {
+        VendorOpenOrdersScreen(
+            onBack = { navController.popBackStack() },
+            onOrderSelected = { navController.navigate(Routes.vendorOrderDetail(it.toString())) },
+            vm = vendorOrdersVm,
+        )
+    }
+    composable(Routes.VENDOR_ORDER_DETAIL, arguments = listOf(navArgument("orderId") { type = NavType.IntType })) {
+        VendorOrderDetailScreen(
+            orderId = it.arguments?.getInt("orderId") ?: 0,
+            onBack = { navController.popBackStack() },
+            onPlaceBid = { id -> navController.navigate(Routes.vendorPlaceBid(id.toString())) },
+            vm = vendorOrdersVm,
+        )
+    }
+    composable(Routes.VENDOR_PLACE_BID, arguments = listOf(navArgument("orderId") { type = NavType.IntType })) {
+        VendorPlaceBidScreen(
+            orderId = it.arguments?.getInt("orderId") ?: 0,
+            onBack = { navController.popBackStack() },
+            onBidPlaced = { navController.popBackStack() },
+            vm = vendorOrdersVm,
+        )
+    }
+    composable(Routes.VENDOR_MY_BIDS) {
+        VendorMyBidsScreen(
+            onBack = { navController.popBackStack() },
+            onOrderSelected = { navController.navigate(Routes.vendorOrderDetail(it.toString())) },
+            vm = vendorOrdersVm,
+        )
+    }
+    composable(Routes.VENDOR_PAYMENTS) { VendorPaymentsScreen(onBack = { navController.popBackStack() }, vm = vendorOrdersVm) }
+    composable(Routes.VENDOR_FINES) { VendorFinesScreen(onBack = { navController.popBackStack() }, vm = vendorOrdersVm) }
 
     // Vendor production
 
