@@ -1,10 +1,7 @@
 package com.draronex.customerapp.ui.screens
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
 import com.draronex.customerapp.network.dto.VendorPayment
 
 internal class VendorPaymentsScreenVendorPaymentsScreenClosure3x1x3(
@@ -13,7 +10,6 @@ internal class VendorPaymentsScreenVendorPaymentsScreenClosure3x1x3(
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // One list item per payment group, keyed by the group's key selector
-        @Suppress("UNCHECKED_CAST")
         scope.items(
             count = groups.size,
             key = VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x2(
@@ -24,11 +20,7 @@ internal class VendorPaymentsScreenVendorPaymentsScreenClosure3x1x3(
                 VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x1,
                 groups
             ),
-            itemContent = composableLambdaInstance(
-                -632812321,
-                true,
-                VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x4(groups, previewImageUrl)
-            ) as @Composable LazyItemScope.(Int) -> Unit
+            itemContent = VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x4(groups, previewImageUrl)
         )
     }
 }
