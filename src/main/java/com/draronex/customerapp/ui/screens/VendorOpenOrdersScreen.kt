@@ -73,6 +73,7 @@ fun VendorOpenOrdersScreen(
     onOrderSelected: (orderId: Int) -> Unit,
     vm: VendorOrdersViewModel
 ) {
+    LaunchedEffect(Unit) { retryOrders(vm) }
 
     Scaffold(
         topBar = {
