@@ -172,9 +172,9 @@ fun AppNavGraph(navController: NavHostController) {
     }
 
     // Navigate to the vendor order detail when a deep link is pending
-    LaunchedEffect(PendingDeepLink.vendorOrderId) {
+    LaunchedEffect(PendingDeepLink.vendorOrderId, currentRoute) {
         val orderId = PendingDeepLink.vendorOrderId
-        if (orderId != null && orderId > 0) {
+        if (orderId != null && orderId > 0 && currentRoute !in setOf(null, "splash", "onboarding")) {
             navController.navigate(Routes.vendorOrderDetail(orderId.toString()))
             PendingDeepLink.vendorOrderId = null
         }
@@ -205,8 +205,6 @@ fun AppNavGraph(navController: NavHostController) {
                                 "home" -> currentRoute == "home"
                                 "profile" -> currentRoute == "profile" ||
                                     currentRoute == Routes.LOGIN || currentRoute == Routes.SIGNUP
-                                "vendor_my_bids" -> currentRoute == "vendor_my_bids" ||
-                                    currentRoute == "vendor_open_orders"
                                 else -> currentRoute == item.route
                             }
                             NavigationBarItem(
