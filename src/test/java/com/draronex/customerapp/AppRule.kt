@@ -1,5 +1,7 @@
 package com.draronex.customerapp
 
+import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -7,16 +9,21 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.draronex.backend.Backend
 import com.draronex.backend.Customer
 import com.draronex.backend.Shell
 import com.draronex.backend.Tokens
+import com.draronex.backend.Vendor
+import com.draronex.backend.Vendors
 import com.draronex.customerapp.utils.SessionManager
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /**
  * Every test's start: the backend replacement running with its seed state (the app reads its address once, so it
@@ -30,13 +37,26 @@ class AppRule : TestRule {
         }
     }
 
-    override fun apply(base: Statement, description: Description): Statement =
-        RuleChain.outerRule(backend).around(compose).apply(base, description)
+    private var scenario: ActivityScenario<MainActivity>? = null
 
-    /** Launches the app; [onboarded] skips the first-run pages, as a returning user sees it. */
-    fun launch(onboarded: Boolean = true): ActivityScenario<MainActivity> {
+    /** Every test's end: the app closed and its main-thread work run, so that none of it spills into the next test. */
+    private val closer = object : ExternalResource() {
+        override fun after() {
+            scenario?.close()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    override fun apply(base: Statement, description: Description): Statement =
+        RuleChain.outerRule(backend).around(compose).around(closer).apply(base, description)
+
+    /** Launches the app with [intent]; [onboarded] skips the first-run pages, as a returning user sees it. */
+    fun launch(
+        onboarded: Boolean = true,
+        intent: Intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java),
+    ): ActivityScenario<MainActivity> {
         if (onboarded) SessionManager.setOnboarded()
-        return ActivityScenario.launch(MainActivity::class.java)
+        return ActivityScenario.launch<MainActivity>(intent).also { scenario = it }
     }
 
     /** Scrolls the screen's list until [text] is composed and shown (lazy lists compose only what is visible). */
@@ -54,6 +74,18 @@ class AppRule : TestRule {
         SessionManager.referralCode = c.referralCode
         return c
     }
+
+    /** A returning vendor (by default the seed's Shree Signs): the app holds their vendor session, as after a login. */
+    fun signInVendor(vendor: Vendor = Vendors.vendors.first(), termsAccepted: Boolean = true): Vendor {
+        SessionManager.token = Tokens.issue(vendor)
+        SessionManager.isVendor = true
+        SessionManager.vendorTermsAccepted = termsAccepted
+        return vendor
+    }
+
+    /** The one-time code the Firebase stand-in last sent to [phone], read from the log as the SMS would bring it. */
+    fun otpFor(phone: String): String =
+        ShadowLog.getLogsForTag("FirebaseAuth").last { phone in it.msg }.msg.takeLast(6)
 
     /** Lets the app's clock and its network calls run until [text] shows. */
     fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) {
