@@ -11,6 +11,10 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import com.draronex.customerapp.ui.screens.CmsBookingScreen
+import com.draronex.customerapp.ui.screens.CmsHubScreen
+import com.draronex.customerapp.ui.screens.CmsMyBookingsScreen
+import com.draronex.customerapp.ui.screens.CmsSignupScreen
 import com.draronex.customerapp.ui.screens.DesignStudioScreen
 import com.draronex.customerapp.ui.screens.GalleryScreen
 import com.draronex.customerapp.ui.screens.LoginScreen
@@ -146,6 +150,34 @@ internal fun appNavBuilder(
     // Vendor production
 
     // Video walls, buyer
+    composable(Routes.CMS_HUB) {
+        CmsHubScreen(
+            vm = cmsAuthVm,
+            onBack = { navController.popBackStack() },
+            onOwnerHome = { navController.navigate(Routes.CMS_OWNER_HOME) },
+            onBook = { navController.navigate(Routes.CMS_BOOK) },
+            onSignup = { role -> navController.navigate(Routes.cmsSignup(role)) },
+            onLogin = {
+                pendingLoginReturnRoute.value = Routes.CMS_HUB
+                navController.navigate(Routes.LOGIN)
+            },
+            onMyBookings = { navController.navigate(Routes.CMS_MY_BOOKINGS) },
+        )
+    }
+    composable(Routes.CMS_SIGNUP) { entry ->
+        CmsSignupScreen(
+            role = entry.arguments?.getString("role").orEmpty(),
+            vm = cmsAuthVm,
+            onDone = { role ->
+                navController.navigate(if (role == "owner") Routes.CMS_OWNER_HOME else Routes.CMS_BOOK) { popUpTo(Routes.CMS_HUB) }
+            },
+            onBack = { navController.popBackStack() },
+        )
+    }
+    composable(Routes.CMS_BOOK) { CmsBookingScreen(bookingVm = cmsBookingVm, onBack = { navController.popBackStack() }) }
+    composable(Routes.CMS_MY_BOOKINGS) { CmsMyBookingsScreen(bookingVm = cmsBookingVm, onBack = { navController.popBackStack() }) }
+    composable(Routes.STANDEE) { CmsMyBookingsScreen(bookingVm = cmsBookingVm, onBack = { navController.popBackStack() }) }
+    composable(Routes.VIDEO_WALL) { AppNavGraphAppNavGraphClosure8x1x3x8(navController)(this, it) }
 
     // Video walls, owner
 
