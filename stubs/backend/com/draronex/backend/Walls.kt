@@ -47,7 +47,10 @@ class CmsNote(
     var read: Boolean = false, val createdAt: String = Instant.now().toString(),
 )
 
-class CmsVideo(val id: String, val accountId: String, val name: String, val mime: String, val data: ByteArray, val duration: Int?)
+class CmsVideo(
+    val id: String, val accountId: String, val name: String, val mime: String, val data: ByteArray, val duration: Int?,
+    var reviewStatus: String = "pending",
+)
 
 /** A Razorpay order for a booking: amount in paise, the payment id once verified. */
 class CmsPayOrder(val id: String, val accountId: String, val amount: Long, var paymentId: String? = null)
@@ -222,7 +225,7 @@ object Walls : Area {
                     call.text("duration")?.toIntOrNull())
                 videos += v
                 Reply.ok(mapOf("success" to true, "videoId" to v.id, "originalName" to v.name, "fileSize" to v.data.size,
-                    "duration" to v.duration, "reviewStatus" to "pending"))
+                    "duration" to v.duration, "reviewStatus" to v.reviewStatus))
             }
         }
         r.get("cms/api/videos/{id}/stream") { call ->
