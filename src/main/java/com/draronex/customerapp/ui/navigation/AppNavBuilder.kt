@@ -11,6 +11,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import com.draronex.customerapp.ui.screens.DefectSystemScreen
 import com.draronex.customerapp.ui.screens.DesignStudioScreen
 import com.draronex.customerapp.ui.screens.GalleryScreen
 import com.draronex.customerapp.ui.screens.LoginScreen
@@ -150,4 +151,5 @@ internal fun appNavBuilder(
     // Video walls, owner
 
     // Defect system
+    composable(Routes.DEFECT_SYSTEM) { DefectSystemScreen(onBack = { navController.popBackStack() }) }
 }
