@@ -18,6 +18,7 @@ import com.draronex.customerapp.ui.screens.CmsBookingScreen
 import com.draronex.customerapp.ui.screens.CmsHubScreen
 import com.draronex.customerapp.ui.screens.CmsMyBookingsScreen
 import com.draronex.customerapp.ui.screens.CmsSignupScreen
+import com.draronex.customerapp.ui.screens.DefectSystemScreen
 import com.draronex.customerapp.ui.screens.DesignStudioScreen
 import com.draronex.customerapp.ui.screens.GalleryScreen
 import com.draronex.customerapp.ui.screens.LoginScreen
@@ -237,4 +238,5 @@ internal fun appNavBuilder(
     // Video walls, owner
 
     // Defect system
+    composable(Routes.DEFECT_SYSTEM) { DefectSystemScreen(onBack = { navController.popBackStack() }) }
 }
