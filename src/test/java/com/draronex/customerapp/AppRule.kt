@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import com.draronex.backend.Backend
 import com.draronex.backend.Customer
@@ -17,6 +18,7 @@ import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.shadows.ShadowLog
 
 /**
  * Every test's start: the backend replacement running with its seed state (the app reads its address once, so it
@@ -27,6 +29,8 @@ class AppRule : TestRule {
     private val backend = object : ExternalResource() {
         override fun before() {
             Backend.start()
+            // FileProvider keeps the roots it read (under the first test's cacheDir) for the whole JVM
+            FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         }
     }
 
@@ -55,12 +59,21 @@ class AppRule : TestRule {
         return c
     }
 
+    /** The one-time code the Firebase stand-in last sent to [phone] (it writes the code to the log). */
+    fun otpFor(phone: String): String =
+        ShadowLog.getLogsForTag("FirebaseAuth").last { it.msg.contains("for $phone:") }.msg.substringAfterLast(' ')
+
     /** Lets the app's clock and its network calls run until [text] shows. */
-    fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) {
+    fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
+        waitUntil("\"$text\" did not show", timeoutMs) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Lets the app's clock and its network calls run (the main looper too) until [condition] holds. */
+    fun waitUntil(failure: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
-        while (compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isEmpty()) {
-            check(System.currentTimeMillis() < end) { "\"$text\" did not show" }
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { failure }
             compose.mainClock.advanceTimeBy(100)
+            compose.waitForIdle()
             Thread.sleep(10)
         }
     }
