@@ -1,5 +1,6 @@
 package com.draronex.customerapp
 
+import android.os.Looper
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -18,6 +19,7 @@ import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /**
@@ -32,6 +34,10 @@ class AppRule : TestRule {
             // FileProvider keeps the roots it read (under the first test's cacheDir) for the whole JVM
             FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         }
+
+        // Compose's teardown posts a dispatch of its JVM-wide AndroidUiDispatcher.Main to the main looper; dropped by
+        // Robolectric's reset, that dispatcher never runs again, and later tests' state writes are never applied.
+        override fun after() = shadowOf(Looper.getMainLooper()).idle()
     }
 
     override fun apply(base: Statement, description: Description): Statement =
