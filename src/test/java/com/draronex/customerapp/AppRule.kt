@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.draronex.backend.Backend
@@ -34,7 +35,13 @@ class AppRule : TestRule {
     private val backend = object : ExternalResource() {
         override fun before() {
             Backend.start()
+            // FileProvider keeps the roots it read (under the first test's cacheDir) for the whole JVM
+            FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         }
+
+        // Compose's teardown posts a dispatch of its JVM-wide AndroidUiDispatcher.Main to the main looper; dropped by
+        // Robolectric's reset, that dispatcher never runs again, and later tests' state writes are never applied.
+        override fun after() = shadowOf(Looper.getMainLooper()).idle()
     }
 
     private var scenario: ActivityScenario<MainActivity>? = null
@@ -85,14 +92,19 @@ class AppRule : TestRule {
 
     /** The one-time code the Firebase stand-in last sent to [phone], read from the log as the SMS would bring it. */
     fun otpFor(phone: String): String =
-        ShadowLog.getLogsForTag("FirebaseAuth").last { phone in it.msg }.msg.takeLast(6)
+        ShadowLog.getLogsForTag("FirebaseAuth").last { it.msg.contains("for $phone:") }.msg.substringAfterLast(' ')
 
     /** Lets the app's clock and its network calls run until [text] shows. */
-    fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) {
+    fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
+        waitUntil("\"$text\" did not show", timeoutMs) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Lets the app's clock and its network calls run (the main looper too) until [condition] holds. */
+    fun waitUntil(failure: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
-        while (compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isEmpty()) {
-            check(System.currentTimeMillis() < end) { "\"$text\" did not show" }
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { failure }
             compose.mainClock.advanceTimeBy(100)
+            compose.waitForIdle()
             Thread.sleep(10)
         }
     }
