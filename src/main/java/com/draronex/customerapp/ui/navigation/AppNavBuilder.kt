@@ -31,6 +31,10 @@ import com.draronex.customerapp.ui.screens.VendorOpenOrdersScreen
 import com.draronex.customerapp.ui.screens.VendorOrderDetailScreen
 import com.draronex.customerapp.ui.screens.VendorPaymentsScreen
 import com.draronex.customerapp.ui.screens.VendorPlaceBidScreen
+import com.draronex.customerapp.ui.screens.VendorPlanEditScreen
+import com.draronex.customerapp.ui.screens.VendorPlanScreen
+import com.draronex.customerapp.ui.screens.VendorUpdateScreen
+import com.draronex.customerapp.ui.screens.VendorWonOrdersScreen
 import com.draronex.customerapp.ui.screens.WalletScreen
 import com.draronex.customerapp.ui.viewmodels.AppointmentViewModel
 import com.draronex.customerapp.ui.viewmodels.AuthViewModel
@@ -199,6 +203,39 @@ internal fun appNavBuilder(
     composable(Routes.VENDOR_FINES) { VendorFinesScreen(onBack = { navController.popBackStack() }, vm = vendorOrdersVm) }
 
     // Vendor production
+    listOf(Routes.VENDOR_WON_ORDERS to "Won Orders", Routes.VENDOR_PRODUCTION to "Production").forEach { (route, title) ->
+        composable(route) {
+            VendorWonOrdersScreen(
+                onBack = { navController.popBackStack() },
+                onViewOrder = { navController.navigate(Routes.vendorOrderDetail(it.toString())) },
+                onOpenPlan = { o, b -> navController.navigate(Routes.vendorPlan(o.toString(), b)) },
+                onOpenUpdate = { o, b -> navController.navigate(Routes.vendorUpdate(o.toString(), b)) },
+                onEditPlan = { o, b, _ -> navController.navigate(Routes.vendorPlanEdit(o.toString(), b)) },
+                vm = vendorOrdersVm,
+                planVm = vendorPlanUpdateVm,
+                title = title,
+            )
+        }
+    }
+    val boardArgs = listOf(navArgument("orderId") { type = NavType.IntType }, navArgument("boardId") { type = NavType.StringType })
+    composable(Routes.VENDOR_PLAN_EDIT, arguments = boardArgs) {
+        VendorPlanEditScreen(
+            it.arguments?.getInt("orderId") ?: 0, it.arguments?.getString("boardId").orEmpty(),
+            onBack = { navController.popBackStack() }, vm = vendorPlanUpdateVm,
+        )
+    }
+    composable(Routes.VENDOR_PLAN, arguments = boardArgs) {
+        VendorPlanScreen(
+            it.arguments?.getInt("orderId") ?: 0, it.arguments?.getString("boardId").orEmpty(),
+            onBack = { navController.popBackStack() }, vm = vendorPlanUpdateVm,
+        )
+    }
+    composable(Routes.VENDOR_UPDATE, arguments = boardArgs) {
+        VendorUpdateScreen(
+            it.arguments?.getInt("orderId") ?: 0, it.arguments?.getString("boardId").orEmpty(),
+            onBack = { navController.popBackStack() }, vm = vendorPlanUpdateVm,
+        )
+    }
 
     // Video walls, buyer
 
