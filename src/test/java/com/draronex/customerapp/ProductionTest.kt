@@ -77,8 +77,8 @@ class ProductionTest {
         app.launch()
         app.waitFor("Vendor Dashboard")
         app.compose.onNodeWithText("Orders awarded to you").performClick()
-        app.waitFor("Order #90")
-        listOf("Won Orders", "1 won order", "Royal Jewellers", "₹66,000", "₹46,000 released of ₹66,000 bid", "Board 1",
+        app.waitFor("Update Status") // the board's plan status loads after the order
+        listOf("Won Orders", "Order #90", "1 won order", "Royal Jewellers", "₹66,000", "₹46,000 released of ₹66,000 bid", "Board 1",
             "Approved", "View Plan", "Update Status").forEach { app.compose.onNodeWithText(it).assertExists() }
         app.compose.onNodeWithText("Order #101").assertDoesNotExist()
         app.compose.onNodeWithText("Order #102").assertDoesNotExist()
@@ -115,7 +115,9 @@ class ProductionTest {
         app.compose.onNodeWithText("Activity name").performTextInput("Fold edges")
         click("Add")
         click("Save Draft")
-        app.compose.waitUntil(10_000) { Production.plan(101, "board_0") != null }
+        app.compose.waitUntil(10_000) { // saved, and the buttons back from "Saving…"
+            Production.plan(101, "board_0") != null && app.compose.onAllNodesWithText("Save Draft").fetchSemanticsNodes().isNotEmpty()
+        }
         val plan = Production.plan(101, "board_0")!!
         val saved = listOf("Design & Approval" to listOf("Prepare fabrication drawing", "Customer sign-off on artwork"),
             "Fabrication" to listOf("Cut and weld frame"), "Electrical" to listOf("Fit LED modules", "Wire power supply"),
@@ -146,8 +148,8 @@ class ProductionTest {
         app.waitFor("Needs Changes")
         app.compose.onNodeWithText("Add the electrical stage").assertExists()
         click("Edit Plan")
-        app.waitFor("⚠️ Changes Requested — fix before resubmitting")
-        app.compose.onNodeWithText("1 of 2 activities").assertExists() // Paint frame was left out
+        app.waitFor("1 of 2 activities") // Paint frame was left out
+        app.compose.onNodeWithText("⚠️ Changes Requested — fix before resubmitting").assertExists()
         app.compose.onNode(isToggleable() and hasParent(hasText("Electrical"))).performClick()
         click("Submit for Review")
         app.waitFor("Awaiting Review")
