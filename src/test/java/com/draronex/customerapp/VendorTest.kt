@@ -178,7 +178,7 @@ class VendorTest {
 
     private fun openBidForm() {
         openOrder("Sai Sweets")
-        app.waitFor("Order #101")
+        app.waitFor("Place Bid") // the title shows before the detail has loaded
         app.compose.onNode(hasText("Place Bid") and hasClickAction()).performScrollTo().performClick()
         app.waitFor("Your Bid Amount (₹) *")
     }
