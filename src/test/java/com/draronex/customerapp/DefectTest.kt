@@ -200,7 +200,7 @@ class DefectTest {
         val d = Defects.devices.single()
         assertEquals(listOf("B1", "board_idx_1"), d.boardIds)
         app.compose.onNodeWithText(d.configToken).assertExists()
-        app.scrollTo("esp-new · pending")
+        app.waitUntil("the new device is not listed") { runCatching { app.scrollTo("esp-new · pending") }.isSuccess }
     }
 
     @Test
