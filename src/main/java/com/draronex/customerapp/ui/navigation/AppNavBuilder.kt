@@ -17,6 +17,8 @@ import com.draronex.customerapp.ui.screens.AppointmentScreen
 import com.draronex.customerapp.ui.screens.CmsBookingScreen
 import com.draronex.customerapp.ui.screens.CmsHubScreen
 import com.draronex.customerapp.ui.screens.CmsMyBookingsScreen
+import com.draronex.customerapp.ui.screens.CmsOwnerHomeScreen
+import com.draronex.customerapp.ui.screens.CmsOwnerWallEditScreen
 import com.draronex.customerapp.ui.screens.CmsSignupScreen
 import com.draronex.customerapp.ui.screens.DefectSystemScreen
 import com.draronex.customerapp.ui.screens.DesignStudioScreen
@@ -236,6 +238,17 @@ internal fun appNavBuilder(
     composable(Routes.VIDEO_WALL) { AppNavGraphAppNavGraphClosure8x1x3x8(navController)(this, it) }
 
     // Video walls, owner
+    composable(Routes.CMS_OWNER_HOME) {
+        CmsOwnerHomeScreen(
+            ownerVm = cmsOwnerVm,
+            onAddWall = { navController.navigate(Routes.cmsOwnerWallEdit("new")) },
+            onEditWall = { navController.navigate(Routes.cmsOwnerWallEdit(it)) },
+            onBack = { navController.popBackStack() },
+        )
+    }
+    composable(Routes.CMS_OWNER_WALL_EDIT) { entry ->
+        CmsOwnerWallEditScreen(entry.arguments?.getString("wallId").orEmpty(), { navController.popBackStack() }, cmsOwnerVm)
+    }
 
     // Defect system
     composable(Routes.DEFECT_SYSTEM) { DefectSystemScreen(onBack = { navController.popBackStack() }) }

@@ -21,7 +21,6 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Refresh
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
@@ -38,7 +37,6 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -46,7 +44,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -80,7 +77,6 @@ fun CmsOwnerHomeScreen(
     val loading by ownerVm.loading.collectAsState()
     val error by ownerVm.error.collectAsState()
     var tab by rememberSaveable { mutableStateOf(0) }
-    var deleting by remember { mutableStateOf<CmsOwnerWall?>(null) }
 
     LaunchedEffect(Unit) { ownerVm.loadAll() }
     LaunchedEffect(error) { error?.let { Toast.makeText(context, it, Toast.LENGTH_LONG).show(); ownerVm.clearError() } }
@@ -114,26 +110,13 @@ fun CmsOwnerHomeScreen(
                 }
             }
             when (tab) {
-                0 -> WallsTab(walls, loading, onEditWall) { deleting = it }
+                0 -> WallsTab(walls, loading, onEditWall) { ownerVm.deleteWall(it.id) }
                 1 -> CmsOwnerContentTab(ownerVm, walls)
                 2 -> OwnerBookingsTab(bookings)
                 else -> OwnerNotificationsTab(notifications) { ownerVm.markNotificationsRead() }
             }
         }
     }
-    deleting?.let { w ->
-        ConfirmRemoveDialog("Remove \"${w.name}\"?", { ownerVm.deleteWall(w.id); deleting = null }) { deleting = null }
-    }
-}
-
-@Composable
-internal fun ConfirmRemoveDialog(title: String, onConfirm: () -> Unit, onDismiss: () -> Unit) {
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = { Text(title) },
-        confirmButton = { TextButton(onClick = onConfirm) { Text("Remove", color = errorRed) } },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
-    )
 }
 
 @Composable

@@ -58,6 +58,14 @@ internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x1(formState:
             KindOptionCard(title, formState.value.displayKind == kind, { formState.set { it.copy(displayKind = kind) } }, Modifier.weight(1f))
         }
     }
+    Spacer(Modifier.height(10.dp))
+    OutlinedTextField(
+        value = formState.value.name,
+        onValueChange = { v -> formState.set { it.copy(name = v) } },
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text("Name") },
+        singleLine = true,
+    )
 }
 
 internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x3(
