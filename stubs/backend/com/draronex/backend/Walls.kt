@@ -24,6 +24,7 @@ class Wall(
     var lat: Double? = null, var lng: Double? = null,
     var installationType: String = "", var venueType: String = "", var displayType: String = "", var resolution: String = "",
     var widthFt: Double? = null, var heightFt: Double? = null,
+    var standeeType: String? = null, var standeeInch: Int? = null, var standeeRotation: Int? = null,
     /** Price of one second of screen time; [slotPricing] overrides a whole slot's price ("HH:mm" -> price). */
     var pricePerSecond: Double = 0.0, var slotPricing: MutableMap<String, Double> = mutableMapOf(),
     /** Hours of the day (0-23) in which the wall can be booked. */
@@ -84,7 +85,7 @@ object Walls : Area {
     /** Whether [signature] is Razorpay's HMAC-SHA256 of "order_id|payment_id" under the key secret. */
     fun accountJson(a: CmsAccount) = mapOf("id" to a.id, "name" to a.name, "phone" to a.phone, "role" to a.role, "kyc_status" to a.kycStatus)
 
-    private fun locationJson(w: Wall) = mapOf(
+    fun locationJson(w: Wall) = mapOf(
         "id" to w.id, "name" to w.name, "city" to w.city, "locality" to w.locality, "pincode" to w.pincode,
         "address" to w.address, "lat" to w.lat, "lng" to w.lng, "installationType" to w.installationType,
         "venueType" to w.venueType, "displayType" to w.displayType, "resolution" to w.resolution, "widthFt" to w.widthFt,
@@ -161,14 +162,14 @@ object Walls : Area {
         ))
     }
 
-    private fun bookingJson(b: WallBooking) = mapOf(
+    fun bookingJson(b: WallBooking) = mapOf(
         "id" to b.id, "locationId" to b.wallId, "locationName" to walls.firstOrNull { it.id == b.wallId }?.name,
         "slotDate" to b.date, "slotTime" to b.time, "bookingType" to b.type, "plays" to b.plays, "videoId" to b.videoId,
         "customerName" to accounts.firstOrNull { it.id == b.accountId }?.name, "amount" to b.amount, "status" to b.status,
         "paymentId" to b.paymentId, "createdAt" to b.createdAt,
     )
 
-    private fun notesJson(a: CmsAccount) = notes.filter { it.accountId == a.id }.reversed().let { l ->
+    fun notesJson(a: CmsAccount) = notes.filter { it.accountId == a.id }.reversed().let { l ->
         mapOf("notifications" to l.map {
             mapOf("id" to it.id, "title" to it.title, "message" to it.message, "booking_id" to it.bookingId,
                 "created_at" to it.createdAt, "read" to it.read)
@@ -176,7 +177,14 @@ object Walls : Area {
     }
 
     /** The wall with [id] if [a] owns it. */
-    private fun ownWall(a: CmsAccount, id: String?) = walls.firstOrNull { it.id == id && it.ownerId == a.id } ?: error("You have no wall with this ID.")
+    fun ownWall(a: CmsAccount, id: String?) = walls.firstOrNull { it.id == id && it.ownerId == a.id } ?: error("You have no wall with this ID.")
+
+    /** Why [code] cannot be [w]'s screen code (8 letters or digits that no other wall uses), or null. */
+    fun codeRefusal(w: Wall, code: String): Reply? = when {
+        !Regex("[A-Za-z0-9]{8}").matches(code) -> Reply.error(400, "A wall code has 8 letters or digits.")
+        walls.any { it !== w && it.code.equals(code, ignoreCase = true) } -> Reply.error(409, "Another wall uses this code.")
+        else -> null
+    }
 
     override fun routes(r: Router) {
         r.get("cms/api/auth/bridge") { call ->
@@ -282,13 +290,9 @@ object Walls : Area {
             signedIn(call) { a ->
                 val w = ownWall(a, call.str("locationId"))
                 val code = call.str("code").orEmpty()
-                when {
-                    !Regex("[A-Za-z0-9]{8}").matches(code) -> Reply.error(400, "A wall code has 8 letters or digits.")
-                    walls.any { it !== w && it.code.equals(code, ignoreCase = true) } -> Reply.error(409, "Another wall uses this code.")
-                    else -> {
-                        w.code = code
-                        Reply.ok(mapOf("locationId" to w.id, "code" to w.code))
-                    }
+                codeRefusal(w, code) ?: run {
+                    w.code = code
+                    Reply.ok(mapOf("locationId" to w.id, "code" to w.code))
                 }
             }
         }
