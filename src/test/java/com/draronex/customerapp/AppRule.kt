@@ -1,6 +1,9 @@
 package com.draronex.customerapp
 
+import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -24,6 +27,7 @@ import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Every test's start: the backend replacement running with its seed state (the app reads its address once, so it
@@ -86,6 +90,24 @@ class AppRule : TestRule {
     /** The one-time code the Firebase stand-in last sent to [phone], read from the log as the SMS would bring it. */
     fun otpFor(phone: String): String =
         ShadowLog.getLogsForTag("FirebaseAuth").last { phone in it.msg }.msg.takeLast(6)
+
+    /** Answers the picker the app just opened with [uris], as the system's picker hands one or several over. */
+    fun pick(vararg uris: Uri) = scenario!!.onActivity { a ->
+        val shadow = shadowOf(a)
+        val result = Intent().setData(uris[0])
+        if (uris.size > 1) result.clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
+    }
+
+    /** Lets the app run until the toast [text] shows. */
+    fun waitForToast(text: String) {
+        val end = System.currentTimeMillis() + 10_000
+        while (ShadowToast.getTextOfLatestToast() != text) {
+            check(System.currentTimeMillis() < end) { "toast \"$text\" did not show" }
+            compose.mainClock.advanceTimeBy(100)
+            compose.waitForIdle()
+        }
+    }
 
     /** Lets the app's clock and its network calls run until [text] shows. */
     fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) {

@@ -1,8 +1,6 @@
 package com.draronex.customerapp
 
-import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.media.MediaMetadataRetriever
@@ -49,7 +47,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
@@ -87,27 +84,11 @@ class WallsTest {
         app.waitFor("Video walls & standees")
     }
 
-    /**
-     * The owner home is the owner side's route: until it is registered, opening it fails with its name. The failed
-     * composition never settles, so the activity is closed (else later tests would wait on it).
-     */
-    private fun assertOwnerHomeOpened(s: ActivityScenario<MainActivity>) {
-        val e = runCatching { app.waitFor("never shown", timeoutMs = 3000) }.exceptionOrNull()
-        s.close()
-        assertTrue("$e", e is IllegalArgumentException && "route cms_owner_home cannot be found" in e.message!!)
-    }
+    /** The owner side's home opened, on the owner's displays. */
+    private fun assertOwnerHomeOpened() = app.waitFor("My displays")
 
     private fun click(text: String) = app.compose.onNodeWithText(text).performClick()
     private fun scrollClick(text: String) = app.compose.onNodeWithText(text).performScrollTo().performClick()
-
-    private fun waitForToast(text: String) {
-        val end = System.currentTimeMillis() + 10_000
-        while (ShadowToast.getTextOfLatestToast() != text) {
-            check(System.currentTimeMillis() < end) { "toast \"$text\" did not show" }
-            app.compose.mainClock.advanceTimeBy(100)
-            app.compose.waitForIdle()
-        }
-    }
 
     /** A file the pickers can hand over; [seconds] is its length as a video. */
     private fun file(name: String, seconds: Int? = null): Uri {
@@ -116,12 +97,6 @@ class WallsTest {
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "${it * 1000}")
         }
         return uri
-    }
-
-    /** Answers the picker the screen just opened with [uri]. */
-    private fun pick(s: ActivityScenario<MainActivity>, uri: Uri) = s.onActivity { a ->
-        val shadow = shadowOf(a)
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
     /** Slots step: [day] typed into the range picker. */
@@ -141,9 +116,9 @@ class WallsTest {
         click("Continue · ${times.size} slots")
     }
 
-    private fun uploadVideo(s: ActivityScenario<MainActivity>, name: String, seconds: Int) {
+    private fun uploadVideo(name: String, seconds: Int) {
         click("Choose video")
-        pick(s, file(name, seconds))
+        app.pick(file(name, seconds))
     }
 
     /** Taps [title]'s pin on the wall map (drawn first: a pin is hit only where it was drawn). */
@@ -163,7 +138,7 @@ class WallsTest {
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** From the hub: FC Road Junction found by search, 10:00 and 11:00 on [day], a 20 s video, to the review. */
-    private fun bookFcRoadUpToReview(s: ActivityScenario<MainActivity>) {
+    private fun bookFcRoadUpToReview() {
         openHub()
         app.compose.onNodeWithText("Book a wall or standee").performClick()
         app.waitFor("Phoenix Mall Atrium")
@@ -172,7 +147,7 @@ class WallsTest {
         click("FC Road Junction")
         click("Continue · 1 selected")
         pickSlots("10:00", "11:00")
-        uploadVideo(s, "ad.mp4", 20)
+        uploadVideo("ad.mp4", 20)
         app.waitFor("ad.mp4 · 20s", substring = true)
         click("Review")
         app.waitFor("Quote")
@@ -196,10 +171,10 @@ class WallsTest {
     @Test
     fun hubAsOwnerOpensTheOwnerHome() {
         app.signInCustomer("Ravi", "+919800000011")
-        val s = app.launch()
+        app.launch()
         openHub()
         app.compose.onNodeWithText("List my display").performClick()
-        assertOwnerHomeOpened(s)
+        assertOwnerHomeOpened()
         assertEquals("owner", SessionManager.getCmsRole())
         assertSame(Walls.accounts.first { it.id == "cms_ravi" }, Tokens[SessionManager.cmsToken])
     }
@@ -228,7 +203,7 @@ class WallsTest {
     @Test
     fun kycSignupCreatesTheAccountInTheRoutesRole() {
         val c = app.signInCustomer()
-        val s = app.launch()
+        app.launch()
         openHub()
         app.compose.onNodeWithText("List my display").performClick()
         app.waitFor("Owner sign-up")
@@ -236,10 +211,10 @@ class WallsTest {
         app.compose.onNodeWithText("Address").performTextInput("12 MG Road, Pune")
         listOf("Aadhaar card", "PAN card", "Your photo").forEach {
             scrollClick(it)
-            pick(s, file("$it.jpg"))
+            app.pick(file("$it.jpg"))
         }
         scrollClick("Submit")
-        assertOwnerHomeOpened(s)
+        assertOwnerHomeOpened()
         val a = Walls.accounts.last()
         assertEquals(listOf("Asha Verma", c.phone, "owner", "pending", "12 MG Road, Pune"), listOf(a.name, a.phone, a.role, a.kycStatus, a.address))
         assertEquals(setOf(a.aadhaarPhoto, a.panPhoto, a.customerPhoto), Walls.files.keys)
@@ -249,8 +224,8 @@ class WallsTest {
     @Test
     fun bookingPaidOnlineIsConfirmedInMyBookingsAndItsSlotsAreTaken() {
         val a = buyer()
-        val s = app.launch()
-        bookFcRoadUpToReview(s)
+        app.launch()
+        bookFcRoadUpToReview()
         app.waitFor("₹3,600", substring = true)
         Checkout.approveNextPayment(Shop.RAZORPAY_KEY_SECRET)
         click("Pay ₹3,600 online")
@@ -276,13 +251,13 @@ class WallsTest {
     @Test
     fun cancelledOrUnverifiedPaymentBooksNothing() {
         buyer()
-        val s = app.launch()
-        bookFcRoadUpToReview(s)
+        app.launch()
+        bookFcRoadUpToReview()
         click("Pay ₹3,600 online")
-        waitForToast("Payment was cancelled.")
+        app.waitForToast("Payment was cancelled.")
         Checkout.approveNextPayment("not the key secret")
         click("Pay ₹3,600 online")
-        waitForToast("The payment could not be verified.")
+        app.waitForToast("The payment could not be verified.")
         assertTrue(Walls.bookings.isEmpty())
         assertEquals(listOf(null, null), Walls.orders.map { it.paymentId })
     }
@@ -309,10 +284,10 @@ class WallsTest {
         click("Shared")
         app.compose.onNodeWithContentDescription("More").performClick()
         pickSlots("12:00")
-        uploadVideo(s, "short.mp4", 5)
-        waitForToast("Video must be at least 10 seconds long.")
+        uploadVideo("short.mp4", 5)
+        app.waitForToast("Video must be at least 10 seconds long.")
         assertTrue(Walls.videos.isEmpty())
-        uploadVideo(s, "cafe.mp4", 30)
+        uploadVideo("cafe.mp4", 30)
         app.waitFor("cafe.mp4 · 30s", substring = true)
         click("Review")
         app.waitFor("Quote")
