@@ -71,8 +71,8 @@ class AppRule : TestRule {
     }
 
     /** Scrolls the screen's list until [text] is composed and shown (lazy lists compose only what is visible). */
-    fun scrollTo(text: String) {
-        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
+    fun scrollTo(text: String) = waitUntil("\"$text\" is not in the list") {
+        runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess
     }
 
     /** A returning customer: the backend knows them and the app holds their session, as after a login. */

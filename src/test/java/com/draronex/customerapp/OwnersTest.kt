@@ -53,7 +53,7 @@ class OwnersTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     private val day = LocalDate.now().plusDays(3).toString()
 
-    private fun click(text: String) = app.compose.onNodeWithText(text).performScrollTo().performClick()
+    private fun click(text: String) { app.waitFor(text); app.compose.onNodeWithText(text).performScrollTo().performClick() }
     private fun type(label: String, text: String) = app.compose.onNodeWithText(label).performScrollTo().performTextReplacement(text)
     /** Switches or checkboxes without a label of their own (the wall chips are labelled checkboxes). */
     private fun nodes(role: Role) =

@@ -51,7 +51,7 @@ class ProductionTest {
 
     private val shree get() = Vendors.vendors[0]
     private fun order(id: Int) = Vendors.orders.first { it.id == id }
-    private fun click(text: String) = app.compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+    private fun click(text: String) { app.waitFor(text); app.compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick() }
     private fun closeBidding(id: Int) { order(id).closesAt = Instant.now().minusSeconds(1) }
     private fun stagesOf(p: BoardPlan) = p.stages.map { s -> s.name to s.activities.map { it.name } }
 

@@ -36,7 +36,7 @@ import java.time.LocalDate
 class RequestsTest {
     @get:Rule val app = AppRule()
 
-    private fun click(text: String) = app.compose.onNodeWithText(text).performScrollTo().performClick()
+    private fun click(text: String) { app.waitFor(text); app.compose.onNodeWithText(text).performScrollTo().performClick() }
     private fun type(label: String, text: String) = app.compose.onNodeWithText(label).performTextInput(text)
 
     /** A quote the sales team has priced at ₹45,000 with a ₹5,000 coupon; [hoursOpen] since its window opened. */

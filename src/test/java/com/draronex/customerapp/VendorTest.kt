@@ -41,7 +41,7 @@ class VendorTest {
     private val shree get() = Vendors.vendors[0]
     private val apex get() = Vendors.vendors[1]
     private fun order(id: Int) = Vendors.orders.first { it.id == id }
-    private fun click(text: String) = app.compose.onNode(hasText(text) and hasClickAction()).performClick()
+    private fun click(text: String) { app.waitFor(text); app.compose.onNode(hasText(text) and hasClickAction()).performClick() }
     private fun tab(label: String) = app.compose.onNode(hasText(label) and isSelectable()).performClick()
 
     /** Another vendor's bid, as the server records it (the window reopens for four hours). */

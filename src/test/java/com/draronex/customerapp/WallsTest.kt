@@ -87,7 +87,7 @@ class WallsTest {
     /** The owner side's home opened, on the owner's displays. */
     private fun assertOwnerHomeOpened() = app.waitFor("My displays")
 
-    private fun click(text: String) = app.compose.onNodeWithText(text).performClick()
+    private fun click(text: String) { app.waitFor(text); app.compose.onNodeWithText(text).performClick() }
     private fun scrollClick(text: String) = app.compose.onNodeWithText(text).performScrollTo().performClick()
 
     /** A file the pickers can hand over; [seconds] is its length as a video. */
@@ -235,6 +235,7 @@ class WallsTest {
         assertEquals(Walls.orders.single().paymentId, Walls.bookings[0].paymentId)
 
         click("Book another")
+        app.scrollTo("FC Road Junction")
         click("FC Road Junction")
         click("Continue · 1 selected")
         chooseDay()
