@@ -79,7 +79,7 @@ class ProductionTest {
         app.compose.onNodeWithText("Orders awarded to you").performClick()
         app.waitFor("Update Status") // the board's plan status loads after the order
         listOf("Won Orders", "Order #90", "1 won order", "Royal Jewellers", "₹66,000", "₹46,000 released of ₹66,000 bid", "Board 1",
-            "Approved", "View Plan", "Update Status").forEach { app.compose.onNodeWithText(it).assertExists() }
+            "Approved", "View Plan", "Update Status").forEach { app.waitFor(it) }
         app.compose.onNodeWithText("Order #101").assertDoesNotExist()
         app.compose.onNodeWithText("Order #102").assertDoesNotExist()
 
@@ -89,9 +89,9 @@ class ProductionTest {
         closeBidding(101)
         app.compose.onNodeWithContentDescription("Refresh").performClick()
         app.waitFor("2 won orders")
-        app.compose.onNodeWithText("₹0 released of ₹80,000 bid").assertExists()
+        app.waitFor("₹0 released of ₹80,000 bid")
         app.waitFor("LED Glow Sign Board · 12x3 ft")
-        app.compose.onAllNodesWithText("No plan yet").assertCountEquals(2)
+        app.waitUntil("two orders without a plan") { app.compose.onAllNodesWithText("No plan yet").fetchSemanticsNodes().size == 2 }
         app.compose.onAllNodesWithText("Create").assertCountEquals(2)
     }
 
