@@ -33,10 +33,7 @@ object Defects : Area {
         devices.clear()
     }
 
-    private fun signedIn(call: Call, answer: (Customer) -> Reply): Reply =
-        Shell.customer(call)?.let(answer) ?: Reply.error(401, "Please log in.")
-
-    private fun owned(call: Call, answer: (Device) -> Reply): Reply = signedIn(call) { c ->
+    private fun owned(call: Call, answer: (Device) -> Reply): Reply = Shell.signedIn(call) { c ->
         devices.firstOrNull { it.id == call.params["device_id"] && it.customerId == c.id }?.let(answer)
             ?: Reply.error(404, "Device not found.")
     }
@@ -114,9 +111,9 @@ object Defects : Area {
     }
 
     override fun routes(r: Router) {
-        r.post("api/customer/defect-system/configure") { call -> signedIn(call) { configure(call, it) } }
+        r.post("api/customer/defect-system/configure") { call -> Shell.signedIn(call) { configure(call, it) } }
         r.get("api/customer/defect-system/devices") { call ->
-            signedIn(call) { c ->
+            Shell.signedIn(call) { c ->
                 Reply.ok(mapOf("devices" to devices.filter { it.customerId == c.id }.map(::deviceJson),
                     "voltage_threshold" to VOLTAGE_THRESHOLD))
             }

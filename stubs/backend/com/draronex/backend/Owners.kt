@@ -4,7 +4,6 @@ package com.draronex.backend
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.time.LocalDate
-import java.time.ZoneId
 
 /** One item of a program's playlist, a photo or video of [Walls.videos]; played when [active]; [layout] when composed. */
 class ProgramMedia(var videoId: String, var active: Boolean = true, var duration: Int? = null, var layout: JsonObject? = null)
@@ -56,7 +55,7 @@ object Owners : Area {
     )
 
     private fun wallJson(w: Wall): Map<String, Any?> {
-        val today = LocalDate.now(ZoneId.of("Asia/Kolkata")).toString()
+        val today = LocalDate.now(Walls.zone).toString()
         val mine = programs.filter { it.wallId == w.id }
         return Walls.locationJson(w) + mapOf(
             "displayKind" to w.displayKind, "standeeType" to w.standeeType, "standeeInch" to w.standeeInch,
@@ -205,11 +204,6 @@ object Owners : Area {
             }
         }
         r.get("cms/api/owner/notifications") { call -> owner(call) { Reply.ok(Walls.notesJson(it)) } }
-        r.post("cms/api/owner/notifications/read") { call ->
-            owner(call) { a ->
-                Walls.notes.filter { it.accountId == a.id }.forEach { it.read = true }
-                Reply.ok(mapOf("success" to true))
-            }
-        }
+        r.post("cms/api/owner/notifications/read") { call -> owner(call, Walls::notesRead) }
     }
 }

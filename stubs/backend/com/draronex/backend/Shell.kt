@@ -40,6 +40,9 @@ object Shell : Area {
 
     fun customer(call: Call): Customer? = call.account as? Customer
 
+    /** [answer] for the signed-in customer, else 401. */
+    fun signedIn(call: Call, answer: (Customer) -> Reply): Reply = customer(call)?.let(answer) ?: Reply.error(401, "Please log in.")
+
     /** The phone number a Firebase ID token names (the stand-in's unsigned JWT), or null for a token it did not issue. */
     fun phoneFromIdToken(idToken: String?): String? = runCatching {
         val payload = String(Base64.getUrlDecoder().decode(idToken!!.split(".")[1]))

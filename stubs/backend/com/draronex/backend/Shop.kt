@@ -54,9 +54,6 @@ object Shop : Area {
         walletTransactions.clear()
     }
 
-    private fun signedIn(call: Call, answer: (Customer) -> Reply): Reply =
-        Shell.customer(call)?.let(answer) ?: Reply.error(401, "Please log in.")
-
     private fun customerOrders(c: Customer) = orders.filter { it.customerId == c.id }.sortedByDescending { it.id }
 
     private fun checkout(call: Call, c: Customer): Reply {
@@ -114,12 +111,12 @@ object Shop : Area {
         r.get("api/products") { Reply.ok(mapOf("ok" to true, "categories" to categories, "products" to products)) }
         r.get("api/category-blocks") { Reply.ok(mapOf("ok" to true, "data" to categoryBlocks)) }
         r.get("api/installations") { Reply.ok(mapOf("ok" to true, "installations" to installations)) }
-        r.post("api/checkout/orders") { call -> signedIn(call) { checkout(call, it) } }
+        r.post("api/checkout/orders") { call -> Shell.signedIn(call) { checkout(call, it) } }
         r.get("api/customer/orders") { call ->
-            signedIn(call) { c -> Reply.ok(mapOf("ok" to true, "orders" to customerOrders(c).map(::opsJson))) }
+            Shell.signedIn(call) { c -> Reply.ok(mapOf("ok" to true, "orders" to customerOrders(c).map(::opsJson))) }
         }
         r.get("api/me/orders") { call ->
-            signedIn(call) { c ->
+            Shell.signedIn(call) { c ->
                 Reply.ok(mapOf("ok" to true, "orders" to customerOrders(c).map { o ->
                     mapOf("id" to o.id, "status" to o.stage, "total" to o.total, "created_at" to o.createdAt,
                         "items" to o.items.mapIndexed { i, it ->
@@ -130,7 +127,7 @@ object Shop : Area {
             }
         }
         r.get("api/wallet") { call ->
-            signedIn(call) { c ->
+            Shell.signedIn(call) { c ->
                 Reply.ok(mapOf("ok" to true, "balance" to c.walletBalance,
                     "transactions" to walletTransactions[c.id].orEmpty().reversed()))
             }

@@ -55,7 +55,7 @@ class CmsVideo(
 class CmsPayOrder(val id: String, val accountId: String, val amount: Long, var paymentId: String? = null)
 
 object Walls : Area {
-    private val zone = ZoneId.of("Asia/Kolkata")
+    val zone: ZoneId = ZoneId.of("Asia/Kolkata")
     var slotMinutes = 60
     val accounts = mutableListOf<CmsAccount>()
     val walls = mutableListOf<Wall>()
@@ -82,7 +82,6 @@ object Walls : Area {
     private fun signedIn(call: Call, answer: (CmsAccount) -> Reply): Reply =
         account(call)?.let(answer) ?: Reply.error(401, "Please sign in to video walls.")
 
-    /** Whether [signature] is Razorpay's HMAC-SHA256 of "order_id|payment_id" under the key secret. */
     fun accountJson(a: CmsAccount) = mapOf("id" to a.id, "name" to a.name, "phone" to a.phone, "role" to a.role, "kyc_status" to a.kycStatus)
 
     fun locationJson(w: Wall) = mapOf(
@@ -174,6 +173,11 @@ object Walls : Area {
             mapOf("id" to it.id, "title" to it.title, "message" to it.message, "booking_id" to it.bookingId,
                 "created_at" to it.createdAt, "read" to it.read)
         }, "unread" to l.count { !it.read })
+    }
+
+    fun notesRead(a: CmsAccount): Reply {
+        notes.filter { it.accountId == a.id }.forEach { it.read = true }
+        return Reply.ok(mapOf("success" to true))
     }
 
     /** The wall with [id] if [a] owns it. */
@@ -277,12 +281,7 @@ object Walls : Area {
             }
         }
         r.get("cms/api/my/notifications") { call -> signedIn(call) { Reply.ok(notesJson(it)) } }
-        r.post("cms/api/my/notifications/read") { call ->
-            signedIn(call) { a ->
-                notes.filter { it.accountId == a.id }.forEach { it.read = true }
-                Reply.ok(mapOf("success" to true))
-            }
-        }
+        r.post("cms/api/my/notifications/read") { call -> signedIn(call, ::notesRead) }
         r.get("cms/api/walls/code") { call ->
             signedIn(call) { a -> ownWall(a, call.query["location"]).let { Reply.ok(mapOf("locationId" to it.id, "code" to it.code)) } }
         }
