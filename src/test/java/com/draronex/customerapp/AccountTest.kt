@@ -46,12 +46,7 @@ class AccountTest {
     /** Launches the app and opens [entry] of the Profile tab, which shows [shown] first. */
     private fun openFromProfile(entry: String, shown: String = "Login / Register →") {
         app.launch()
-        app.waitFor("Profile")
-        tab("Profile")
-        app.waitFor(shown)
-        app.compose.mainClock.advanceTimeBy(500)
-        app.scrollTo(entry)
-        app.compose.onNodeWithText(entry).performClick()
+        app.openFromProfile(entry, shown)
     }
 
     private fun sendOtp(phone: String) {

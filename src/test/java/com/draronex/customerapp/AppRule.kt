@@ -5,9 +5,14 @@ import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -75,6 +80,15 @@ class AppRule : TestRule {
         runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess
     }
 
+    /** Opens the Profile tab, waits for [shown] on it, and opens its menu [entry]. */
+    fun openFromProfile(entry: String, shown: String = "Profile") {
+        waitFor("Profile")
+        compose.onNode(hasText("Profile") and isSelectable()).performClick()
+        waitFor(shown)
+        scrollTo(entry)
+        compose.onNodeWithText(entry).performClick()
+    }
+
     /** A returning customer: the backend knows them and the app holds their session, as after a login. */
     fun signInCustomer(name: String = "Asha Verma", phone: String = "+919876500001"): Customer {
         val c = Shell.newCustomer(name, phone)
@@ -107,14 +121,7 @@ class AppRule : TestRule {
     }
 
     /** Lets the app run until the toast [text] shows. */
-    fun waitForToast(text: String) {
-        val end = System.currentTimeMillis() + 10_000
-        while (ShadowToast.getTextOfLatestToast() != text) {
-            check(System.currentTimeMillis() < end) { "toast \"$text\" did not show" }
-            compose.mainClock.advanceTimeBy(100)
-            compose.waitForIdle()
-        }
-    }
+    fun waitForToast(text: String) = waitUntil("toast \"$text\" did not show", 10_000) { ShadowToast.getTextOfLatestToast() == text }
 
     /** Lets the app's clock and its network calls run until [text] shows. */
     fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
@@ -131,3 +138,6 @@ class AppRule : TestRule {
         }
     }
 }
+
+/** [v] and every view below it. */
+internal fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())

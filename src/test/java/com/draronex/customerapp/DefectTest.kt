@@ -74,10 +74,7 @@ class DefectTest {
 
     private fun openScreen() {
         app.launch()
-        app.waitFor("Profile")
-        app.compose.onNodeWithText("Profile").performClick()
-        app.scrollTo("Product Defect System")
-        app.compose.onNodeWithText("Product Defect System").performClick()
+        app.openFromProfile("Product Defect System")
         app.waitFor("My devices", substring = true)
     }
 

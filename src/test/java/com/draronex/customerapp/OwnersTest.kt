@@ -2,8 +2,6 @@ package com.draronex.customerapp
 
 import android.content.Context
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
 import android.widget.VideoView
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -63,10 +61,7 @@ class OwnersTest {
     private fun openOwnerHome(phone: String = "+919800000011") {
         app.signInCustomer("Ravi", phone)
         app.launch()
-        app.waitFor("Profile")
-        app.compose.onNodeWithText("Profile").performClick()
-        app.scrollTo("Create Standee")
-        app.compose.onNodeWithText("Create Standee").performClick()
+        app.openFromProfile("Create Standee")
         app.waitFor("List my display")
         app.compose.onNodeWithText("List my display").performClick()
         app.waitFor("My displays")
@@ -78,12 +73,8 @@ class OwnersTest {
         app.waitFor(program)
     }
 
-    /**
-     * A file of the gallery, handed over as the picker does: a content Uri of the app's FileProvider (a red JPEG for .jpg).
-     * FileProvider keeps its roots in a static cache, which would still hold an earlier test's cache folder.
-     */
+    /** A file of the gallery, handed over as the picker does: a content Uri of the app's FileProvider (a red JPEG for .jpg). */
     private fun media(name: String): Uri {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val f = File(context.cacheDir, "captures/$name").apply { parentFile!!.mkdirs() }
         if (name.endsWith(".jpg")) {
             ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB).apply { createGraphics().run { color = java.awt.Color.RED; fillRect(0, 0, 64, 48) } }, "jpg", f)
@@ -110,8 +101,6 @@ class OwnersTest {
         val c = java.awt.Color(jpeg.getRGB(100, 100))
         assertEquals(listOf("image/jpeg", 1920, 1080, true), listOf(composite.mime, jpeg.width, jpeg.height, c.red > 200 && c.green < 60 && c.blue < 60))
     }
-
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun ownerHomeShowsTheDisplaysABuyersBookingWithRevenueAndMarksAlertsRead() {

@@ -61,11 +61,7 @@ class StartTest {
     @Test
     fun contactUsSendsAMessageAndRefusesAnEmptyOrShortField() {
         app.launch()
-        app.waitFor("Profile")
-        app.compose.onNodeWithText("Profile").performClick()
-        app.waitFor("Login / Register", substring = true)
-        app.scrollTo("Contact Us")
-        app.compose.onNodeWithText("Contact Us").performClick()
+        app.openFromProfile("Contact Us", shown = "Login / Register →")
         app.waitFor("Message")
         val submit = app.compose.onNode(hasText("Submit") and hasClickAction())
         app.compose.onNodeWithText("Your name").performTextInput("Meera")

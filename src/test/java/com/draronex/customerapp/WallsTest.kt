@@ -7,8 +7,6 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
@@ -72,15 +70,8 @@ class WallsTest {
         WallBooking("bk_$time", a.id, wall, "2026-12-01", time, "exclusive", null, 3600, "vid_1", amount,
             if (paymentId != null) "confirmed" else "pending", paymentId).also { Walls.bookings += it }
 
-    private fun profile(item: String) {
-        app.waitFor("Profile")
-        app.compose.onNodeWithText("Profile").performClick()
-        app.scrollTo(item)
-        app.compose.onNodeWithText(item).performClick()
-    }
-
     private fun openHub() {
-        profile("Create Standee")
+        app.openFromProfile("Create Standee")
         app.waitFor("Video walls & standees")
     }
 
@@ -134,8 +125,6 @@ class WallsTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
-
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** From the hub: FC Road Junction found by search, 10:00 and 11:00 on [day], a 20 s video, to the review. */
     private fun bookFcRoadUpToReview() {
@@ -331,7 +320,7 @@ class WallsTest {
         Walls.notes += listOf(CmsNote("n1", a.id, "Booking confirmed", "2 slot(s) at FC Road Junction", "bk_1"),
             CmsNote("n2", a.id, "Video approved", "Your ad passed review", null), CmsNote("n3", "cms_ravi", "New booking", "x", null))
         app.launch()
-        profile("My Standee Orders")
+        app.openFromProfile("My Standee Orders")
         app.waitFor("Notifications")
         app.compose.onNodeWithText("Notifications").performClick()
         app.waitFor("Video approved")
@@ -346,7 +335,7 @@ class WallsTest {
         app.signInCustomer("Ravi", "+919800000011")
         SessionManager.setCmsToken(Tokens.issue(Walls.accounts.first { it.id == "cms_ravi" }))
         app.launch()
-        profile("Create LED Video")
+        app.openFromProfile("Create LED Video")
         app.waitFor("LED video wall")
         app.compose.onNodeWithText("Location ID").performTextInput("w_mumbai_bkc")
         app.compose.onNodeWithText("Look up code").performClick()
