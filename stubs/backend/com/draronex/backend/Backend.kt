@@ -62,6 +62,9 @@ object Backend {
     fun newId(prefix: String) = prefix + UUID.randomUUID().toString().replace("-", "").take(12)
 }
 
+/** The string at [name], or null when it is missing or JSON null. */
+fun JsonObject.str(name: String): String? = get(name)?.takeIf { !it.isJsonNull }?.asString
+
 /** Session tokens: token -> the account it signs in (a customer, a vendor or a CMS account). */
 object Tokens {
     private val accounts = mutableMapOf<String, Any>()
@@ -101,7 +104,7 @@ class Call(private val ex: HttpExchange, val params: Map<String, String>) {
     fun text(name: String): String? = parts.firstOrNull { it.name == name && it.fileName == null }?.text
     fun texts(name: String): List<String> = parts.filter { it.name == name && it.fileName == null }.map { it.text }
     fun files(name: String): List<Part> = parts.filter { it.name == name && it.fileName != null }
-    fun str(name: String): String? = json.get(name)?.takeIf { !it.isJsonNull }?.asString
+    fun str(name: String): String? = json.str(name)
 
     companion object {
         fun parseForm(raw: String?): Map<String, String> = raw.orEmpty().split("&").filter { it.isNotEmpty() }

@@ -65,8 +65,6 @@ object Production : Area {
         }
     }
 
-    private fun JsonObject.str(name: String): String? = get(name)?.takeIf { !it.isJsonNull }?.asString
-
     fun plan(orderId: Int, boardId: String) = plans.firstOrNull { it.orderId == orderId && it.boardId == boardId }
 
     private fun record(u: ActivityUpdate) {

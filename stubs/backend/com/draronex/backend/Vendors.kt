@@ -80,7 +80,6 @@ object Vendors : Area {
         }
     }
 
-    private fun JsonObject.str(name: String): String? = get(name)?.takeIf { !it.isJsonNull }?.asString
     private fun byId(id: String) = vendors.first { it.id == id }
 
     /** The signed-in vendor, or null: the caller then gets 401, as the app expects of a customer or a guest. */

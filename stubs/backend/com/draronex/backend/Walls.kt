@@ -116,14 +116,13 @@ object Walls : Area {
 
     /** The wall slots a booking request asks for, priced as the timeslots are; fails when one is not free. */
     private fun plan(a: CmsAccount, j: JsonObject): Plan {
-        fun str(k: String) = j[k]?.takeIf { !it.isJsonNull }?.asString
         val ws = j.getAsJsonArray("locations")?.map { id -> walls.firstOrNull { it.id == id.asString && it.modePublic } ?: error("Unknown wall.") }
         require(!ws.isNullOrEmpty()) { "Pick at least one wall." }
-        val video = videos.firstOrNull { it.id == str("videoId") && it.accountId == a.id } ?: error("Upload your video first.")
-        val type = str("bookingType") ?: "exclusive"
+        val video = videos.firstOrNull { it.id == j.str("videoId") && it.accountId == a.id } ?: error("Upload your video first.")
+        val type = j.str("bookingType") ?: "exclusive"
         val plays = if (type == "shared") j["plays"]?.takeIf { !it.isJsonNull }?.asInt ?: 1 else null
         val byDate = j.getAsJsonObject("slotsByDate")?.entrySet()?.associate { (d, t) -> d to t.asJsonArray.map { it.asString } }
-            ?: mapOf(str("slotDate").orEmpty() to j.getAsJsonArray("slotTimes")?.map { it.asString }.orEmpty())
+            ?: mapOf(j.str("slotDate").orEmpty() to j.getAsJsonArray("slotTimes")?.map { it.asString }.orEmpty())
         val slotSec = slotMinutes * 60
         val slots = byDate.flatMap { (date, times) ->
             times.flatMap { time ->
