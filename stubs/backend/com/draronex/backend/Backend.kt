@@ -79,6 +79,8 @@ class Reply(val status: Int, val body: Any?, val contentType: String = "applicat
     companion object {
         fun ok(body: Any?) = Reply(200, body)
         fun error(status: Int, message: String) = Reply(status, mapOf("ok" to false, "message" to message, "error" to message))
+        /** A refusal the app shows: it reads `message` from a successful response whose `ok` is false. */
+        fun refused(message: String) = ok(mapOf("ok" to false, "message" to message))
     }
 }
 

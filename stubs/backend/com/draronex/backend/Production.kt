@@ -78,17 +78,14 @@ object Production : Area {
         return if (all.isEmpty()) 0 else all.count { it.status.equals("Done", true) } * 100 / all.size
     }
 
-    private fun refused(message: String) = Reply.ok(mapOf("ok" to false, "message" to message))
-
     /** The signed-in vendor's won order from the path (with its board, when the path names one), or an error reply. */
-    private fun won(call: Call, answer: (Vendor, BidOrder) -> Reply): Reply {
-        val v = Vendors.vendor(call) ?: return Reply.error(401, "Please log in as a vendor.")
+    private fun won(call: Call, answer: (Vendor, BidOrder) -> Reply): Reply = Vendors.signedIn(call) { v ->
         val o = Vendors.orders.firstOrNull { it.id == call.params["order_id"]?.toIntOrNull() && Vendors.award(it)?.vendor === v }
-            ?: return Reply.error(404, "Order not found.")
+            ?: return@signedIn Reply.error(404, "Order not found.")
         val board = call.params["board_id"]
         if (board != null && Regex("board_(\\d+)").matchEntire(board)?.groupValues?.get(1)?.toInt() !in o.boards.indices)
-            return Reply.error(404, "Board not found.")
-        return answer(v, o)
+            return@signedIn Reply.error(404, "Board not found.")
+        answer(v, o)
     }
 
     private fun wonOrderJson(o: BidOrder) = mapOf(
@@ -112,7 +109,7 @@ object Production : Area {
         val boardId = call.params["board_id"]!!
         val old = plan(o.id, boardId)
         if (old != null && !editable(old))
-            return refused("This plan is under review or approved and can no longer be edited.")
+            return Reply.refused("This plan is under review or approved and can no longer be edited.")
         val stages = call.json.getAsJsonArray("stages").map { it.asJsonObject }
             .filter { it["marked"]?.asBoolean != false }
             .map { s ->
@@ -132,15 +129,15 @@ object Production : Area {
     }
 
     private fun submitPlan(call: Call, v: Vendor, o: BidOrder): Reply {
-        val p = plan(o.id, call.params["board_id"]!!) ?: return refused("Save the plan before submitting it.")
-        if (!editable(p)) return refused("This plan has already been submitted.")
+        val p = plan(o.id, call.params["board_id"]!!) ?: return Reply.refused("Save the plan before submitting it.")
+        if (!editable(p)) return Reply.refused("This plan has already been submitted.")
         p.status = "submitted"; p.submittedAt = now(); p.submittedBy = v.fullName; p.rejectionReason = null
         return Reply.ok(mapOf("ok" to true, "message" to "Plan submitted for review."))
     }
 
     private fun postUpdate(call: Call, v: Vendor, o: BidOrder): Reply {
         val p = plan(o.id, call.params["board_id"]!!)
-        if (p?.status != "approved") return refused("Progress can be posted only on an approved plan.")
+        if (p?.status != "approved") return Reply.refused("Progress can be posted only on an approved plan.")
         val stage = p.stages.firstOrNull { s -> s.activities.any { it.id == call.params["activity_id"] } }
             ?: return Reply.error(404, "Activity not found.")
         fun urls(name: String) = call.json.getAsJsonArray(name)?.map { it.asString }.orEmpty()
@@ -153,13 +150,12 @@ object Production : Area {
 
     override fun routes(r: Router) {
         r.get("api/vendor/won-orders") { call ->
-            Vendors.vendor(call)?.let { v ->
+            Vendors.signedIn(call) { v ->
                 Reply.ok(mapOf("ok" to true, "orders" to Vendors.orders.filter { Vendors.award(it)?.vendor === v }.map(::wonOrderJson)))
-            } ?: Reply.error(401, "Please log in as a vendor.")
+            }
         }
         r.get("api/vendor/plan/activity-templates") { call ->
-            if (Vendors.vendor(call) == null) Reply.error(401, "Please log in as a vendor.")
-            else Reply.ok(mapOf("ok" to true, "templates" to templates, "stage_categories" to stageCategories))
+            Vendors.signedIn(call) { Reply.ok(mapOf("ok" to true, "templates" to templates, "stage_categories" to stageCategories)) }
         }
         r.get("api/vendor/orders/{order_id}/boards/plan-status") { call ->
             won(call) { _, o ->
@@ -198,11 +194,12 @@ object Production : Area {
             won(call) { v, o -> postUpdate(call, v, o) }
         }
         r.post("api/vendor/activity-updates/upload") { call ->
-            if (Vendors.vendor(call) == null) return@post Reply.error(401, "Please log in as a vendor.")
-            val file = call.files("file").firstOrNull() ?: return@post refused("No file was uploaded.")
-            val name = Backend.newId("m_") + "." + file.fileName!!.substringAfterLast('.', "bin")
-            media[name] = Media(file.contentType ?: "application/octet-stream", file.data)
-            Reply.ok(mapOf("ok" to true, "url" to Backend.baseUrl + "uploads/vendor/" + name))
+            Vendors.signedIn(call) {
+                val file = call.files("file").firstOrNull() ?: return@signedIn Reply.refused("No file was uploaded.")
+                val name = Backend.newId("m_") + "." + file.fileName!!.substringAfterLast('.', "bin")
+                media[name] = Media(file.contentType ?: "application/octet-stream", file.data)
+                Reply.ok(mapOf("ok" to true, "url" to Backend.baseUrl + "uploads/vendor/" + name))
+            }
         }
         r.get("uploads/vendor/{name}") { call ->
             media[call.params["name"]]?.let { Reply(200, it.data, it.type) } ?: Reply.error(404, "Not found.")

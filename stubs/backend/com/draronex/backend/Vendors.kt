@@ -85,11 +85,8 @@ object Vendors : Area {
     /** The signed-in vendor, or null: the caller then gets 401, as the app expects of a customer or a guest. */
     fun vendor(call: Call): Vendor? = call.account as? Vendor
 
-    private fun signedIn(call: Call, answer: (Vendor) -> Reply): Reply =
+    fun signedIn(call: Call, answer: (Vendor) -> Reply): Reply =
         vendor(call)?.let(answer) ?: Reply.error(401, "Please log in as a vendor.")
-
-    /** A refusal the app shows: it reads `message` from a successful response whose `ok` is false. */
-    private fun refused(message: String) = Reply.ok(mapOf("ok" to false, "message" to message))
 
     private fun sameNumber(a: String, b: String) = a.removePrefix("+91") == b.removePrefix("+91")
 
@@ -132,9 +129,9 @@ object Vendors : Area {
         val amount = call.json["amount"]?.asDouble ?: 0.0
         val max = maxNextBid(o)
         return when {
-            !isOpen(o) -> refused("Bidding has closed for this order.")
-            amount <= 0 -> refused("Please enter a bid amount.")
-            amount > max -> refused(
+            !isOpen(o) -> Reply.refused("Bidding has closed for this order.")
+            amount <= 0 -> Reply.refused("Please enter a bid amount.")
+            amount > max -> Reply.refused(
                 if (lowest(o) == null) "Your bid must not exceed the ceiling of ₹%,.0f.".format(max)
                 else "Your bid must be ₹%,.0f or less: at least ₹2,000 below the current lowest bid.".format(max)
             )
@@ -176,10 +173,10 @@ object Vendors : Area {
             ?: return Reply.error(404, "Fine not found.")
         val reason = call.str("reason")?.trim().orEmpty()
         when {
-            f.status != "pending" -> return refused("This fine has already been answered.")
+            f.status != "pending" -> return Reply.refused("This fine has already been answered.")
             call.str("decision") == "accept" -> f.status = "fine_accepted"
-            call.str("decision") != "reject" -> return refused("Unknown decision.")
-            reason.isEmpty() -> return refused("Please give a reason for rejecting the fine.")
+            call.str("decision") != "reject" -> return Reply.refused("Unknown decision.")
+            reason.isEmpty() -> return Reply.refused("Please give a reason for rejecting the fine.")
             else -> { f.status = "rejected_by_vendor"; f.rejectReason = reason }
         }
         f.decisionAt = now().toString()
@@ -198,7 +195,7 @@ object Vendors : Area {
             val gst = call.str("gstNumber")?.trim().orEmpty()
             val v = vendors.firstOrNull { sameNumber(it.phone, phone) }
                 ?: if (name.isNotEmpty() && gst.isNotEmpty()) newVendor(name, gst, phone)
-                else return@post refused("No vendor account for this number. Please sign up as a partner.")
+                else return@post Reply.refused("No vendor account for this number. Please sign up as a partner.")
             Reply.ok(mapOf("ok" to true, "token" to Tokens.issue(v), "vendor" to vendorJson(v)))
         }
         r.post("api/vendor/accept-terms") { call ->
