@@ -125,11 +125,15 @@ class RequestsTest {
     }
 
     @Test
-    fun cancelledAppointmentPaymentBooksNothing() {
+    fun cancelledOrBadlySignedAppointmentPaymentBooksNothing() {
         appointmentUpToPayment()
         click("Pay ₹499 & Book")
         app.waitFor("Payment was cancelled.")
         app.compose.onNodeWithText("Step 3 of 3").assertExists()
+        Checkout.approveNextPayment("not the server's secret")
+        click("Pay ₹499 & Book")
+        app.waitFor("Could not book the appointment. Please contact support.")
+        app.compose.onNodeWithText("Appointment booked!").assertDoesNotExist()
         assertTrue(Requests.appointments.isEmpty())
     }
 

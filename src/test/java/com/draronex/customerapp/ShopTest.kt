@@ -1,5 +1,6 @@
 package com.draronex.customerapp
 
+import android.app.Application
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
 import com.draronex.backend.Backend
 import com.draronex.backend.Customer
@@ -25,6 +27,7 @@ import com.google.gson.JsonArray
 import com.razorpay.Checkout
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -159,7 +162,8 @@ class ShopTest {
         app.launch()
         cartWith(2)
         checkOut(useWallet = true)
-        app.waitFor("No orders yet")
+        app.waitFor("Could not place the order. Please try again.")
+        app.compose.onNodeWithText("₹650 × 2 = ₹1,300").assertExists() // the cart is kept
         assertTrue(Shop.orders.isEmpty())
         assertEquals(500.0, c.walletBalance, 0.0)
     }
@@ -182,7 +186,9 @@ class ShopTest {
     }
 
     @Test
-    fun galleryFiltersInstallationsByCategory() {
+    fun galleryFiltersInstallationsByCategoryAndOpensTheMapLink() {
+        val map = "https://maps.google.com/?q=Tech+Park+Bengaluru"
+        Shop.installations[1].asJsonObject.addProperty("mapUrl", map)
         app.launch()
         app.waitFor("Get Quote")
         tab("Gallery")
@@ -190,6 +196,13 @@ class ShopTest {
         app.compose.onNode(hasText("Corporate") and isSelectable()).performClick()
         app.waitFor("Tech Park Lobby Logo")
         app.compose.onNodeWithText("Fashion Hub Storefront").assertDoesNotExist()
+        val system = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        system.checkActivities(true) // no installed app opens the link
+        app.compose.onNodeWithText("Tech Park Lobby Logo").performClick()
+        assertNull(system.nextStartedActivity)
+        system.checkActivities(false)
+        app.compose.onNodeWithText("Tech Park Lobby Logo").performClick()
+        assertEquals(map, system.nextStartedActivity.dataString)
     }
 
     @Test

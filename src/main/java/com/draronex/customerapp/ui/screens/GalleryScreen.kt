@@ -1,5 +1,6 @@
 package com.draronex.customerapp.ui.screens
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.background
@@ -185,9 +186,13 @@ private fun GalleryCard(title: String, location: String, imageOrEmoji: String, m
             .height(180.dp)
             .then(
                 if (!mapUrl.isNullOrBlank()) Modifier.clickable {
-                    context.startActivity(
-                        Intent(Intent.ACTION_VIEW, Uri.parse(mapUrl))
-                    )
+                    try {
+                        context.startActivity(
+                            Intent(Intent.ACTION_VIEW, Uri.parse(mapUrl))
+                        )
+                    } catch (_: ActivityNotFoundException) {
+                        // No installed app opens this link: the card stays as it is
+                    }
                 } else Modifier
             ),
         shape = RoundedCornerShape(16.dp),

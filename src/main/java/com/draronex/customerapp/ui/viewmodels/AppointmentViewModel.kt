@@ -68,8 +68,10 @@ class AppointmentViewModel : ViewModel() {
     ) {
         val data = pendingData
         if (data == null) {
-            // Fallback: create success if no pending data
-            _state.value = AppointmentBookingState.Success(generateId())
+            // No pending booking details: nothing can be booked for this payment
+            _state.value = AppointmentBookingState.Error(
+                "Booking details were lost. Please contact support with payment ID $razorpayPaymentId."
+            )
             return
         }
         viewModelScope.launch {
@@ -91,11 +93,16 @@ class AppointmentViewModel : ViewModel() {
                     )
                 )
                 val body = resp.body()
-                val appointmentId = body?.appointmentId ?: generateId()
-                _state.value = AppointmentBookingState.Success(appointmentId)
-            } catch (_: Exception) {
-                // Still mark success
-                _state.value = AppointmentBookingState.Success(generateId())
+                if (resp.isSuccessful) {
+                    val appointmentId = body?.appointmentId ?: generateId()
+                    _state.value = AppointmentBookingState.Success(appointmentId)
+                } else {
+                    _state.value = AppointmentBookingState.Error(
+                        body?.message ?: "Could not book the appointment. Please contact support."
+                    )
+                }
+            } catch (e: Exception) {
+                _state.value = AppointmentBookingState.Error(e.message ?: "Network error")
             } finally {
                 pendingData = null
             }
@@ -125,10 +132,16 @@ class AppointmentViewModel : ViewModel() {
                     )
                 )
                 val body = resp.body()
-                val appointmentId = body?.appointmentId ?: generateId()
-                _state.value = AppointmentBookingState.Success(appointmentId)
-            } catch (_: Exception) {
-                _state.value = AppointmentBookingState.Success(generateId())
+                if (resp.isSuccessful) {
+                    val appointmentId = body?.appointmentId ?: generateId()
+                    _state.value = AppointmentBookingState.Success(appointmentId)
+                } else {
+                    _state.value = AppointmentBookingState.Error(
+                        body?.message ?: "Could not book the appointment. Please try again."
+                    )
+                }
+            } catch (e: Exception) {
+                _state.value = AppointmentBookingState.Error(e.message ?: "Network error")
             } finally {
                 pendingData = null
             }

@@ -86,9 +86,10 @@ class CartViewModel : ViewModel() {
     /** Step 2 — Place the order after payment succeeds or the wallet covers it */
     fun completeCheckout(razorpayPaymentId: String) {
         val pending = pendingCheckout ?: run {
-            // No pending checkout: report success without an order id
-            _checkoutState.value = CartCheckoutState.Success(null)
-            clearCart()
+            // No pending checkout: no order can be placed for this payment
+            _checkoutState.value = CartCheckoutState.Error(
+                "Checkout details were lost. Please contact support with payment ID $razorpayPaymentId."
+            )
             return
         }
 
@@ -111,6 +112,12 @@ class CartViewModel : ViewModel() {
                     )
                 )
                 val body = resp.body()
+                if (!resp.isSuccessful) {
+                    _checkoutState.value = CartCheckoutState.Error(
+                        body?.message ?: "Could not place the order. Please try again."
+                    )
+                    return@launch
+                }
                 // Mirror the backend's actual wallet debit in the local balance
                 val debited = body?.order?.walletApplied ?: 0.0
                 if (debited > 0) {
@@ -118,11 +125,10 @@ class CartViewModel : ViewModel() {
                         (SessionManager.walletBalance - debited).coerceAtLeast(0.0)
                 }
                 _checkoutState.value = CartCheckoutState.Success(body?.orderId)
-            } catch (_: Exception) {
-                // Request failed: still report success, without an order id
-                _checkoutState.value = CartCheckoutState.Success(null)
-            } finally {
                 clearCart()
+            } catch (e: Exception) {
+                _checkoutState.value = CartCheckoutState.Error(e.message ?: "Network error")
+            } finally {
                 pendingCheckout = null
                 _useWallet.value = false
             }
