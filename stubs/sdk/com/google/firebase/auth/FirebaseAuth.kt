@@ -58,7 +58,7 @@ class FirebaseAuthSettings internal constructor(private val auth: FirebaseAuth) 
 
 class FirebaseAuthInvalidCredentialsException(message: String) : FirebaseException(message)
 
-class AuthResult(val user: FirebaseUser)
+class AuthResult(val user: FirebaseUser?)
 
 class GetTokenResult(val token: String)
 

@@ -53,7 +53,8 @@ object FirebasePhoneAuth {
     private fun signIn(credential: PhoneAuthCredential, onSuccess: () -> Unit, onError: (String) -> Unit) {
         FirebaseAuth.getInstance().signInWithCredential(credential)
             .addOnSuccessListener { result ->
-                result.user.getIdToken(true)
+                val user = result.user ?: return@addOnSuccessListener onError("Sign-in failed. Please try again.")
+                user.getIdToken(true)
                     .addOnSuccessListener { lastIdToken = it.token; onSuccess() }
                     .addOnFailureListener { onError(it.message ?: "Could not get the sign-in token") }
             }

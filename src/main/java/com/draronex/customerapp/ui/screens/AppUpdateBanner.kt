@@ -53,7 +53,7 @@ fun AppUpdateChecker() {
             val resp = ApiClient.api.getAppVersion()
             val release = resp.body()?.release
             if (resp.isSuccessful && release != null &&
-                isNewerVersion(release.version, "1.0.7")) {
+                isNewerVersion(release.version, com.draronex.customerapp.BuildConfig.VERSION_NAME)) {
                 newRelease = release
             }
         } catch (_: Exception) { /* fail silently, never block the app */ }

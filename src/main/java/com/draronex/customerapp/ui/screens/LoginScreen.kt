@@ -129,12 +129,12 @@ fun LoginScreen(
             ?: ""
     }
     val isBusy = isCheckingPhone || isLoading
-    // Validation depends on state: partner mode needs name+GST, normal mode needs name only, existing needs 10-digit phone
-    val canSubmit = if (isNewAccount == true) {
+    // Validation depends on state: every mode needs a 10-digit phone; partner mode adds name+GST, normal mode name only
+    val canSubmit = phone.length == 10 && if (isNewAccount == true) {
         if (wantsToPartner) name.trim().length >= 2 && gstNumber.trim().length >= 15
         else name.trim().length >= 2
     } else {
-        phone.length == 10
+        true
     }
 
     Box(modifier = Modifier.fillMaxSize().imePadding()) {

@@ -105,7 +105,7 @@ fun ProfileScreen(
             val resp = com.draronex.customerapp.network.ApiClient.api.getAppVersion()
             val rel  = resp.body()?.release
             if (resp.isSuccessful && rel != null
-                && isNewerVersion(rel.version, "1.0.7")) {
+                && isNewerVersion(rel.version, com.draronex.customerapp.BuildConfig.VERSION_NAME)) {
                 latestRelease = rel
             }
         } catch (_: Exception) {}
