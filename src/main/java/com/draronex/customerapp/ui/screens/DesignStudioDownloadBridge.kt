@@ -2,6 +2,7 @@ package com.draronex.customerapp.ui.screens
 
 import android.content.ContentValues
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.os.Handler
@@ -14,6 +15,7 @@ import android.widget.Toast
 internal class DesignStudioDownloadBridge(private val context: Context) {
     @JavascriptInterface
     fun saveDataUrl(dataUrl: String, filename: String) {
+        var insertedUri: Uri? = null
         val saved = try {
             val commaIndex = dataUrl.indexOf(',')
             if (commaIndex < 0) return
@@ -27,7 +29,7 @@ internal class DesignStudioDownloadBridge(private val context: Context) {
                 }
             }
             val resolver = context.contentResolver
-            val insertedUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            insertedUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)
             } else {
                 resolver.insert(MediaStore.Files.getContentUri("external"), values)
@@ -36,6 +38,8 @@ internal class DesignStudioDownloadBridge(private val context: Context) {
         } catch (e: Exception) {
             false
         }
+        // A failed write leaves no empty or partial entry in Downloads
+        if (!saved) insertedUri?.let { uri -> runCatching { context.contentResolver.delete(uri, null, null) } }
         Handler(Looper.getMainLooper()).post {
             Toast.makeText(context, if (saved) "Saved to Downloads: $filename" else "Failed to save file", Toast.LENGTH_SHORT).show()
         }

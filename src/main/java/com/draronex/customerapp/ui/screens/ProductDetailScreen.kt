@@ -79,7 +79,6 @@ fun ProductDetailScreen(
 ) {
     val products by productsVm.products.collectAsState()
     val product = products.firstOrNull { it.itemCode == productId }
-        ?: products.firstOrNull()
 
     var quantity  by remember { mutableIntStateOf(1) }
 
@@ -130,7 +129,7 @@ fun ProductDetailScreen(
     ) { padding ->
         if (product == null) {
             Box(modifier = Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = orangePrimary)
+                if (products.isEmpty()) CircularProgressIndicator(color = orangePrimary) else Text("Product not found")
             }
             return@Scaffold
         }
@@ -244,5 +243,5 @@ fun ProductDetailScreen(
 
 private fun formatPrice(price: Double): String {
     val l = price.toLong()
-    return if (l >= 1000) "${l/1000},${String.format("%03d", l%1000)}" else l.toString()
+    return if (l >= 1000) "${formatPrice((l / 1000).toDouble())},${String.format("%03d", l%1000)}" else l.toString()
 }

@@ -3,6 +3,7 @@ package com.draronex.customerapp.ui.screens
 import androidx.compose.runtime.MutableState
 import com.draronex.customerapp.network.ApiClient
 import com.draronex.customerapp.network.dto.QuoteRequest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -39,6 +40,8 @@ internal class QuoteScreenQuoteScreenClosure2x2x8(
                 } else {
                     error.value = resp.body()?.error ?: "Could not submit. Please try again."
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 error.value = "Network error. Please check your connection."
             }

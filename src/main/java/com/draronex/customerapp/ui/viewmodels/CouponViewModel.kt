@@ -85,7 +85,10 @@ class CouponViewModel : ViewModel() {
 
                 val quote = cachedQuoteData
                     ?.takeIf { cachedQuotePhone == formatted && it.quoteId.isNotBlank() }
-                    ?: api.getQuoteByPhone(formatted).body()?.quote
+                    ?: api.getQuoteByPhone(formatted)
+                        // 404 is the server's "no quote for this number"; any other failure is an error
+                        .also { if (!it.isSuccessful && it.code() != 404) error("Could not check the offer. Please try again.") }
+                        .body()?.quote
 
                 if (quote != null && quote.quoteId.isNotBlank()) {
                     cachedQuoteData = quote
