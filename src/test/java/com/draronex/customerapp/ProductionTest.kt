@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
@@ -25,6 +26,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
+import com.draronex.backend.ActivityUpdate
+import com.draronex.backend.Backend
 import com.draronex.backend.Bid
 import com.draronex.backend.BoardPlan
 import com.draronex.backend.PlanActivity
@@ -40,8 +43,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.time.Duration
 import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
@@ -142,21 +148,21 @@ class ProductionTest {
     fun planSentBackForChangesReopensFromItsSavedStagesAndIsResubmittedKeepingItsActivityIds() {
         shreeWins101()
         Production.plans += BoardPlan(101, "board_0", "Board 1",
-            listOf(PlanStage("Fabrication", "", listOf(PlanActivity("act_cut", "Cut and weld frame", "")))),
+            listOf(PlanStage("Fabrication", "", listOf(PlanActivity("act_cut", "Cut and weld frame", ""), PlanActivity("act_grind", "Grind welds", "")))),
             status = "needs_changes", rejectionReason = "Add the electrical stage")
         openProduction()
         app.waitFor("Needs Changes")
         app.compose.onNodeWithText("Add the electrical stage").assertExists()
         click("Edit Plan")
-        app.waitFor("1 of 2 activities") // Paint frame was left out
+        app.waitFor("2 of 3 activities") // Paint frame was left out; Grind welds is the vendor's own
         app.compose.onNodeWithText("⚠️ Changes Requested — fix before resubmitting").assertExists()
         app.compose.onNode(isToggleable() and hasParent(hasText("Electrical"))).performClick()
         click("Submit for Review")
         app.waitFor("Awaiting Review")
         val plan = Production.plan(101, "board_0")!!
-        assertEquals(listOf("Fabrication" to listOf("Cut and weld frame"), "Electrical" to listOf("Fit LED modules", "Wire power supply")),
+        assertEquals(listOf("Fabrication" to listOf("Cut and weld frame", "Grind welds"), "Electrical" to listOf("Fit LED modules", "Wire power supply")),
             stagesOf(plan))
-        assertEquals("act_cut", plan.stages[0].activities[0].id)
+        assertEquals(listOf("act_cut", "act_grind"), plan.stages[0].activities.map { it.id })
         assertEquals("submitted", plan.status)
         assertNull(plan.rejectionReason)
     }
@@ -205,6 +211,26 @@ class ProductionTest {
         app.waitFor("Update history")
         app.compose.onNodeWithText("Frame welded").assertExists()
         app.compose.onNodeWithText("Effort: 2.5h · by Shree Signs").assertExists()
+    }
+
+    @Test
+    fun voiceNoteInTheHistoryPlaysThoughTappedAgainWhileItPrepares() {
+        val url = Backend.baseUrl + "uploads/brief.m4a"
+        val first = Production.updates.single()
+        Production.updates += ActivityUpdate(2, first.plan, first.stageName, first.activity, "Done", "Voice brief",
+            emptyList(), emptyList(), listOf(url), null, "Shree Signs")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(5000, 1000))
+        // A device's MediaPlayer refuses calls made in the wrong state
+        ShadowMediaPlayer.setCreateListener { _, player -> player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE) }
+        openProduction()
+        click("Update Status")
+        click(first.stageName)
+        app.compose.onAllNodesWithContentDescription("History")[0].performClick()
+        app.waitFor("Voice brief")
+        app.compose.onNodeWithContentDescription("Play").performClick()
+        app.compose.onNodeWithContentDescription("Play").performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        app.waitUntil("the voice note does not play") { app.compose.onAllNodesWithContentDescription("Pause").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

@@ -429,7 +429,10 @@ private fun buildInitialStages(
                         name = tmpl.activity.activity,
                         applicable = if (inPlan && hasSavedPlan) existingActivityNames.contains(tmpl.activity.activity) else true
                     )
-                }
+                } + existingStage?.activities.orEmpty()
+                    // Activities the vendor added to this template stage
+                    .filter { act -> activities.none { it.activity.activity == act.activity } }
+                    .map { act -> EditActivityState(act.activity, true) }
             )
         )
     }
