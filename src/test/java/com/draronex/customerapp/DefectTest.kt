@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performTextInput
 import com.draronex.backend.Backend
 import com.draronex.backend.Customer
 import com.draronex.backend.Defects
+import com.draronex.backend.Device
 import com.draronex.backend.Esp32
 import com.draronex.backend.Shop
 import com.draronex.backend.ShopOrder
@@ -27,7 +28,6 @@ import com.draronex.customerapp.utils.SessionManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -201,8 +201,10 @@ class DefectTest {
     }
 
     @Test
-    fun setupAsksForAnOrderThenTheWifiName() {
+    fun setupAsksForAnOrderThenTheWifiNameAndShowsTheServersRefusal() {
         customerWithOrder()
+        val esp = Esp32.start()
+        Defects.devices += Device("esp-taken", "another customer", 7, 1)
         openScreen()
         openSetup()
         app.compose.onNodeWithText("Order #2", substring = true).assertDoesNotExist()
@@ -211,6 +213,13 @@ class DefectTest {
         app.compose.onNodeWithText("Order #1 · 2 sign(s)").performClick()
         configure()
         app.waitFor("Enter customer Wi-Fi SSID")
-        assertTrue(Defects.devices.isEmpty())
+        type("Wi-Fi SSID", "ShopWiFi")
+        type("Wi-Fi password", "secret99")
+        type("Device ID (optional)", "esp-taken")
+        app.compose.onNodeWithText("ESP32 address").performScrollTo().performTextClearance()
+        type("ESP32 address", esp)
+        configure()
+        app.waitFor("ESP32 configured, but the server refused the configuration.")
+        assertEquals(7, Defects.devices.single().orderId)
     }
 }

@@ -17,6 +17,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
+import retrofit2.HttpException
 
 /**
  * ViewModel for the defect-system screens.
@@ -238,7 +239,7 @@ class DefectSystemViewModel(
         val orderId = selectedOrder?.orderId
         val boardIds = snapshot.selectedBoardIds.toList().sorted()
         val wifi = snapshot.customerWifiSsid.trim()
-        val wifiPass = snapshot.customerWifiPassword.trim()
+        val wifiPass = snapshot.customerWifiPassword
         val location = snapshot.locationText.trim().takeIf { it.isNotBlank() }
         val deviceId = snapshot.deviceId.trim().takeIf { it.isNotBlank() }
         val esp32Url = snapshot.esp32BaseUrl.trim()
@@ -319,7 +320,20 @@ class DefectSystemViewModel(
                     BACKEND_SYNC_TIMEOUT_MS,
                     DefectSystemViewModelSyncConfigurationToBackendResponseClosure1x1x1(this@DefectSystemViewModel, request)
                 )
-            }.getOrNull()
+            }.getOrElse { err ->
+                // The server answered and refused the configuration: no later sync will send it
+                if (err is HttpException) {
+                    _state.update {
+                        it.copy(
+                            syncingBackend = false,
+                            infoMessage = null,
+                            errorMessage = err.toUserMessage("ESP32 configured, but the server refused the configuration.")
+                        )
+                    }
+                    return@launch
+                }
+                null
+            }
 
             if (resp == null) {
                 _state.update {
@@ -354,7 +368,7 @@ class DefectSystemViewModel(
             it.copy(
                 selectedDeviceForDetails = device,
                 telemetryHistory = emptyList(),
-                historyLoading = device != null,
+                historyLoading = !device?.device_id.isNullOrBlank(),
                 historyError = null
             )
         }
