@@ -237,7 +237,7 @@ class VendorOrderRepository {
         orderId: Int,
         boardId: String,
         activityId: String,
-        notes: String?,
+        status: String?,
         note: String?,
         imageUrls: List<String>,
         videoUrls: List<String>,
@@ -250,7 +250,7 @@ class VendorOrderRepository {
                 boardId,
                 activityId,
                 VendorPostActivityUpdateRequest(
-                    notes,
+                    status,
                     note,
                     imageUrls.takeIf { it.isNotEmpty() },
                     videoUrls.takeIf { it.isNotEmpty() },

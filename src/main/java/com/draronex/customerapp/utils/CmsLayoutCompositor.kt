@@ -126,7 +126,7 @@ object CmsLayoutCompositor {
                 style = Paint.Style.STROKE
                 strokeWidth = maxOf(1f, 0.045f * fontPx)
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) wordSpacing = item.wordSpacing
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) wordSpacing = item.wordSpacing
         }
 
         val lines = if (item.singleLine) listOf(item.text.replace("\n", " "))

@@ -79,7 +79,7 @@ class VendorPlanUpdateViewModel : ViewModel() {
 
     fun loadUpdates(orderId: Int, boardId: String) {
         viewModelScope.launch {
-            isUpdatesLoading = true; updatesError = ""
+            isUpdatesLoading = true; updatesError = ""; updatesGroup = null
             repo.getBoardUpdates(orderId, boardId)
                 .onSuccess { updatesGroup = it }
                 .onFailure { updatesError = it.message ?: "Failed to load update history" }
@@ -111,7 +111,7 @@ class VendorPlanUpdateViewModel : ViewModel() {
             boardCategoryName = ""; return
         }
         viewModelScope.launch {
-            isBoardCategoryLoading = true
+            isBoardCategoryLoading = true; boardCategoryName = ""
             repo.getOrderDetail(orderId).onSuccess { detail ->
                 boardCategoryName = detail.boards.getOrNull(idx)?.productCategoryName.orEmpty()
             }
