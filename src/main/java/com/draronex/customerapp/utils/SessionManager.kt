@@ -43,8 +43,8 @@ object SessionManager {
         set(value) = prefs.edit().putString("referral_code", value).apply()
 
     var walletBalance: Double
-        get() = prefs.getFloat("wallet_balance", 0f).toDouble()
-        set(value) = prefs.edit().putFloat("wallet_balance", value.toFloat()).apply()
+        get() = prefs.getString("wallet_balance", null)?.toDoubleOrNull() ?: 0.0
+        set(value) = prefs.edit().putString("wallet_balance", value.toString()).apply()
 
     val isLoggedIn: Boolean get() = !token.isNullOrBlank()
 
