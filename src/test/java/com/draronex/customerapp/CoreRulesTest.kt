@@ -31,7 +31,7 @@ class CoreRulesTest {
         assertEquals("cms-1", SessionManager.cmsToken)
 
         SessionManager.logout()
-        assertFalse(SessionManager.isLoggedIn())
+        assertFalse(SessionManager.isLoggedIn)
         assertFalse(SessionManager.isVendor)
         assertEquals(null, SessionManager.cmsToken)
         assertEquals("", SessionManager.userName)

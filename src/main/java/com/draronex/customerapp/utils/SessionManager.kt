@@ -48,9 +48,6 @@ object SessionManager {
 
     val isLoggedIn: Boolean get() = !token.isNullOrBlank()
 
-    @JvmName("checkLoggedIn")
-    fun isLoggedIn(): Boolean = isLoggedIn
-
     /** Snapshot state: the nav graph keys its vendor polling on it. */
     private var vendorState by mutableStateOf(false)
     var isVendor: Boolean

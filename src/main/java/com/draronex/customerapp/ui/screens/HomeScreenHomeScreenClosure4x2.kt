@@ -28,7 +28,7 @@ internal class HomeScreenHomeScreenClosure4x2(
     @Composable
     operator fun invoke(rowScope: RowScope) {
         // ── Wallet chip — tap to open wallet ──
-        if (SessionManager.isLoggedIn()) {
+        if (SessionManager.isLoggedIn) {
             Surface(
                 onClick = onNavigateToWallet,
                 shape = RoundedCornerShape(50),

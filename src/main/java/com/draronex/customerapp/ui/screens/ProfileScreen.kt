@@ -80,7 +80,7 @@ fun ProfileScreen(
     onNavigateToPrivacyPolicy: () -> Unit = {},
     authVm: AuthViewModel
 ) {
-    val isLoggedIn = SessionManager.isLoggedIn()
+    val isLoggedIn = SessionManager.isLoggedIn
     var userName by remember { mutableStateOf(SessionManager.userName) }
     var userPhone by remember { mutableStateOf(SessionManager.userPhone) }
     var userEmail by remember { mutableStateOf(SessionManager.userEmail) }

@@ -54,7 +54,7 @@ fun SplashScreen(onFinished: (Boolean, Boolean) -> Unit) {
         scale.animateTo(1f, spring(dampingRatio = 0.55f, stiffness = 280f))
         alpha.animateTo(1f, tween(500))
         delay(1800)
-        onFinished(SessionManager.isOnboarded(), SessionManager.isLoggedIn())
+        onFinished(SessionManager.isOnboarded(), SessionManager.isLoggedIn)
     }
     Box(
         modifier = Modifier

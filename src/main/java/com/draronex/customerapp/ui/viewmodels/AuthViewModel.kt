@@ -149,7 +149,7 @@ class AuthViewModel : ViewModel() {
     }
 
     fun refreshProfile(onDone: () -> Unit = {}) {
-        if (!SessionManager.isLoggedIn()) return
+        if (!SessionManager.isLoggedIn) return
         viewModelScope.launch {
             try {
                 val resp = api.getMe()
