@@ -101,22 +101,22 @@ internal fun appNavBuilder(
         })
     }
     composable(Routes.HOME) {
-        AppNavGraphAppNavGraphClosure8x1x3x3(
+        HomeDestination(
             homeVm, cartVm, productsVm, navController, quoteCategory, quoteProduct, showQuoteSheet,
         )(this, it)
     }
 
     // Customer account
     composable(Routes.PROFILE) {
-        AppNavGraphAppNavGraphClosure8x1x3x7(
+        ProfileDestination(
             authVm, navController, quoteCategory, quoteProduct, showQuoteSheet, showContactSheet,
         )(this, it)
     }
     composable(Routes.LOGIN) {
         LoginScreen(
-            onBack = AppNavGraphAppNavGraphClosure8x1x3x31x1(navController),
-            onOtpSent = AppNavGraphAppNavGraphClosure8x1x3x31x2(navController),
-            onVerified = AppNavGraphAppNavGraphClosure8x1x3x31x3(navController, pendingLoginReturnRoute),
+            onBack = LoginBackAction(navController),
+            onOtpSent = OpenOtpVerify(navController),
+            onVerified = NavigateAfterLogin(navController, pendingLoginReturnRoute),
             authVm = authVm,
             vendorAuthVm = vendorAuthVm,
         )
@@ -125,7 +125,7 @@ internal fun appNavBuilder(
         OtpVerifyScreen(
             phone = entry.arguments?.getString("phone").orEmpty(),
             onBack = { navController.popBackStack() },
-            onVerified = { AppNavGraphAppNavGraphClosure8x1x3x31x3(navController, pendingLoginReturnRoute)(false) },
+            onVerified = { NavigateAfterLogin(navController, pendingLoginReturnRoute)(false) },
             authVm = authVm,
         )
     }
@@ -136,45 +136,45 @@ internal fun appNavBuilder(
             authVm = authVm,
         )
     }
-    composable(Routes.ABOUT) { AppNavGraphAppNavGraphClosure8x1x3x9(navController)(this, it) }
+    composable(Routes.ABOUT) { AboutDestination(navController)(this, it) }
     composable(Routes.PRIVACY_POLICY) { PrivacyPolicyScreen(onBack = { navController.popBackStack() }) }
     composable(Routes.REFER_EARN) { ReferEarnScreen(onBack = { navController.popBackStack() }) }
 
     // Shop
     composable(Routes.PRODUCTS) {
         ProductsScreen(
-            onBack = AppNavGraphAppNavGraphClosure8x1x3x4x1(navController),
-            onProductClick = AppNavGraphAppNavGraphClosure8x1x3x4x2(navController),
-            onOpenCart = { navController.navigate(Routes.CART, AppNavGraphAppNavGraphClosure8x1x3x4x3x1) },
+            onBack = ProductsBackAction(navController),
+            onProductClick = OpenProductDetail(navController),
+            onOpenCart = { navController.navigate(Routes.CART, PopUpToProductsInclusive) },
             viewModel = productsVm,
         )
     }
     composable(Routes.PRODUCT_DETAIL) {
-        AppNavGraphAppNavGraphClosure8x1x3x26(
+        ProductDetailDestination(
             productsVm, cartVm, navController, quoteCategory, quoteProduct, showQuoteSheet,
         )(this, it)
     }
-    composable(Routes.CART) { AppNavGraphAppNavGraphClosure8x1x3x27(cartVm, navController)(this, it) }
-    composable(Routes.ORDERS) { AppNavGraphAppNavGraphClosure8x1x3x30(navController)(this, it) }
+    composable(Routes.CART) { CartDestination(cartVm, navController)(this, it) }
+    composable(Routes.ORDERS) { OrdersDestination(navController)(this, it) }
     composable(Routes.WALLET) { WalletScreen(onBack = { navController.popBackStack() }) }
     composable(Routes.GALLERY) { GalleryScreen(onBack = { navController.popBackStack() }, homeVm = homeVm) }
     composable(Routes.DESIGN_STUDIO) { DesignStudioScreen(onBack = { navController.popBackStack() }) }
 
     // Quotes, appointments, coupon
-    composable(Routes.QUOTE) { AppNavGraphAppNavGraphClosure8x1x3x29(navController)(this, it) }
+    composable(Routes.QUOTE) { QuoteDestination(navController)(this, it) }
     composable(Routes.APPOINTMENT) {
         AppointmentScreen(onBack = { navController.popBackStack() }, vm = appointmentVm, productsVm = productsVm)
     }
     composable(Routes.COUPON) {
-        AppNavGraphAppNavGraphClosure8x1x3x28(couponVm, navController, pendingLoginReturnRoute)(this, it)
+        CouponDestination(couponVm, navController, pendingLoginReturnRoute)(this, it)
     }
 
     // Vendor
     composable(Routes.VENDOR_OTP_VERIFY, arguments = listOf(navArgument("isNew") { type = NavType.BoolType })) {
-        AppNavGraphAppNavGraphClosure8x1x3x37(vendorAuthVm, navController)(this, it)
+        VendorOtpVerifyDestination(vendorAuthVm, navController)(this, it)
     }
-    composable(Routes.VENDOR_ACCOUNT_CREATED) { AppNavGraphAppNavGraphClosure8x1x3x38(navController)(this, it) }
-    composable(Routes.VENDOR_AGREEMENT) { AppNavGraphAppNavGraphClosure8x1x3x39(vendorAuthVm, navController)(this, it) }
+    composable(Routes.VENDOR_ACCOUNT_CREATED) { VendorAccountCreatedDestination(navController)(this, it) }
+    composable(Routes.VENDOR_AGREEMENT) { VendorAgreementDestination(vendorAuthVm, navController)(this, it) }
     composable(Routes.VENDOR_HOME) { VendorHomeScreen(vm = vendorOrdersVm, onNavigate = { navController.navigate(it) }) }
     composable(Routes.VENDOR_OPEN_ORDERS) {
         VendorOpenOrdersScreen(
@@ -272,7 +272,7 @@ internal fun appNavBuilder(
     composable(Routes.CMS_BOOK) { CmsBookingScreen(bookingVm = cmsBookingVm, onBack = { navController.popBackStack() }) }
     composable(Routes.CMS_MY_BOOKINGS) { CmsMyBookingsScreen(bookingVm = cmsBookingVm, onBack = { navController.popBackStack() }) }
     composable(Routes.STANDEE) { CmsMyBookingsScreen(bookingVm = cmsBookingVm, onBack = { navController.popBackStack() }) }
-    composable(Routes.VIDEO_WALL) { AppNavGraphAppNavGraphClosure8x1x3x8(navController)(this, it) }
+    composable(Routes.VIDEO_WALL) { VideoWallDestination(navController)(this, it) }
 
     // Video walls, owner
     composable(Routes.CMS_OWNER_HOME) {

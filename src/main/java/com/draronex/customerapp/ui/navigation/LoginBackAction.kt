@@ -2,7 +2,7 @@ package com.draronex.customerapp.ui.navigation
 
 import androidx.navigation.NavHostController
 
-internal class AppNavGraphAppNavGraphClosure8x1x3x31x1(
+internal class LoginBackAction(
     private val navController: NavHostController
 ) : () -> Unit {
     override fun invoke() {

@@ -11,7 +11,7 @@ import com.draronex.customerapp.ui.viewmodels.CartViewModel
 import com.draronex.customerapp.ui.viewmodels.HomeViewModel
 import com.draronex.customerapp.ui.viewmodels.ProductsViewModel
 
-internal class AppNavGraphAppNavGraphClosure8x1x3x3(
+internal class HomeDestination(
     private val homeVm: HomeViewModel,
     private val cartVm: CartViewModel,
     private val productsVm: ProductsViewModel,

@@ -12,7 +12,7 @@ import com.draronex.customerapp.ui.viewmodels.CouponViewModel
  * Coupon destination lambda. Before opening login it stores the coupon
  * route in [pendingLoginReturnRoute].
  */
-internal class AppNavGraphAppNavGraphClosure8x1x3x28(
+internal class CouponDestination(
     private val couponVm: CouponViewModel,
     private val navController: NavHostController,
     private val pendingLoginReturnRoute: MutableState<String?>,

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.draronex.customerapp.ui.screens.VendorOtpScreen
 import com.draronex.customerapp.ui.viewmodels.VendorAuthViewModel
 
-class AppNavGraphAppNavGraphClosure8x1x3x37(
+class VendorOtpVerifyDestination(
     private val vendorAuthVm: VendorAuthViewModel,
     private val navController: NavHostController,
 ) {
@@ -20,7 +20,7 @@ class AppNavGraphAppNavGraphClosure8x1x3x37(
         val isNewVendor = backStack.arguments?.getBoolean("isNew") ?: false
         VendorOtpScreen(
             phone = phone,
-            onBack = AppNavGraphAppNavGraphClosure8x1x3x37x1(navController),
+            onBack = VendorOtpVerifyBackAction(navController),
             onSuccess = {
                 // New vendors see the account-created screen first
                 val destination = if (isNewVendor) "vendor_account_created" else vendorPostLoginDestination()

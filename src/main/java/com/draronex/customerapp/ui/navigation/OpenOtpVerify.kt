@@ -2,7 +2,7 @@ package com.draronex.customerapp.ui.navigation
 
 import androidx.navigation.NavHostController
 
-internal class AppNavGraphAppNavGraphClosure8x1x3x31x2(
+internal class OpenOtpVerify(
     private val navController: NavHostController
 ) : (String, Boolean, Boolean) -> Unit {
     override fun invoke(phone: String, wantsToPartner: Boolean, isNewAccount: Boolean) {

@@ -4,15 +4,15 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.draronex.customerapp.ui.screens.QuoteScreen
+import com.draronex.customerapp.ui.screens.OrdersScreen
 
-internal class AppNavGraphAppNavGraphClosure8x1x3x29(
+internal class OrdersDestination(
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        QuoteScreen(
-            onBack = AppNavGraphAppNavGraphClosure8x1x3x29x1(navController),
+        OrdersScreen(
+            onBack = { navController.popBackStack() }
         )
     }
 }

@@ -4,15 +4,15 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.draronex.customerapp.ui.screens.OrdersScreen
+import com.draronex.customerapp.ui.screens.QuoteScreen
 
-internal class AppNavGraphAppNavGraphClosure8x1x3x30(
+internal class QuoteDestination(
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        OrdersScreen(
-            onBack = { navController.popBackStack() }
+        QuoteScreen(
+            onBack = QuoteBackAction(navController),
         )
     }
 }

@@ -4,13 +4,13 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.draronex.customerapp.ui.screens.VideoWallScreen
+import com.draronex.customerapp.ui.screens.AboutScreen
 
-internal class AppNavGraphAppNavGraphClosure8x1x3x8(
+internal class AboutDestination(
     private val navController: NavHostController,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        VideoWallScreen(onBack = { navController.popBackStack() })
+        AboutScreen(onBack = { navController.popBackStack() })
     }
 }

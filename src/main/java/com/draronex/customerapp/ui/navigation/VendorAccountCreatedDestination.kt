@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.draronex.customerapp.ui.screens.VendorAccountCreatedScreen
 
-class AppNavGraphAppNavGraphClosure8x1x3x38(
+class VendorAccountCreatedDestination(
     private val navController: NavHostController,
 ) {
     @Composable

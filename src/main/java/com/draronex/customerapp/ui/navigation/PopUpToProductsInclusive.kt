@@ -2,8 +2,8 @@ package com.draronex.customerapp.ui.navigation
 
 import androidx.navigation.NavOptionsBuilder
 
-internal object AppNavGraphAppNavGraphClosure8x1x3x31x3x1 : (NavOptionsBuilder) -> Unit {
+object PopUpToProductsInclusive : (NavOptionsBuilder) -> Unit {
     override fun invoke(builder: NavOptionsBuilder) {
-        builder.popUpTo("login") { inclusive = true }
+        builder.popUpTo("products") { inclusive = true }
     }
 }

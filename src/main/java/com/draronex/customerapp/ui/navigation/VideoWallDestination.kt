@@ -4,13 +4,13 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.draronex.customerapp.ui.screens.AboutScreen
+import com.draronex.customerapp.ui.screens.VideoWallScreen
 
-internal class AppNavGraphAppNavGraphClosure8x1x3x9(
+internal class VideoWallDestination(
     private val navController: NavHostController,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        AboutScreen(onBack = { navController.popBackStack() })
+        VideoWallScreen(onBack = { navController.popBackStack() })
     }
 }

@@ -9,7 +9,7 @@ import androidx.navigation.NavHostController
 import com.draronex.customerapp.ui.screens.ProfileScreen
 import com.draronex.customerapp.ui.viewmodels.AuthViewModel
 
-internal class AppNavGraphAppNavGraphClosure8x1x3x7(
+internal class ProfileDestination(
     private val authVm: AuthViewModel,
     private val navController: NavHostController,
     private val quoteCategory: MutableState<String>,
@@ -20,7 +20,7 @@ internal class AppNavGraphAppNavGraphClosure8x1x3x7(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         ProfileScreen(
-            onNavigateToLogin = { navController.navigate("login", AppNavGraphAppNavGraphClosure8x1x3x7x1x1) },
+            onNavigateToLogin = { navController.navigate("login", LaunchSingleTopOptions) },
             onNavigateToOrders = { navController.navigate("orders") },
             // The sheet callbacks only touch remembered state, so they are created once.
             onNavigateToQuote = remember {

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.draronex.customerapp.ui.screens.CartScreen
 import com.draronex.customerapp.ui.viewmodels.CartViewModel
 
-internal class AppNavGraphAppNavGraphClosure8x1x3x27(
+internal class CartDestination(
     private val cartVm: CartViewModel,
     private val navController: NavHostController,
 ) {

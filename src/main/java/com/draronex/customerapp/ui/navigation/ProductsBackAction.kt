@@ -2,7 +2,7 @@ package com.draronex.customerapp.ui.navigation
 
 import androidx.navigation.NavHostController
 
-class AppNavGraphAppNavGraphClosure8x1x3x4x1(
+class ProductsBackAction(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.draronex.customerapp.ui.screens.VendorAgreementScreen
 import com.draronex.customerapp.ui.viewmodels.VendorAuthViewModel
 
-class AppNavGraphAppNavGraphClosure8x1x3x39(
+class VendorAgreementDestination(
     private val vendorAuthVm: VendorAuthViewModel,
     private val navController: NavHostController,
 ) {

@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 
 /** After login (or the customer OTP): a vendor goes to the vendor side; a customer back to the route that asked for login, else home. */
-internal class AppNavGraphAppNavGraphClosure8x1x3x31x3(
+internal class NavigateAfterLogin(
     private val navController: NavHostController,
     private val pendingLoginReturnRoute: MutableState<String?>,
 ) : (Boolean) -> Unit {
     override fun invoke(isVendor: Boolean) {
         if (isVendor) {
-            navController.navigate(vendorPostLoginDestination(), AppNavGraphAppNavGraphClosure8x1x3x31x3x1)
+            navController.navigate(vendorPostLoginDestination(), PopUpToLoginInclusive)
             return
         }
         val route = pendingLoginReturnRoute.value ?: "home"

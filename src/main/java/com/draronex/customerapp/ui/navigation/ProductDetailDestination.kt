@@ -12,7 +12,7 @@ import com.draronex.customerapp.ui.viewmodels.ProductsViewModel
 
 /** Product detail destination lambda — receives product args and routes follow-ups. */
 @Suppress("LongParameterList")
-internal class AppNavGraphAppNavGraphClosure8x1x3x26(
+internal class ProductDetailDestination(
     private val productsVm: ProductsViewModel,
     private val cartVm: CartViewModel,
     private val navController: NavHostController,
@@ -27,7 +27,7 @@ internal class AppNavGraphAppNavGraphClosure8x1x3x26(
     ) {
         val productId = backStack.arguments?.getString("productId") ?: ""
         val product = productsVm.productByKey(productId)
-        val onBack = AppNavGraphAppNavGraphClosure8x1x3x26x1(navController)
+        val onBack = ProductDetailBackAction(navController)
         ProductDetailScreen(
             productId = productId,
             onBack = onBack,
