@@ -199,7 +199,7 @@ fun AppNavGraph(navController: NavHostController) {
         bottomBar = {
             if (showBottomBar) {
                 val navBarContent: @Composable RowScope.() -> Unit = {
-                        val pendingBids = vendorOrdersVm.outbidCount
+                        val outbidCount = vendorOrdersVm.outbidCount
                         activeNavItems.forEach { item ->
                             val selected = when (item.route) {
                                 "home" -> currentRoute == "home"
@@ -217,9 +217,9 @@ fun AppNavGraph(navController: NavHostController) {
                                     }
                                 },
                                 icon = {
-                                    if (item.route == "vendor_my_bids" && pendingBids > 0) {
+                                    if (item.route == "vendor_my_bids" && outbidCount > 0) {
                                         BadgedBox(badge = {
-                                            Badge { Text(pendingBids.toString()) }
+                                            Badge { Text(outbidCount.toString()) }
                                         }) {
                                             Icon(
                                                 if (selected) item.selectedIcon else item.unselectedIcon,
