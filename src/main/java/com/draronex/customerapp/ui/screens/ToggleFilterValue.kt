@@ -1,10 +1,10 @@
 package com.draronex.customerapp.ui.screens
 
-internal class CmsBookingScreenMultiFilterRowClosure2x1x1x1(
+internal class ToggleFilterValue(
     private val onToggle: (String) -> Unit,
-    private val v: String,
+    private val value: String,
 ) : () -> Unit {
     override fun invoke() {
-        onToggle(v)
+        onToggle(value)
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
 import com.draronex.customerapp.ui.viewmodels.CmsBookingUiState
 import com.draronex.customerapp.ui.viewmodels.CmsBookingViewModel
 
-internal class CmsBookingScreenCmsBookingScreenClosure4x1(
+internal class BookingBackButton(
     private val bookingVm: CmsBookingViewModel,
     private val onBack: () -> Unit,
     private val ui: State<CmsBookingUiState>,

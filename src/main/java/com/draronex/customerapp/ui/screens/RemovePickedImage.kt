@@ -3,7 +3,7 @@ package com.draronex.customerapp.ui.screens
 import android.net.Uri
 
 // Removes the image at the given position from MultiImagePickerField's list.
-internal class CmsFormControlsMultiImagePickerFieldClosure1x1x1x1x1x1(
+internal class RemovePickedImage(
     private val onChange: (List<Uri>) -> Unit,
     private val uris: List<Uri>,
     private val index: Int,

@@ -8,7 +8,7 @@ import androidx.compose.ui.layout.ContentScale
 import coil.compose.AsyncImage
 
 // Page content of CmsPhotoViewer's pager: shows one photo fitted to the page.
-internal class CmsCommonCmsPhotoViewerClosure2x1x1(private val urls: List<String>) {
+internal class CmsPhotoViewerPage(private val urls: List<String>) {
     @Composable
     operator fun invoke(
         scope: PagerScope,

@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 @OptIn(ExperimentalMaterial3Api::class)
-internal class CmsBookingScreenDateRangePickerDialogClosure1x1(
+internal class DateRangePickerContent(
     private val state: DateRangePickerState,
     private val onDismiss: () -> Unit,
     private val onConfirm: (String, String) -> Unit,

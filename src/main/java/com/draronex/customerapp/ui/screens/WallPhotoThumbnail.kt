@@ -24,7 +24,7 @@ import coil.compose.AsyncImage
 
 // Item content of WallPhotoStrip's row: a photo thumbnail with an index badge;
 // clicking it opens the viewer at that photo.
-internal class CmsCommonWallPhotoStripClosure3x1(
+internal class WallPhotoThumbnail(
     private val viewerIndex: MutableState<Int?>,
     private val urls: List<String>,
     private val height: Dp,

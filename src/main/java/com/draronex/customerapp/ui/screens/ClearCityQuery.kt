@@ -2,16 +2,15 @@ package com.draronex.customerapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-/** Puts the chosen city into the query, closes the suggestions and reports the pick. */
-internal class CmsBookingScreenCitySearchFieldClosure1x3x1x1x1x1(
-    private val c: String,
+/** Clears the city query, closes the suggestions and reports that no city is picked. */
+internal class ClearCityQuery(
     private val onPick: (String?) -> Unit,
     private val query: MutableState<String>,
     private val open: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        query.value = c
+        query.value = ""
         open.value = false
-        onPick(c)
+        onPick(null)
     }
 }

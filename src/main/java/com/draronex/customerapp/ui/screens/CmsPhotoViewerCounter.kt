@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Page counter shown by CmsPhotoViewer, e.g. "2 / 5".
-internal class CmsCommonCmsPhotoViewerClosure2x1x2(private val pagerState: PagerState, private val urls: List<String>) {
+internal class CmsPhotoViewerCounter(private val pagerState: PagerState, private val urls: List<String>) {
     @Composable
     operator fun invoke() {
         Text(

@@ -2,15 +2,16 @@ package com.draronex.customerapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-/** Clears the city query, closes the suggestions and reports that no city is picked. */
-internal class CmsBookingScreenCitySearchFieldClosure1x2x1x1(
+/** Puts the chosen city into the query, closes the suggestions and reports the pick. */
+internal class PickCitySuggestion(
+    private val city: String,
     private val onPick: (String?) -> Unit,
     private val query: MutableState<String>,
     private val open: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        query.value = ""
+        query.value = city
         open.value = false
-        onPick(null)
+        onPick(city)
     }
 }
