@@ -53,37 +53,37 @@ class CmsBookingViewModel : ViewModel() {
             try {
                 val resp = api.getConfig()
                 if (resp.isSuccessful) resp.body()?.slotMinutes?.let { m ->
-                    update(CmsBookingViewModelLoadConfigClosure1x1x1(m))
+                    update(SetSlotMinutes(m))
                 }
             } catch (_: Exception) { /* default seeded */ }
         }
     }
 
     fun loadLocations() {
-        update(CmsBookingViewModelLoadLocationsClosure)
+        update(WallsLoading)
         viewModelScope.launch {
             try {
                 val resp = api.getLocations()
                 if (resp.isSuccessful) {
-                    update(CmsBookingViewModelLoadLocationsClosure2x1(resp))
+                    update(WallsLoaded(resp))
                 } else {
-                    update(CmsBookingViewModelLoadLocationsClosure2x2(this@CmsBookingViewModel, resp))
+                    update(WallsRefused(this@CmsBookingViewModel, resp))
                 }
             } catch (e: Exception) {
-                update(CmsBookingViewModelLoadLocationsClosure2x3(e))
+                update(WallsLoadFailed(e))
             }
         }
     }
 
     fun toggleWall(id: String) {
-        update(CmsBookingViewModelToggleWallClosure(id))
+        update(ToggleWallSelection(id))
     }
 
     // ─── Filters ──────────────────────────────────────────────────────────
-    fun setSearch(q: String) = update(CmsBookingViewModelSetSearchClosure(q))
+    fun setSearch(q: String) = update(SetWallSearch(q))
 
     /** Picking a city scopes the other filters and the price bounds to that city. */
-    fun setCity(city: String?) = update(CmsBookingViewModelSetCityClosure(city))
+    fun setCity(city: String?) = update(SelectCity(city))
 
     private fun toggled(set: Set<String>, v: String) = if (v in set) set - v else set + v
     fun toggleLocality(v: String) = update { it.copy(fLocality = toggled(it.fLocality, v)) }
@@ -91,8 +91,8 @@ class CmsBookingViewModel : ViewModel() {
     fun toggleDisplay(v: String) = update { it.copy(fDisplay = toggled(it.fDisplay, v)) }
     fun toggleInstall(v: String) = update { it.copy(fInstall = toggled(it.fInstall, v)) }
     fun toggleVenue(v: String) = update { it.copy(fVenue = toggled(it.fVenue, v)) }
-    fun setPriceRange(lo: Int?, hi: Int?) = update(CmsBookingViewModelSetPriceRangeClosure(lo, hi))
-    fun clearFilters() = update(CmsBookingViewModelClearFiltersClosure)
+    fun setPriceRange(lo: Int?, hi: Int?) = update(SelectPriceRange(lo, hi))
+    fun clearFilters() = update(ClearWallFilters)
 
     /** Number of picked filter values, plus one when the price range is narrower than the bounds. */
     fun activeFilterCount(): Int {
@@ -120,7 +120,7 @@ class CmsBookingViewModel : ViewModel() {
     /** Distinct, non-blank cities across the loaded locations. */
     fun distinctCities(): List<String> =
         _ui.value.locations.mapNotNull { it.city?.takeIf { c -> c.isNotBlank() } }.distinct()
-            .sortedWith(CmsBookingViewModelDistinctCitiesInlinedSortedByClosure())
+            .sortedWith(CityNameOrder())
 
     /** Locations in the chosen city (or all if none). */
     fun cityScoped(): List<CmsLocation> {
@@ -161,7 +161,7 @@ class CmsBookingViewModel : ViewModel() {
         return true
     }
 
-    fun goToStep(step: Int) = update(CmsBookingViewModelGoToStepClosure(step))
+    fun goToStep(step: Int) = update(GoToBookingStep(step))
 
     // ─── Date helpers ──────────────────────────────────────────────────────
     private val dateFmt = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).apply {
@@ -189,21 +189,21 @@ class CmsBookingViewModel : ViewModel() {
     }
 
     fun setDateRange(start: String, end: String) {
-        update(CmsBookingViewModelSetDateRangeClosure(start, end))
+        update(SelectDateRange(start, end))
         loadTimeslotsForDate(start)
     }
 
     fun setActiveDate(date: String) {
-        update(CmsBookingViewModelSetActiveDateClosure(date))
+        update(SelectActiveDate(date))
         if (!_ui.value.slotsByDate.containsKey(date)) loadTimeslotsForDate(date)
     }
 
-    fun setBookingType(type: String) = update(CmsBookingViewModelSetBookingTypeClosure(type))
-    fun setPlays(plays: Int) = update(CmsBookingViewModelSetPlaysClosure(plays))
+    fun setBookingType(type: String) = update(SelectBookingType(type))
+    fun setPlays(plays: Int) = update(SetPlaysPerSlot(plays))
 
     fun toggleActiveSlot(time: String) {
         val date = _ui.value.activeDate ?: return
-        update(CmsBookingViewModelToggleActiveSlotClosure(date, time))
+        update(ToggleSlotOnDate(date, time))
     }
 
     fun totalSelectedSlots(): Int = _ui.value.selectedSlotsByDate.values.sumOf { it.size }
@@ -213,18 +213,18 @@ class CmsBookingViewModel : ViewModel() {
     fun loadTimeslotsForDate(date: String) {
         val s = _ui.value
         if (s.selectedWallIds.isEmpty()) return
-        update(CmsBookingViewModelLoadTimeslotsForDateClosure(date))
+        update(TimeslotsLoading(date))
         viewModelScope.launch {
             try {
                 val cmsIds = s.selectedWallIds.joinToString(",")
                 val resp = api.getTimeslots(date, cmsIds, type = s.bookingType)
                 if (resp.isSuccessful) {
-                    update(CmsBookingViewModelLoadTimeslotsForDateClosure2x1(date, resp))
+                    update(TimeslotsLoaded(date, resp))
                 } else {
-                    update(CmsBookingViewModelLoadTimeslotsForDateClosure2x2(this@CmsBookingViewModel, resp))
+                    update(TimeslotsRefused(this@CmsBookingViewModel, resp))
                 }
             } catch (e: Exception) {
-                update(CmsBookingViewModelLoadTimeslotsForDateClosure2x3(e))
+                update(TimeslotsLoadFailed(e))
             }
         }
     }
@@ -250,12 +250,12 @@ class CmsBookingViewModel : ViewModel() {
     // ─── Upload (10s–500MB) ────────────────────────────────────────────────
     fun uploadVideo(context: android.content.Context, uri: android.net.Uri) {
         val dur = com.draronex.customerapp.utils.CmsUploads.videoDurationSeconds(context, uri)
-        if (dur != null && dur < 10) { update(CmsBookingViewModelUploadVideoClosure); return }
+        if (dur != null && dur < 10) { update(VideoTooShort); return }
         val size = com.draronex.customerapp.utils.CmsUploads.fileSize(context, uri)
-        if (size != null && size > 500L * 1024 * 1024) { update(CmsBookingViewModelUploadVideoClosure2); return }
+        if (size != null && size > 500L * 1024 * 1024) { update(VideoTooLarge); return }
 
-        update(CmsBookingViewModelUploadVideoClosure3)
-        viewModelScope.launch(block = CmsBookingViewModelUploadVideoClosure4(dur, this, context, uri))
+        update(VideoUploading)
+        viewModelScope.launch(block = UploadBookingVideo(dur, this, context, uri))
     }
 
     // ─── Booking requests + quote ──────────────────────────────────────────
@@ -291,13 +291,13 @@ class CmsBookingViewModel : ViewModel() {
     /** Live quote from the backend for display. */
     fun fetchQuote() {
         if (totalSelectedSlots() == 0) return
-        update(CmsBookingViewModelFetchQuoteClosure)
+        update(BookingQuoteLoading)
         viewModelScope.launch {
             try {
                 val resp = api.getBookingQuote(buildOrderRequest())
-                if (resp.isSuccessful) update(CmsBookingViewModelFetchQuoteClosure2x1(resp))
-                else update(CmsBookingViewModelFetchQuoteClosure2x2)
-            } catch (_: Exception) { update(CmsBookingViewModelFetchQuoteClosure2x3) }
+                if (resp.isSuccessful) update(BookingQuoteLoaded(resp))
+                else update(BookingQuoteRefused)
+            } catch (_: Exception) { update(BookingQuoteFailed) }
         }
     }
 
@@ -308,10 +308,10 @@ class CmsBookingViewModel : ViewModel() {
     fun startPayment() {
         val s = _ui.value
         if (totalSelectedSlots() == 0 || s.videoId == null || s.selectedWallIds.isEmpty()) {
-            update(CmsBookingViewModelStartPaymentClosure)
+            update(BookingStepsIncomplete)
             return
         }
-        update(CmsBookingViewModelStartPaymentClosure2)
+        update(PaymentOrderStarting)
         viewModelScope.launch {
             try {
                 val orderResp = api.createRazorpayOrder(buildOrderRequest())
@@ -326,12 +326,12 @@ class CmsBookingViewModel : ViewModel() {
                         phone = SessionManager.userPhone,
                         email = SessionManager.userEmail.takeIf { it.isNotBlank() }
                     )
-                    update(CmsBookingViewModelStartPaymentClosure3x3)
+                    update(PaymentOrderReady)
                 } else {
-                    update(CmsBookingViewModelStartPaymentClosure3x4(order, this@CmsBookingViewModel, orderResp))
+                    update(PaymentOrderRefused(order, this@CmsBookingViewModel, orderResp))
                 }
             } catch (e: Exception) {
-                update(CmsBookingViewModelStartPaymentClosure3x5(e))
+                update(PaymentOrderFailed(e))
             }
         }
     }
@@ -342,7 +342,7 @@ class CmsBookingViewModel : ViewModel() {
     /** Razorpay success → verify the payment and book the pending request. */
     fun completeRazorpay(paymentId: String, orderId: String?, signature: String?) {
         val base = pendingRequest ?: return
-        update(CmsBookingViewModelCompleteRazorpayClosure)
+        update(BookingPaymentVerifying)
         viewModelScope.launch(block = CmsBookingViewModelCompleteRazorpayClosure2(base, orderId, paymentId, signature, this))
     }
 
@@ -350,26 +350,26 @@ class CmsBookingViewModel : ViewModel() {
     fun onPaymentFailed(message: String) {
         pendingRequest = null
         _paymentReady.value = null
-        update(CmsBookingViewModelOnPaymentFailedClosure(message))
+        update(BookingPaymentFailed(message))
     }
 
     /** Cash / offline demo: books without the Razorpay checkout. */
     fun payDummy() {
         val s = _ui.value
         if (totalSelectedSlots() == 0 || s.videoId == null) return
-        update(CmsBookingViewModelPayDummyClosure)
+        update(DummyPaymentStarted)
         viewModelScope.launch {
             try {
                 val base = buildBookingRequest()
                 val resp = api.dummyPayment(base)
                 val b = resp.body()
                 if (resp.isSuccessful && b?.success == true) {
-                    update(CmsBookingViewModelPayDummyClosure2x1(b))
+                    update(DummyPaymentBooked(b))
                 } else {
-                    update(CmsBookingViewModelPayDummyClosure2x2(b, this@CmsBookingViewModel, resp))
+                    update(DummyPaymentRefused(b, this@CmsBookingViewModel, resp))
                 }
             } catch (e: Exception) {
-                update(CmsBookingViewModelPayDummyClosure2x3(e))
+                update(DummyPaymentFailed(e))
             }
         }
     }
@@ -381,7 +381,7 @@ class CmsBookingViewModel : ViewModel() {
         _paymentReady.value = null
     }
 
-    fun clearError() = update(CmsBookingViewModelClearErrorClosure)
+    fun clearError() = update(ClearBookingError)
 
     fun loadMyBookings() {
         _loadingBookings.value = true

@@ -1,6 +1,0 @@
-package com.draronex.customerapp.ui.viewmodels
-
-/** Orders city names case-insensitively. */
-class CmsBookingViewModelDistinctCitiesInlinedSortedByClosure : Comparator<String> {
-    override fun compare(a: String, b: String): Int = compareValues(a.lowercase(), b.lowercase())
-}

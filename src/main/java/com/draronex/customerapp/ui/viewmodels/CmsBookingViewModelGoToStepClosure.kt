@@ -1,7 +1,0 @@
-package com.draronex.customerapp.ui.viewmodels
-
-internal class CmsBookingViewModelGoToStepClosure(
-    private val step: Int,
-) : (CmsBookingUiState) -> CmsBookingUiState {
-    override fun invoke(it: CmsBookingUiState) = it.copy(step = step, error = null)
-}

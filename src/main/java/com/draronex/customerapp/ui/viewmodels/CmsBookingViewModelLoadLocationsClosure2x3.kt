@@ -1,5 +1,0 @@
-package com.draronex.customerapp.ui.viewmodels
-
-internal class CmsBookingViewModelLoadLocationsClosure2x3(private val e: Exception) : (CmsBookingUiState) -> CmsBookingUiState {
-    override fun invoke(it: CmsBookingUiState) = it.copy(loadingLocations = false, error = e.message ?: "Network error")
-}

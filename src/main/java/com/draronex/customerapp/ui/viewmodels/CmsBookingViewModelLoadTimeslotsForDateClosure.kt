@@ -1,5 +1,0 @@
-package com.draronex.customerapp.ui.viewmodels
-
-internal class CmsBookingViewModelLoadTimeslotsForDateClosure(private val date: String) : (CmsBookingUiState) -> CmsBookingUiState {
-    override fun invoke(it: CmsBookingUiState) = it.copy(loadingSlotsForDate = date, error = null)
-}

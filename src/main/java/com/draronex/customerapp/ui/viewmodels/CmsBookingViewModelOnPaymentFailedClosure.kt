@@ -1,5 +1,0 @@
-package com.draronex.customerapp.ui.viewmodels
-
-internal class CmsBookingViewModelOnPaymentFailedClosure(private val message: String) : (CmsBookingUiState) -> CmsBookingUiState {
-    override fun invoke(it: CmsBookingUiState) = it.copy(paying = false, error = message.ifBlank { "Payment cancelled." })
-}

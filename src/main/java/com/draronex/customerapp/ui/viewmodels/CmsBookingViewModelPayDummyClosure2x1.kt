@@ -1,7 +1,0 @@
-package com.draronex.customerapp.ui.viewmodels
-
-import com.draronex.customerapp.network.dto.CmsBookingResult
-
-internal class CmsBookingViewModelPayDummyClosure2x1(private val rb: CmsBookingResult) : (CmsBookingUiState) -> CmsBookingUiState {
-    override fun invoke(it: CmsBookingUiState) = it.copy(step = 5, paying = false, result = rb)
-}

@@ -1,5 +1,0 @@
-package com.draronex.customerapp.ui.viewmodels
-
-internal class CmsBookingViewModelSetBookingTypeClosure(private val type: String) : (CmsBookingUiState) -> CmsBookingUiState {
-    override fun invoke(it: CmsBookingUiState) = it.copy(bookingType = type)
-}

@@ -1,5 +1,0 @@
-package com.draronex.customerapp.ui.viewmodels
-
-internal class CmsBookingViewModelSetPlaysClosure(private val plays: Int) : (CmsBookingUiState) -> CmsBookingUiState {
-    override fun invoke(it: CmsBookingUiState) = it.copy(plays = plays.coerceAtLeast(1))
-}

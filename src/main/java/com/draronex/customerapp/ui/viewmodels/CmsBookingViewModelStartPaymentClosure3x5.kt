@@ -1,9 +1,0 @@
-package com.draronex.customerapp.ui.viewmodels
-
-internal class CmsBookingViewModelStartPaymentClosure3x5(
-    private val exception: Exception
-) : (CmsBookingUiState) -> CmsBookingUiState {
-    override fun invoke(it: CmsBookingUiState): CmsBookingUiState {
-        return it.copy(paying = false, error = exception.message ?: "Network error")
-    }
-}

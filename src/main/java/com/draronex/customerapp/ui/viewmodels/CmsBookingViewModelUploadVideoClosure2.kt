@@ -1,7 +1,0 @@
-package com.draronex.customerapp.ui.viewmodels
-
-internal object CmsBookingViewModelUploadVideoClosure2 : (CmsBookingUiState) -> CmsBookingUiState {
-    override fun invoke(it: CmsBookingUiState): CmsBookingUiState {
-        return it.copy(error = "Video must be 500MB or smaller.")
-    }
-}
