@@ -3,6 +3,7 @@ package com.draronex.customerapp.ui.screens
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.drawable.BitmapDrawable
@@ -121,7 +122,7 @@ private fun pinDrawable(context: Context, color: Int, selected: Boolean): Drawab
 
     val fill = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = color; style = Paint.Style.FILL }
     val stroke = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        this.color = 0xFFFFFFFF.toInt(); style = Paint.Style.STROKE; strokeWidth = w * 0.06f
+        this.color = Color.WHITE; style = Paint.Style.STROKE; strokeWidth = w * 0.06f
     }
 
     val path = Path().apply {
@@ -136,7 +137,7 @@ private fun pinDrawable(context: Context, color: Int, selected: Boolean): Drawab
     canvas.drawCircle(cx, cy, radius, stroke)
 
     // inner white dot
-    val dot = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = 0xFFFFFFFF.toInt(); style = Paint.Style.FILL }
+    val dot = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = Color.WHITE; style = Paint.Style.FILL }
     canvas.drawCircle(cx, cy, radius * 0.42f, dot)
 
     return BitmapDrawable(context.resources, bmp)

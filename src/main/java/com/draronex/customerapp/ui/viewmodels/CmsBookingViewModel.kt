@@ -239,8 +239,7 @@ class CmsBookingViewModel : ViewModel() {
                 val slot = slots.firstOrNull { it.time == t } ?: continue
                 total += if (s.bookingType == "shared") {
                     val baseSec = (s.slotMinutes * 60).toDouble()
-                    val perPlay = Math.max(1.0, Math.round((slot.price / baseSec) * (s.videoDuration ?: 0) * s.plays).toDouble())
-                    perPlay
+                    Math.max(1.0, Math.round((slot.price / baseSec) * (s.videoDuration ?: 0) * s.plays).toDouble())
                 } else slot.price
             }
         }
