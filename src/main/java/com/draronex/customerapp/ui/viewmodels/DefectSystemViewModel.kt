@@ -273,16 +273,16 @@ class DefectSystemViewModel(
                 device_id = deviceId
             )
 
-            val bucketPart = boardIds.joinToString(",").take(240).takeIf { it.isNotBlank() }?.let { "boards:$it" } ?: ""
-            val errorRaw = "order:${orderId}${if (bucketPart.isBlank()) "" else "|${bucketPart}"}"
-            val errorWithLocation = if (location.isNullOrBlank()) errorRaw else "$location|${errorRaw}"
-            val errorValue = if (errorWithLocation.length > 512) errorWithLocation.take(512) else errorWithLocation
+            val boardsPart = boardIds.joinToString(",").take(240).takeIf { it.isNotBlank() }?.let { "boards:$it" } ?: ""
+            val orderAndBoards = "order:${orderId}${if (boardsPart.isBlank()) "" else "|${boardsPart}"}"
+            val locationWithOrder = if (location.isNullOrBlank()) orderAndBoards else "$location|${orderAndBoards}"
+            val espLocation = if (locationWithOrder.length > 512) locationWithOrder.take(512) else locationWithOrder
 
             val espPayload = DefectSystemEsp32PayloadDto(
                 ssid = wifi,
                 password = wifiPass,
                 order_id = orderId.toString(),
-                location = errorValue
+                location = espLocation
             )
 
             runCatching {
@@ -318,7 +318,7 @@ class DefectSystemViewModel(
             val resp = runCatching {
                 withTimeoutOrNull(
                     BACKEND_SYNC_TIMEOUT_MS,
-                    DefectSystemViewModelSyncConfigurationToBackendResponseClosure1x1x1(this@DefectSystemViewModel, request)
+                    BackendConfigureCall(this@DefectSystemViewModel, request)
                 )
             }.getOrElse { err ->
                 // The server answered and refused the configuration: no later sync will send it

@@ -4,7 +4,7 @@ import com.draronex.customerapp.network.dto.DefectSystemConfigureRequest
 import com.draronex.customerapp.network.dto.DefectSystemConfigureResponse
 import kotlinx.coroutines.CoroutineScope
 
-internal class DefectSystemViewModelSyncConfigurationToBackendResponseClosure1x1x1(
+internal class BackendConfigureCall(
     private val model: DefectSystemViewModel,
     private val request: DefectSystemConfigureRequest
 ) : suspend (CoroutineScope) -> DefectSystemConfigureResponse {

@@ -21,7 +21,7 @@ import com.draronex.customerapp.network.dto.DefectSystemDeviceDto
 
 import java.util.Locale
 
-internal class DefectSystemScreenDeviceDetailBottomSheetClosure1x1x4(
+internal class DeviceBaselineSection(
     private val hasBaseline: Boolean,
     private val device: DefectSystemDeviceDto
 ) {

@@ -16,7 +16,7 @@ import java.util.Locale
 
 // ── Custom Canvas line chart ──────────────────────────────────────────────────
 
-internal class DefectSystemScreenTelemetryLineChartClosure1x1x4(
+internal class TelemetryChartDrawer(
     private val safePoints: List<Double>,
     private val onSurfaceVariantColor: Color,
     private val xLabels: List<Pair<Float, String>>,

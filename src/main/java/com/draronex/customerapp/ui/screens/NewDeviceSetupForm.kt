@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.draronex.customerapp.ui.viewmodels.DefectSystemState
 import com.draronex.customerapp.ui.viewmodels.DefectSystemViewModel
 
-internal class DefectSystemScreenDefectSystemScreenClosure6x1x2x1x3(
+internal class NewDeviceSetupForm(
     private val state: State<DefectSystemState>,
     private val model: DefectSystemViewModel,
 ) {
@@ -39,21 +39,21 @@ internal class DefectSystemScreenDefectSystemScreenClosure6x1x2x1x3(
             StepSection(
                 1,
                 "Order & Signs",
-                DefectSystemScreenDefectSystemScreenClosure6x1x2x1x3x1x1(state, model),
+                OrderAndSignsStep(state, model),
             )
             StepSection(
                 2,
                 "Customer Wi-Fi & Details",
-                DefectSystemScreenDefectSystemScreenClosure6x1x2x1x3x1x2(model, state),
+                WifiAndDetailsStep(model, state),
             )
             val stateSnap = state.value
             val canConfigure = !stateSnap.configuring && !stateSnap.pushingToEsp32
             Button(
-                onClick = DefectSystemScreenDefectSystemScreenClosure6x1x2x1x3x1x3(model),
+                onClick = ConfigureDeviceClick(model),
                 modifier = Modifier.fillMaxWidth(),
                 enabled = canConfigure,
                 shape = RoundedCornerShape(10.dp),
-                content = DefectSystemScreenDefectSystemScreenClosure6x1x2x1x3x1x4(state),
+                content = ConfigureButtonLabel(state),
             )
             val info = state.value.infoMessage?.takeIf { it.isNotBlank() }
             if (info != null) {
