@@ -3,6 +3,7 @@ package com.draronex.customerapp.ui.viewmodels
 import com.draronex.customerapp.network.dto.DefectSystemDeviceDto
 import com.draronex.customerapp.network.dto.DefectTelemetryPointDto
 import com.draronex.customerapp.network.dto.OpsOrder
+import com.draronex.customerapp.repository.DefectSystemRepository
 
 data class DefectSystemState(
     val devicesLoading: Boolean = false,
@@ -18,7 +19,7 @@ data class DefectSystemState(
     val customerWifiPassword: String = "",
     val locationText: String = "",
     val deviceId: String = "",
-    val esp32BaseUrl: String = "http://192.168.4.1",
+    val esp32BaseUrl: String = DefectSystemRepository.DEFAULT_ESP32_BASE_URL,
     val voltageThreshold: Double? = null,
     val configToken: String? = null,
     val backendRegisterUrl: String? = null,
