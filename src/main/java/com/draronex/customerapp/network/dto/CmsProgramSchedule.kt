@@ -1,6 +1,6 @@
 package com.draronex.customerapp.network.dto
 
-/** Schedule entry reported by CMS on program objects. */
+/** A program's schedule, sent with the active programs of a wall. */
 data class CmsProgramSchedule(
     val start: String,
     val end: String,
