@@ -2,6 +2,6 @@ package com.draronex.customerapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class CartScreenCartScreenClosure9x1x3x1(private val address: MutableState<String>) : (String) -> Unit {
+internal class UpdateCartAddress(private val address: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) = setCartAddress(address, value)
 }

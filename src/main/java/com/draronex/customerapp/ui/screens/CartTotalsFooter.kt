@@ -26,7 +26,7 @@ import com.draronex.customerapp.ui.theme.orangePrimary
 import com.draronex.customerapp.ui.viewmodels.CartCheckoutState
 import com.draronex.customerapp.ui.viewmodels.CartViewModel
 
-internal fun CartScreenCartScreenClosure4x1(
+internal fun CartTotalsFooter(
     walletBalance: Double,
     walletAmountToApply: Double,
     useWallet: androidx.compose.runtime.State<Boolean>,
@@ -63,7 +63,7 @@ internal fun CartScreenCartScreenClosure4x1(
                 }
                 Switch(
                     checked = useWallet.value,
-                    onCheckedChange = CartScreenCartScreenClosure4x1x1x1x2(cartVm),
+                    onCheckedChange = ToggleUseWallet(cartVm),
                     colors = SwitchDefaults.colors(checkedTrackColor = orangePrimary)
                 )
             }
@@ -117,7 +117,7 @@ internal fun CartScreenCartScreenClosure4x1(
         }
         Spacer(Modifier.height(12.dp))
         Button(
-            onClick = remember { CartScreenCartScreenClosure4x1x1x5x1(showCheckoutDialog) },
+            onClick = remember { OpenCheckoutDialog(showCheckoutDialog) },
             modifier = Modifier
                 .fillMaxWidth()
                 .height(52.dp),
@@ -125,7 +125,7 @@ internal fun CartScreenCartScreenClosure4x1(
                     checkoutState.value !is CartCheckoutState.PaymentReady,
             shape = RoundedCornerShape(14.dp),
             colors = ButtonDefaults.buttonColors(containerColor = orangePrimary),
-            content = CartScreenCartScreenClosure4x1x1x6(checkoutState)
+            content = ProceedToPayLabel(checkoutState)
         )
     }
 }
