@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 
 // One selectable day card in the date row of the appointment's date/time step.
-internal class AppointmentScreenStep2DateTimeClosure1x1x1(
+internal class AppointmentDayCard(
 	private val availableDates: List<Calendar>,
 	private val selectedDateIdx: Int,
 	private val onDateSelect: (Int) -> Unit,
@@ -29,20 +29,20 @@ internal class AppointmentScreenStep2DateTimeClosure1x1x1(
 		val isSelected = selectedDateIdx == idx
 		val dateShape = RoundedCornerShape(12.dp)
 		val bgColor = if (isSelected) OrangePrimary else MaterialTheme.colorScheme.surfaceVariant
-		val borderBrush = if (!isSelected) BorderStroke(
+		val border = if (!isSelected) BorderStroke(
 			1.dp,
 			MaterialTheme.colorScheme.outline.copy(alpha = 0.25f)
 		) else null
 		val onClick = remember(onDateSelect, idx) {
-			AppointmentScreenStep2DateTimeClosure1x1x1x1x1(onDateSelect, idx)
+			SelectAppointmentDate(onDateSelect, idx)
 		}
 		Surface(
 			onClick = onClick,
 			modifier = Modifier.size(width = 58.dp, height = 76.dp),
 			shape = dateShape,
 			color = bgColor,
-			border = borderBrush,
-			content = { AppointmentScreenStep2DateTimeClosure1x1x1x2(dayFmt, cal, isSelected, dateFmt, monthFmt)() }
+			border = border,
+			content = { AppointmentDayCardText(dayFmt, cal, isSelected, dateFmt, monthFmt)() }
 		)
 	}
 }

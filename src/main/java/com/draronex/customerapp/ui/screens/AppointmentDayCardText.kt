@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 
 // Day name, day of month and month of one day card.
-internal class AppointmentScreenStep2DateTimeClosure1x1x1x2(
+internal class AppointmentDayCardText(
 	private val dayFmt: SimpleDateFormat,
 	private val cal: Calendar,
 	private val isSelected: Boolean,

@@ -1,6 +1,6 @@
 package com.draronex.customerapp.ui.screens
 
-internal class AppointmentScreenStep2DateTimeClosure1x1x1x1x1(
+internal class SelectAppointmentDate(
 	private val onDateSelect: (Int) -> Unit,
 	private val idx: Int,
 ) : () -> Unit {
