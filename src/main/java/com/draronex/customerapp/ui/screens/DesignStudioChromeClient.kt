@@ -8,7 +8,7 @@ import android.webkit.WebView
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
-class DesignStudioScreenDesignStudioScreenClosure2x1x1x3 internal constructor(
+class DesignStudioChromeClient internal constructor(
     private val fileChooserLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val pendingFileCallbackDelegate: MutableState<ValueCallback<Array<Uri>>?>,
 ) : WebChromeClient() {

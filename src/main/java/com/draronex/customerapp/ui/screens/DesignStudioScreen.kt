@@ -44,8 +44,8 @@ fun DesignStudioScreen(onBack: () -> Unit) {
                 WebView(ctx).apply {
                     settings.javaScriptEnabled = true
                     settings.domStorageEnabled = true
-                    webViewClient = DesignStudioScreenDesignStudioScreenClosure2x1x1x2(isLoading, onBack)
-                    webChromeClient = DesignStudioScreenDesignStudioScreenClosure2x1x1x3(fileChooserLauncher, pendingFileCallback)
+                    webViewClient = DesignStudioWebViewClient(isLoading, onBack)
+                    webChromeClient = DesignStudioChromeClient(fileChooserLauncher, pendingFileCallback)
                     addJavascriptInterface(DesignStudioDownloadBridge(ctx), "DesignStudioDownloadBridge")
                     loadUrl(Constants.BASE_URL + "design-studio")
                     webView = this

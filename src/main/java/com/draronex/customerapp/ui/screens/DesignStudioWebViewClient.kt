@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 
 import java.util.Locale
 
-class DesignStudioScreenDesignStudioScreenClosure2x1x1x2 internal constructor(
+class DesignStudioWebViewClient internal constructor(
     private val isLoading: MutableState<Boolean>,
     private val onBack: () -> Unit,
 ) : WebViewClient() {
