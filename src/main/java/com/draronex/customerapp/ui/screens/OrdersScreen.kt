@@ -192,7 +192,7 @@ internal fun ZoomableAsyncImage(model: String, onZoomedChanged: (Boolean) -> Uni
         contentScale = ContentScale.Fit,
         modifier = modifier
             .onSizeChanged { containerSize.value = it }
-            .pointerInput(Unit) { awaitEachGesture(OrdersScreenZoomableAsyncImageClosure4x1x1(onZoomedChanged, scale, containerSize, offset)) }
+            .pointerInput(Unit) { awaitEachGesture(PinchZoomPanGesture(onZoomedChanged, scale, containerSize, offset)) }
             .graphicsLayer {
                 scaleX = scale.floatValue
                 scaleY = scale.floatValue

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.IntSize
  * Handles one gesture on a zoomable image: a multi-touch pinch zooms, and while zoomed in the
  * image is panned within the container bounds. Pointer events handled here are consumed.
  */
-internal class OrdersScreenZoomableAsyncImageClosure4x1x1(
+internal class PinchZoomPanGesture(
     private val onZoomedChanged: (Boolean) -> Unit,
     private val scale: MutableFloatState,
     private val containerSize: MutableState<IntSize>,
