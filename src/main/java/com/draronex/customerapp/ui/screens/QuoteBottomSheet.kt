@@ -104,10 +104,10 @@ private fun QuoteFormContent(category: String, product: String, onDismiss: () ->
             }
         }
         ExposedDropdownMenuBox(expanded = productExpanded.value, onExpandedChange = { productExpanded.value = it }) {
-            QuoteBottomSheetQuoteFormContentClosure2x2x2x6(selectedProduct, productExpanded, productsInCategory)(this)
+            QuoteProductDropdown(selectedProduct, productExpanded, productsInCategory)(this)
         }
         OutlinedTextField(
-            value = notes.value, onValueChange = QuoteBottomSheetQuoteFormContentClosure2x2x2x7x1(notes),
+            value = notes.value, onValueChange = UpdateQuoteNotes(notes),
             label = { Text("Notes (size, quantity, location)") }, minLines = 2,
             modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp),
         )
@@ -116,7 +116,7 @@ private fun QuoteFormContent(category: String, product: String, onDismiss: () ->
         }
         Spacer(Modifier.height(12.dp))
         Button(
-            onClick = QuoteBottomSheetQuoteFormContentClosure2x2x2x9(
+            onClick = SubmitCallbackRequest(
                 scope, isLoading, errorMsg, name, phone, selectedProduct, notes, isSuccess,
             ),
             enabled = !isLoading.value && name.value.isNotBlank() && phone.value.length == 10,
@@ -130,24 +130,24 @@ private fun QuoteFormContent(category: String, product: String, onDismiss: () ->
     }
 }
 
-internal object QuoteBottomSheetQuoteFormContentClosure2x2x2x6x2 : (String) -> Unit {
+internal object IgnoreProductTextInput : (String) -> Unit {
     override fun invoke(value: String) = Unit
 }
 
-internal fun QuoteBottomSheetQuoteFormContentClosure2x2x2x6x3(productExpanded: MutableState<Boolean>): @Composable () -> Unit =
+internal fun QuoteProductTrailingIcon(productExpanded: MutableState<Boolean>): @Composable () -> Unit =
     @OptIn(ExperimentalMaterial3Api::class) { ExposedDropdownMenuDefaults.TrailingIcon(expanded = productExpanded.value) }
 
-internal class QuoteBottomSheetQuoteFormContentClosure2x2x2x6x4x1(private val productExpanded: MutableState<Boolean>) : () -> Unit {
+internal class CloseQuoteProductMenu(private val productExpanded: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         productExpanded.value = false
     }
 }
 
-internal fun QuoteBottomSheetQuoteFormContentClosure2x2x2x6x5x1x1(product: SignProduct): @Composable () -> Unit = {
+internal fun QuoteProductMenuItemText(product: SignProduct): @Composable () -> Unit = {
     Text(product.name)
 }
 
-internal class QuoteBottomSheetQuoteFormContentClosure2x2x2x6x5x1x2x1(
+internal class SelectQuoteProduct(
     private val product: SignProduct,
     private val selectedProduct: MutableState<String>,
     private val productExpanded: MutableState<Boolean>,

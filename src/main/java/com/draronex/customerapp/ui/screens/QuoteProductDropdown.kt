@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import com.draronex.customerapp.data.SignProduct
 
 @OptIn(ExperimentalMaterial3Api::class)
-internal class QuoteBottomSheetQuoteFormContentClosure2x2x2x6(
+internal class QuoteProductDropdown(
     private val selectedProduct: MutableState<String>,
     private val productExpanded: MutableState<Boolean>,
     private val productsInCategory: List<SignProduct>
@@ -27,23 +27,23 @@ internal class QuoteBottomSheetQuoteFormContentClosure2x2x2x6(
     operator fun invoke(it: ExposedDropdownMenuBoxScope) {
         OutlinedTextField(
             value = selectedProduct.value.ifBlank { "Select product" },
-            onValueChange = QuoteBottomSheetQuoteFormContentClosure2x2x2x6x2,
+            onValueChange = IgnoreProductTextInput,
             readOnly = true,
             label = { Text("Product") },
-            trailingIcon = QuoteBottomSheetQuoteFormContentClosure2x2x2x6x3(productExpanded),
+            trailingIcon = QuoteProductTrailingIcon(productExpanded),
             modifier = with(it) { Modifier.fillMaxWidth().menuAnchor() },
             shape = RoundedCornerShape(12.dp),
             colors = if (selectedProduct.value.isBlank()) OutlinedTextFieldDefaults.colors(unfocusedTextColor = Color(0xFF9CA3AF)) else OutlinedTextFieldDefaults.colors()
         )
         it.ExposedDropdownMenu(
             expanded = productExpanded.value,
-            onDismissRequest = remember { QuoteBottomSheetQuoteFormContentClosure2x2x2x6x4x1(productExpanded) }
+            onDismissRequest = remember { CloseQuoteProductMenu(productExpanded) }
         ) {
             productsInCategory.forEach { product ->
                 DropdownMenuItem(
-                    text = QuoteBottomSheetQuoteFormContentClosure2x2x2x6x5x1x1(product),
+                    text = QuoteProductMenuItemText(product),
                     onClick = remember(product) {
-                        QuoteBottomSheetQuoteFormContentClosure2x2x2x6x5x1x2x1(product, selectedProduct, productExpanded)
+                        SelectQuoteProduct(product, selectedProduct, productExpanded)
                     }
                 )
             }

@@ -6,7 +6,7 @@ import com.draronex.customerapp.network.dto.CallbackRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class QuoteBottomSheetQuoteFormContentClosure2x2x2x9(
+internal class SubmitCallbackRequest(
     private val scope: CoroutineScope,
     private val isLoading: MutableState<Boolean>,
     private val errorMsg: MutableState<String>,
@@ -18,38 +18,35 @@ internal class QuoteBottomSheetQuoteFormContentClosure2x2x2x9(
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
-            this@QuoteBottomSheetQuoteFormContentClosure2x2x2x9.isLoading.value = true
-            this@QuoteBottomSheetQuoteFormContentClosure2x2x2x9.errorMsg.value = ""
+            isLoading.value = true
+            errorMsg.value = ""
             try {
                 // Keep only letters and spaces in the name
-                val cleanName = this@QuoteBottomSheetQuoteFormContentClosure2x2x2x9.name.value
-                    .filter {
-                        val isValidChar = it.isLetter() || it == ' '
-                        !(!isValidChar)
-                    }
+                val cleanName = name.value
+                    .filter { it.isLetter() || it == ' ' }
                     .trim()
 
                 val response = ApiClient.api.requestCallback(
                     CallbackRequest(
                         cleanName,
-                        this@QuoteBottomSheetQuoteFormContentClosure2x2x2x9.phone.value,
-                        this@QuoteBottomSheetQuoteFormContentClosure2x2x2x9.selectedProduct.value,
-                        this@QuoteBottomSheetQuoteFormContentClosure2x2x2x9.notes.value
+                        phone.value,
+                        selectedProduct.value,
+                        notes.value
                     )
                 )
 
                 val body = response.body()
 
                 if (response.isSuccessful && body?.ok == true) {
-                    this@QuoteBottomSheetQuoteFormContentClosure2x2x2x9.isSuccess.value = true
+                    isSuccess.value = true
                 } else {
-                    this@QuoteBottomSheetQuoteFormContentClosure2x2x2x9.errorMsg.value =
+                    errorMsg.value =
                         body?.message ?: body?.error ?: "Could not submit. Please try again."
                 }
             } catch (_: Exception) {
-                this@QuoteBottomSheetQuoteFormContentClosure2x2x2x9.errorMsg.value = "Network error. Please check your connection."
+                errorMsg.value = "Network error. Please check your connection."
             }
-            this@QuoteBottomSheetQuoteFormContentClosure2x2x2x9.isLoading.value = false
+            isLoading.value = false
         }
     }
 }
