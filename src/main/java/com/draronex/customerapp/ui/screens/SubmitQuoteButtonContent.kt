@@ -12,7 +12,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class QuoteScreenQuoteScreenClosure2x2x9(private val isLoading: MutableState<Boolean>) {
+internal class SubmitQuoteButtonContent(private val isLoading: MutableState<Boolean>) {
     @Composable
     operator fun invoke(buttonScope: RowScope) {
         if (isLoading.value) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class QuoteScreenQuoteScreenClosure2x2x8(
+internal class SubmitQuoteRequest(
     private val scope: CoroutineScope,
     private val isLoading: MutableState<Boolean>,
     private val error: MutableState<String>,

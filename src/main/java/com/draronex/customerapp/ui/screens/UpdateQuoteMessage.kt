@@ -2,7 +2,7 @@ package com.draronex.customerapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class QuoteScreenQuoteScreenClosure2x2x7x1(private val message: MutableState<String>) : (String) -> Unit {
+internal class UpdateQuoteMessage(private val message: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         message.value = value
     }
