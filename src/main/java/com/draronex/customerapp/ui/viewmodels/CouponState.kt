@@ -7,7 +7,7 @@ import com.draronex.customerapp.network.dto.QuoteData
  *
  *   Idle           — no attempt yet; flow starts here.
  *   LookingUp      — phone submitted, awaiting a result.
- *   NeedsAccount   — no matching account for the phone.
+ *   NeedsAccount   — quote found, but the customer is not logged in.
  *   NoQuote        — no quote available for the phone.
  *   CouponReady    — quote found, with the remaining seconds.
  *   Expired        — the quote is no longer valid.

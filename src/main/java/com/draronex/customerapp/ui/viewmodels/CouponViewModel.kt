@@ -37,16 +37,16 @@ class CouponViewModel : ViewModel() {
     fun tryAutoStartForLoggedInUser() {
         if (_state.value !is CouponState.Idle) return
         if (!SessionManager.isLoggedIn) return
-        val formatted = SessionManager.userPhone.trim()
-        if (formatted.isBlank()) return
-        val rawPhone = if (formatted.startsWith("+")) formatted else "+91$formatted"
+        val storedPhone = SessionManager.userPhone.trim()
+        if (storedPhone.isBlank()) return
+        val formatted = if (storedPhone.startsWith("+")) storedPhone else "+91$storedPhone"
         viewModelScope.launch {
             try {
-                val quoteResp = api.getQuoteByPhone(rawPhone)
+                val quoteResp = api.getQuoteByPhone(formatted)
                 val quote = quoteResp.body()?.quote
                 if (quoteResp.isSuccessful && quote != null && quote.quoteId.isNotBlank()) {
                     cachedQuoteData = quote
-                    cachedQuotePhone = rawPhone
+                    cachedQuotePhone = formatted
                     _quotePreviewId.value = quote.quoteId
                 }
             } catch (_: Exception) {
@@ -58,8 +58,8 @@ class CouponViewModel : ViewModel() {
     /** Last 10 characters of the stored phone; empty if not signed in. */
     fun loggedInPhoneOrBlank(): String {
         if (!SessionManager.isLoggedIn) return ""
-        val f = SessionManager.userPhone.trim()
-        return f.takeLast(10)
+        val storedPhone = SessionManager.userPhone.trim()
+        return storedPhone.takeLast(10)
     }
 
     /** Starts the preview lookup once the input has exactly 10 characters. */
@@ -72,7 +72,7 @@ class CouponViewModel : ViewModel() {
             return
         }
         phoneLookupJob = viewModelScope.launch(
-            block = CouponViewModelOnPhoneInputChangedClosure(rawPhone, this)
+            block = LookUpQuotePreview(rawPhone, this)
         )
     }
 
@@ -192,7 +192,7 @@ class CouponViewModel : ViewModel() {
         razorpaySignature: String?,
     ) {
         viewModelScope.launch(
-            block = CouponViewModelCompleteRedeemClosure(
+            block = VerifyRedeemPayment(
                 razorpayOrderId,
                 razorpaySignature,
                 this,

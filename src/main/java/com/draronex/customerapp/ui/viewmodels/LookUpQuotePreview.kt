@@ -3,7 +3,7 @@ package com.draronex.customerapp.ui.viewmodels
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class CouponViewModelOnPhoneInputChangedClosure(
+internal class LookUpQuotePreview(
     private val rawPhone: String,
     private val model: CouponViewModel
 ) : suspend (CoroutineScope) -> Unit {
