@@ -242,6 +242,6 @@ fun ProductDetailScreen(
 }
 
 private fun formatPrice(price: Double): String {
-    val l = price.toLong()
-    return if (l >= 1000) "${formatPrice((l / 1000).toDouble())},${String.format("%03d", l%1000)}" else l.toString()
+    val rupees = price.toLong()
+    return if (rupees >= 1000) "${formatPrice((rupees / 1000).toDouble())},${String.format("%03d", rupees%1000)}" else rupees.toString()
 }
