@@ -192,7 +192,7 @@ class CouponViewModel : ViewModel() {
         razorpaySignature: String?,
     ) {
         viewModelScope.launch(
-            block = VerifyRedeemPayment(
+            block = CouponViewModelCompleteRedeemClosure(
                 razorpayOrderId,
                 razorpaySignature,
                 this,

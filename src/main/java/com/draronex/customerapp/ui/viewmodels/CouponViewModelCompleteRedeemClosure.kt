@@ -3,7 +3,7 @@ package com.draronex.customerapp.ui.viewmodels
 import com.draronex.customerapp.network.dto.VerifyCouponPaymentRequest
 import kotlinx.coroutines.CoroutineScope
 
-internal class VerifyRedeemPayment(
+internal class CouponViewModelCompleteRedeemClosure(
     private val razorpayOrderId: String?,
     private val razorpaySignature: String?,
     private val model: CouponViewModel,
