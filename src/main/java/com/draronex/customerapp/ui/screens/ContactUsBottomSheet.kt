@@ -31,7 +31,7 @@ import com.draronex.customerapp.ui.theme.OrangePrimary
 fun ContactUsBottomSheet(onDismiss: () -> Unit) {
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val scope = rememberCoroutineScope()
-    val close = remember { ContactUsBottomSheetContactUsBottomSheetClosure1x1(scope, sheetState, onDismiss) }
+    val close = remember { HideSheetThenDismiss(scope, sheetState, onDismiss) }
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = sheetState) {
         ContactUsFormContent(close)
     }
@@ -58,18 +58,18 @@ private fun ContactUsFormContent(onClose: () -> Unit) {
             return@Column
         }
         OutlinedTextField(
-            value = name.value, onValueChange = ContactUsBottomSheetContactUsFormContentClosure1x2x2x1x1(name),
+            value = name.value, onValueChange = SetContactName(name),
             label = { Text("Your name") }, singleLine = true, modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
         )
         OutlinedTextField(
-            value = phone.value, onValueChange = ContactUsBottomSheetContactUsFormContentClosure1x2x2x2x1(phone),
+            value = phone.value, onValueChange = SetPhoneDigits(phone),
             label = { Text("Phone number") }, prefix = { Text("+91 ") }, singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
             modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp),
         )
         OutlinedTextField(
-            value = message.value, onValueChange = ContactUsBottomSheetContactUsFormContentClosure1x2x2x3x1(message),
+            value = message.value, onValueChange = SetContactMessage(message),
             label = { Text("Message") }, minLines = 3, modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
         )
@@ -78,14 +78,14 @@ private fun ContactUsFormContent(onClose: () -> Unit) {
         }
         Spacer(Modifier.height(12.dp))
         Button(
-            onClick = ContactUsBottomSheetContactUsFormContentClosure1x2x2x5(
+            onClick = SubmitCallbackRequest(
                 scope, isLoading, errorMsg, name, phone, message, isSuccess,
             ),
             enabled = !isLoading.value && name.value.isNotBlank() && phone.value.length == 10 && message.value.isNotBlank(),
             modifier = Modifier.fillMaxWidth().height(50.dp),
             colors = ButtonDefaults.buttonColors(containerColor = OrangePrimary),
         ) {
-            ContactUsBottomSheetContactUsFormContentClosure1x2x2x6(isLoading)(this)
+            ContactSubmitButtonContent(isLoading)(this)
         }
         Spacer(Modifier.height(24.dp))
     }

@@ -81,7 +81,7 @@ private fun QuoteFormContent(category: String, product: String, onDismiss: () ->
         )
         OutlinedTextField(
             value = phone.value,
-            onValueChange = ContactUsBottomSheetContactUsFormContentClosure1x2x2x2x1(phone),
+            onValueChange = SetPhoneDigits(phone),
             label = { Text("Phone number") }, prefix = { Text("+91 ") }, singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
             modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp),

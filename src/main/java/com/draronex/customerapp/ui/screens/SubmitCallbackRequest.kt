@@ -6,7 +6,7 @@ import com.draronex.customerapp.network.dto.CallbackRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class ContactUsBottomSheetContactUsFormContentClosure1x2x2x5(
+class SubmitCallbackRequest(
     private val scope: CoroutineScope,
     private val isLoadingState: MutableState<Boolean>,
     private val errorMsgState: MutableState<String>,

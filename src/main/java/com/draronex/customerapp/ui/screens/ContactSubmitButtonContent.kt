@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-class ContactUsBottomSheetContactUsFormContentClosure1x2x2x6(
+class ContactSubmitButtonContent(
     private val isLoadingState: MutableState<Boolean>
 ) {
 

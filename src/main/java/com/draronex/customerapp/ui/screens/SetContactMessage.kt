@@ -2,7 +2,7 @@ package com.draronex.customerapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-class ContactUsBottomSheetContactUsFormContentClosure1x2x2x3x1(
+class SetContactMessage(
     private val messageState: MutableState<String>
 ) : Function1<String, Unit> {
 
