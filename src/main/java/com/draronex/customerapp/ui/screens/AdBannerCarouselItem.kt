@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 /** Ad banner carousel LazyColumn item. */
-internal class HomeScreenHomeScreenClosure5x1x1(
+internal class AdBannerCarouselItem(
     private val onNavigateToCoupon: () -> Unit,
     private val onNavigateToProducts: () -> Unit,
     private val onNavigateToDesignStudio: () -> Unit,

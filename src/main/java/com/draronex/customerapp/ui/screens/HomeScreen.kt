@@ -97,7 +97,7 @@ fun HomeScreen(
             TopAppBar(
                 title = { Text("DraroNex", fontWeight = FontWeight.Black, color = OrangePrimary) },
                 actions = {
-                    HomeScreenHomeScreenClosure4x2(
+                    HomeTopBarActions(
                         onNavigateToWallet, SessionManager.walletBalance, cartCount, onNavigateToCart,
                     )(this)
                 },
@@ -107,12 +107,12 @@ fun HomeScreen(
     ) { padding ->
         LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(bottom = 24.dp)) {
             item {
-                HomeScreenHomeScreenClosure5x1x1(
+                AdBannerCarouselItem(
                     onNavigateToCoupon, onNavigateToProducts, onNavigateToDesignStudio, onNavigateToGallery,
                 )(this)
             }
             item {
-                HomeScreenHomeScreenClosure5x1x2(
+                QuickActionsItem(
                     onShowQuoteSheet, onNavigateToDesignStudio, onNavigateToStandeeBuilder, onNavigateToProducts,
                 )(this)
             }
@@ -246,7 +246,7 @@ internal fun QuickAction(label: String, icon: ImageVector, onClick: () -> Unit, 
     }
 }
 
-internal fun HomeScreenHomeScreenClosure4x2x1(walletBalance: Double): @Composable () -> Unit = {
+internal fun walletChipContent(walletBalance: Double): @Composable () -> Unit = {
     Row(Modifier.padding(horizontal = 10.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
         Icon(Icons.Outlined.AccountBalanceWallet, null, Modifier.size(16.dp), tint = Color(0xFF9A6B00))
         Spacer(Modifier.width(4.dp))
@@ -254,6 +254,6 @@ internal fun HomeScreenHomeScreenClosure4x2x1(walletBalance: Double): @Composabl
     }
 }
 
-internal fun HomeScreenHomeScreenClosure4x2x2x1(cartCount: Int): @Composable RowScope.() -> Unit = {
+internal fun cartBadgeContent(cartCount: Int): @Composable RowScope.() -> Unit = {
     Text(cartCount.toString())
 }

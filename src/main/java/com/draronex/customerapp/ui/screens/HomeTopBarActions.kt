@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.draronex.customerapp.utils.SessionManager
 
 /** Top app bar actions: wallet chip when logged in, then the cart icon with its badge. */
-internal class HomeScreenHomeScreenClosure4x2(
+internal class HomeTopBarActions(
     private val onNavigateToWallet: () -> Unit,
     private val walletBalance: Double,
     private val cartCount: Int,
@@ -34,7 +34,7 @@ internal class HomeScreenHomeScreenClosure4x2(
                 shape = RoundedCornerShape(50),
                 color = Color(0xFFFFF3D6),
                 modifier = Modifier.padding(end = 4.dp),
-                content = HomeScreenHomeScreenClosure4x2x1(walletBalance)
+                content = walletChipContent(walletBalance)
             )
         }
 
@@ -43,7 +43,7 @@ internal class HomeScreenHomeScreenClosure4x2(
             badge = {
                 // Cart count badge — only when count > 0
                 if (cartCount > 0) {
-                    Badge(content = HomeScreenHomeScreenClosure4x2x2x1(cartCount))
+                    Badge(content = cartBadgeContent(cartCount))
                 }
             }
         ) {

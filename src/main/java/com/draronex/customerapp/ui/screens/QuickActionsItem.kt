@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Quick actions row LazyColumn item. */
-internal class HomeScreenHomeScreenClosure5x1x2(
+internal class QuickActionsItem(
     private val onGetQuote: () -> Unit,
     private val onNavigateToDesignStudio: () -> Unit,
     private val onNavigateToStandee: () -> Unit,
