@@ -81,7 +81,7 @@ fun OnboardingScreen(onFinished: () -> Unit) {
         Button(
             onClick = {
                 if (isLast) onFinished()
-                else scope.launch(block = OnboardingScreenOnboardingScreenClosure1x1x1x3x2x1(pagerState))
+                else scope.launch(block = ScrollToNextPage(pagerState))
             },
             modifier = Modifier.fillMaxWidth().height(52.dp),
             colors = ButtonDefaults.buttonColors(containerColor = orangePrimary),

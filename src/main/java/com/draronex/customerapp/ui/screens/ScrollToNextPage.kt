@@ -3,7 +3,7 @@ package com.draronex.customerapp.ui.screens
 import com.google.accompanist.pager.PagerState
 import kotlinx.coroutines.CoroutineScope
 
-internal class OnboardingScreenOnboardingScreenClosure1x1x1x3x2x1(
+internal class ScrollToNextPage(
     private val pagerState: PagerState,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
