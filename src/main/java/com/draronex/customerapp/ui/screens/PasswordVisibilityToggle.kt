@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class SignupScreenSignupScreenClosure2x2x1x5(private val showPasswordState: MutableState<Boolean>) {
+internal class PasswordVisibilityToggle(private val showPasswordState: MutableState<Boolean>) {
   @Composable
   operator fun invoke() {
     IconButton(

@@ -2,7 +2,7 @@ package com.draronex.customerapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class SignupScreenSignupScreenClosure2x2x1x3x1(private val emailState: MutableState<String>) : (String) -> Unit {
+internal class SetSignupEmail(private val emailState: MutableState<String>) : (String) -> Unit {
   override fun invoke(it: String) {
     emailState.value = it
   }

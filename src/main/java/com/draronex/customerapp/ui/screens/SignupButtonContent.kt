@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
 
 import com.draronex.customerapp.ui.viewmodels.AuthState
 
-internal class SignupScreenSignupScreenClosure2x2x1x7(private val stateDelegate: State<AuthState>) {
+internal class SignupButtonContent(private val stateDelegate: State<AuthState>) {
   @Composable
   operator fun invoke(button: RowScope) {
     if (stateDelegate.value is AuthState.Loading) {

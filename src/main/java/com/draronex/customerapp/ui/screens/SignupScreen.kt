@@ -61,26 +61,26 @@ fun SignupScreen(onBack: () -> Unit, onSignedUp: () -> Unit, authVm: AuthViewMod
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {
             OutlinedTextField(
-                value = name.value, onValueChange = SignupScreenSignupScreenClosure2x2x1x1x1(name),
+                value = name.value, onValueChange = SetSignupName(name),
                 modifier = Modifier.fillMaxWidth(), label = { Text("Full Name") },
                 singleLine = true, shape = shape, colors = fieldColors
             )
             OutlinedTextField(
-                value = phone.value, onValueChange = SignupScreenSignupScreenClosure2x2x1x2x1(phone),
+                value = phone.value, onValueChange = SetSignupPhone(phone),
                 modifier = Modifier.fillMaxWidth(), label = { Text("Mobile Number") }, prefix = { Text("+91  ") },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                 singleLine = true, shape = shape, colors = fieldColors
             )
             OutlinedTextField(
-                value = email.value, onValueChange = SignupScreenSignupScreenClosure2x2x1x3x1(email),
+                value = email.value, onValueChange = SetSignupEmail(email),
                 modifier = Modifier.fillMaxWidth(), label = { Text("Email") },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
                 singleLine = true, shape = shape, colors = fieldColors
             )
             OutlinedTextField(
-                value = password.value, onValueChange = SignupScreenSignupScreenClosure2x2x1x4x1(password),
+                value = password.value, onValueChange = SetSignupPassword(password),
                 modifier = Modifier.fillMaxWidth(), label = { Text("Password") },
-                trailingIcon = { SignupScreenSignupScreenClosure2x2x1x5(showPassword)() },
+                trailingIcon = { PasswordVisibilityToggle(showPassword)() },
                 visualTransformation = if (showPassword.value) VisualTransformation.None else PasswordVisualTransformation(),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
                 singleLine = true, shape = shape, colors = fieldColors
@@ -89,11 +89,11 @@ fun SignupScreen(onBack: () -> Unit, onSignedUp: () -> Unit, authVm: AuthViewMod
                 Text(it.message, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
             }
             Button(
-                onClick = SignupScreenSignupScreenClosure2x2x1x6(authVm, name, email, phone, password),
+                onClick = SubmitSignup(authVm, name, email, phone, password),
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 shape = shape,
                 colors = ButtonDefaults.buttonColors(containerColor = orangePrimary),
-                content = { SignupScreenSignupScreenClosure2x2x1x7(state)(this) }
+                content = { SignupButtonContent(state)(this) }
             )
         }
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.draronex.customerapp.ui.viewmodels.AuthViewModel
 
-internal class SignupScreenSignupScreenClosure2x2x1x6(
+internal class SubmitSignup(
   private val authVm: AuthViewModel,
   private val nameState: MutableState<String>,
   private val emailState: MutableState<String>,
