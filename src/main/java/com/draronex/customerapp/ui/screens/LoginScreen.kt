@@ -200,29 +200,29 @@ fun LoginScreen(
                 color = Color(0xFF0A0A0A)
             )
             // ── Logo text on building ─────────────────────────────────────
-            val nativePad = android.graphics.Paint().apply {
+            val logoPaint = android.graphics.Paint().apply {
                 isFakeBoldText = true
                 letterSpacing  = 0.15f
                 isAntiAlias    = true
             }
             // First half of the logo in white
-            nativePad.textSize = w * 0.052f
-            nativePad.color    = android.graphics.Color.WHITE
+            logoPaint.textSize = w * 0.052f
+            logoPaint.color    = android.graphics.Color.WHITE
             drawContext.canvas.nativeCanvas.drawText(
-                "Board", bLeft + bLW * 0.12f, bTop + roofH + (bBot - bTop - roofH) * 0.38f, nativePad
+                "Board", bLeft + bLW * 0.12f, bTop + roofH + (bBot - bTop - roofH) * 0.38f, logoPaint
             )
             // Second half of the logo in orange
-            nativePad.color = android.graphics.Color.parseColor("#FF6A00")
+            logoPaint.color = android.graphics.Color.parseColor("#FF6A00")
             drawContext.canvas.nativeCanvas.drawText(
-                "Craft", bLeft + bLW * 0.12f, bTop + roofH + (bBot - bTop - roofH) * 0.68f, nativePad
+                "Craft", bLeft + bLW * 0.12f, bTop + roofH + (bBot - bTop - roofH) * 0.68f, logoPaint
             )
             // Tagline below logo
-            nativePad.textSize = w * 0.022f
-            nativePad.color    = android.graphics.Color.WHITE
-            nativePad.letterSpacing = 0.05f
-            nativePad.alpha = (255 * 0.75f).toInt()
+            logoPaint.textSize = w * 0.022f
+            logoPaint.color    = android.graphics.Color.WHITE
+            logoPaint.letterSpacing = 0.05f
+            logoPaint.alpha = (255 * 0.75f).toInt()
             drawContext.canvas.nativeCanvas.drawText(
-                "Print & Display", bLeft + bLW * 0.14f, bTop + roofH + (bBot - bTop - roofH) * 0.85f, nativePad
+                "Print & Display", bLeft + bLW * 0.14f, bTop + roofH + (bBot - bTop - roofH) * 0.85f, logoPaint
             )
 
             // Street line
@@ -243,7 +243,7 @@ fun LoginScreen(
             val signY = lampTop
             val signW = w * 0.17f
             val signH = h * 0.075f
-            drawRect(Color(OrangePrimary.hashCode().let { Color(0xFFFF6600) }.value),
+            drawRect(Color(0xFFFF6600),
                 topLeft = Offset(signX, signY), size = Size(signW, signH),
                 style = Stroke(width = 2.5f))
             drawRect(Color(0xFFFF6600).copy(alpha = 0.10f),
@@ -272,14 +272,14 @@ fun LoginScreen(
                        center = Offset(sunCx, sunCy))
 
             // ── Stars (sparse, random-looking) ───────────────────────────
-            val starColors = listOf(0.4f, 0.7f, 0.5f)
+            val starAlphas = listOf(0.4f, 0.7f, 0.5f)
             listOf(
                 Triple(0.10f, 0.06f, 3f), Triple(0.22f, 0.12f, 2f),
                 Triple(0.36f, 0.04f, 2.5f), Triple(0.56f, 0.09f, 2f),
                 Triple(0.68f, 0.15f, 3f), Triple(0.82f, 0.05f, 2f),
                 Triple(0.96f, 0.18f, 2.5f)
             ).forEachIndexed { i, (rx, ry, r) ->
-                drawCircle(Color.White.copy(alpha = starColors[i % starColors.size]),
+                drawCircle(Color.White.copy(alpha = starAlphas[i % starAlphas.size]),
                            radius = r, center = Offset(w * rx, h * ry))
             }
         }
