@@ -57,6 +57,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
+import com.draronex.customerapp.BuildConfig
 import com.draronex.customerapp.ui.screens.ContactUsBottomSheet
 import com.draronex.customerapp.ui.screens.QuoteBottomSheet
 import com.draronex.customerapp.ui.screens.VendorFineResponseModal
@@ -253,7 +254,7 @@ fun AppNavGraph(navController: NavHostController) {
                             content = navBarContent
                         )
                         Text(
-                            text = "v1.0.7",
+                            text = "v${BuildConfig.VERSION_NAME}",
                             style = MaterialTheme.typography.labelSmall,
                             color = Color(0xFF9CA3AF),
                             textAlign = TextAlign.Center,

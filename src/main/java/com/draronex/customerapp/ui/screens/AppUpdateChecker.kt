@@ -69,7 +69,7 @@ fun AppUpdateChecker() {
                 Column {
                     Text("A new version (${release.version}) of the DraroNex app is available.")
                     Spacer(Modifier.height(8.dp))
-                    Text("You're on 1.0.7. Update for the latest features and fixes.")
+                    Text("You're on ${com.draronex.customerapp.BuildConfig.VERSION_NAME}. Update for the latest features and fixes.")
                 }
             },
             confirmButton = {
