@@ -459,4 +459,4 @@ private fun monthName(m: Int) = listOf(
 
 internal fun retryOrders(vm: VendorOrdersViewModel) = vm.loadOrders()
 
-internal fun boardLabel(b: VendorBoardInfo): CharSequence = VendorWonOrdersScreenWonOrderCardClosure3x1x3(b)
+internal fun boardLabel(b: VendorBoardInfo): CharSequence = BoardTypeAndSize(b)

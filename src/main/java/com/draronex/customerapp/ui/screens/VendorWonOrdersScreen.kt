@@ -57,9 +57,9 @@ fun VendorWonOrdersScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { VendorWonOrdersScreenVendorWonOrdersScreenClosure3x1(title) },
-                navigationIcon = { VendorWonOrdersScreenVendorWonOrdersScreenClosure3x2(onBack) },
-                actions = { VendorWonOrdersScreenVendorWonOrdersScreenClosure3x3(vm, planVm) },
+                title = { WonOrdersTitle(title) },
+                navigationIcon = { WonOrdersBackButton(onBack) },
+                actions = { WonOrdersRefreshButton(vm, planVm) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = navyDark,
                     titleContentColor = Color.White,
@@ -86,7 +86,7 @@ fun VendorWonOrdersScreen(
                         style = MaterialTheme.typography.bodyMedium.copy(color = errorRed)
                     )
                     Button(
-                        onClick = { VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x1x1(vm) },
+                        onClick = { reloadWonOrders(vm) },
                         colors = ButtonDefaults.buttonColors(containerColor = orangePrimary)
                     ) {
                         Text("Retry", color = Color.White)
@@ -114,7 +114,7 @@ fun VendorWonOrdersScreen(
                 else -> LazyColumn(
                     contentPadding = PaddingValues(16.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp),
-                    content = VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3(vm, planVm, onViewOrder, onOpenPlan, onOpenUpdate, onEditPlan)
+                    content = WonOrdersListContent(vm, planVm, onViewOrder, onOpenPlan, onOpenUpdate, onEditPlan)
                 )
             }
         }
@@ -122,28 +122,28 @@ fun VendorWonOrdersScreen(
 }
 
 @Composable
-internal fun VendorWonOrdersScreenVendorWonOrdersScreenClosure3x1(title: String) {
+internal fun WonOrdersTitle(title: String) {
     Text(title, fontWeight = FontWeight.Bold, color = Color.White)
 }
 
 @Composable
-internal fun VendorWonOrdersScreenVendorWonOrdersScreenClosure3x2(onBack: () -> Unit) {
+internal fun WonOrdersBackButton(onBack: () -> Unit) {
     IconButton(onClick = onBack) {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
     }
 }
 
 @Composable
-internal fun VendorWonOrdersScreenVendorWonOrdersScreenClosure3x3(vm: VendorOrdersViewModel, planVm: VendorPlanUpdateViewModel) {
+internal fun WonOrdersRefreshButton(vm: VendorOrdersViewModel, planVm: VendorPlanUpdateViewModel) {
     IconButton(onClick = {
-        VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x1x1(vm)
+        reloadWonOrders(vm)
         vm.wonOrders.forEach { planVm.loadBoardPlanStatuses(it.orderId, forceRefresh = true) }
     }) {
         Icon(Icons.Filled.Refresh, contentDescription = "Refresh")
     }
 }
 
-internal fun VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x1x1(vm: VendorOrdersViewModel) {
+internal fun reloadWonOrders(vm: VendorOrdersViewModel) {
     vm.loadWonOrders()
     vm.loadPayments()
 }

@@ -2,11 +2,11 @@ package com.draronex.customerapp.ui.screens
 
 import com.draronex.customerapp.network.dto.VendorBoardPlanStatus
 
-internal class VendorWonOrdersScreenWonOrderCardClosure3x1x6x2x1(
-    private val onOpenUpdate: (boardId: String) -> Unit,
+internal class OpenBoardPlan(
+    private val onOpenPlan: (boardId: String) -> Unit,
     private val existingStatus: VendorBoardPlanStatus
 ) : () -> Unit {
     override fun invoke() {
-        onOpenUpdate(existingStatus.boardId)
+        onOpenPlan(existingStatus.boardId)
     }
 }

@@ -49,9 +49,9 @@ internal fun WonOrderCard(
 
     onLoadBoardPlanStatuses: () -> Unit,
     onView: () -> Unit,
-    onOpenPlan: (planId: String) -> Unit,
-    onOpenUpdate: (planId: String) -> Unit,
-    onEditPlan: (boardId: String, boardType: String) -> Unit = VendorWonOrdersScreenWonOrderCardClosure
+    onOpenPlan: (boardId: String) -> Unit,
+    onOpenUpdate: (boardId: String) -> Unit,
+    onEditPlan: (boardId: String, boardLabel: String) -> Unit = IgnoreEditPlan
 ) {
     // Load board plan statuses lazily when card appears
     LaunchedEffect(order.orderId) {
@@ -117,7 +117,7 @@ internal fun WonOrderCard(
             if (order.boards.isNotEmpty()) {
                 Spacer(Modifier.height(8.dp))
                 Text(
-                    text = order.boards.joinToString(" • ", transform = VendorWonOrdersScreenWonOrderCardClosure3x1x3),
+                    text = order.boards.joinToString(" • ", transform = BoardTypeAndSize),
                     style = MaterialTheme.typography.bodyMedium.copy(color = lightOnBackground.copy(alpha = 0.75f)),
                     maxLines = 2
                 )
@@ -210,13 +210,13 @@ internal fun WonOrderCard(
                             BoardPlanStatusRow(
                                 board = status,
                                 onOpenPlan = remember(onOpenPlan, status) {
-                                    VendorWonOrdersScreenWonOrderCardClosure3x1x6x1x1(onOpenPlan, status)
+                                    OpenBoardPlan(onOpenPlan, status)
                                 },
                                 onOpenUpdate = remember(onOpenUpdate, status) {
-                                    VendorWonOrdersScreenWonOrderCardClosure3x1x6x2x1(onOpenUpdate, status)
+                                    OpenBoardUpdate(onOpenUpdate, status)
                                 },
                                 onEditPlan = remember(onEditPlan, status) {
-                                    VendorWonOrdersScreenWonOrderCardClosure3x1x6x3x1(onEditPlan, status)
+                                    EditBoardPlan(onEditPlan, status)
                                 }
                             )
                         } else {
@@ -246,7 +246,7 @@ internal fun WonOrderCard(
                                 }
                                 OutlinedButton(
                                     onClick = remember(onEditPlan, expectedBoardId, fallbackBoardType) {
-                                        VendorWonOrdersScreenWonOrderCardClosure3x1x6x4x2x1(onEditPlan, expectedBoardId, fallbackBoardType)
+                                        CreateBoardPlan(onEditPlan, expectedBoardId, fallbackBoardType)
                                     },
                                     contentPadding = PaddingValues(horizontal = 14.dp, vertical = 6.dp),
                                     colors = ButtonDefaults.outlinedButtonColors(contentColor = orangePrimary)

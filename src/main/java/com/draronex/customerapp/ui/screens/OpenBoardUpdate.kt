@@ -2,11 +2,11 @@ package com.draronex.customerapp.ui.screens
 
 import com.draronex.customerapp.network.dto.VendorBoardPlanStatus
 
-internal class VendorWonOrdersScreenWonOrderCardClosure3x1x6x1x1(
-    private val onOpenPlan: (boardId: String) -> Unit,
+internal class OpenBoardUpdate(
+    private val onOpenUpdate: (boardId: String) -> Unit,
     private val existingStatus: VendorBoardPlanStatus
 ) : () -> Unit {
     override fun invoke() {
-        onOpenPlan(existingStatus.boardId)
+        onOpenUpdate(existingStatus.boardId)
     }
 }

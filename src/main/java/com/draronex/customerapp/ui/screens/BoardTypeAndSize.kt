@@ -2,7 +2,7 @@ package com.draronex.customerapp.ui.screens
 
 import com.draronex.customerapp.network.dto.VendorBoardInfo
 
-internal object VendorWonOrdersScreenWonOrderCardClosure3x1x3 : (VendorBoardInfo) -> CharSequence {
+internal object BoardTypeAndSize : (VendorBoardInfo) -> CharSequence {
     override operator fun invoke(b: VendorBoardInfo): CharSequence {
         return listOf(b.boardType, b.size).filter { it.isNotBlank() }.joinToString(" ")
     }

@@ -17,7 +17,7 @@ import com.draronex.customerapp.ui.theme.successGreen
 import com.draronex.customerapp.ui.viewmodels.VendorOrdersViewModel
 import com.draronex.customerapp.ui.viewmodels.VendorPlanUpdateViewModel
 
-internal class VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3(
+internal class WonOrdersListContent(
     private val vm: VendorOrdersViewModel,
     private val planVm: VendorPlanUpdateViewModel,
     private val onViewOrder: (orderId: Int) -> Unit,
@@ -27,28 +27,28 @@ internal class VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3(
 ) : (LazyListScope) -> Unit {
 
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item(content = VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3x1(vm))
+        lazyColumn.item(content = wonOrdersHeader(vm))
         val orders = vm.wonOrders
         lazyColumn.items(
             items = orders,
-            key = VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3x2
+            key = WonOrderKey
         ) { order ->
             WonOrderCard(
                 order = order,
                 releasedAmount = vm.releasedAmountByOrderId[order.orderId] ?: 0.0,
                 boardPlanStatuses = planVm.boardPlanStatusesByOrder[order.orderId],
-                onLoadBoardPlanStatuses = VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3x3x1(planVm, order),
-                onView = VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3x3x2(onViewOrder, order),
-                onOpenPlan = VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3x3x3(onOpenPlan, order),
-                onOpenUpdate = VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3x3x4(onOpenUpdate, order),
-                onEditPlan = VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3x3x5(onEditPlan, order)
+                onLoadBoardPlanStatuses = LoadWonOrderPlanStatuses(planVm, order),
+                onView = ViewWonOrder(onViewOrder, order),
+                onOpenPlan = OpenWonOrderPlan(onOpenPlan, order),
+                onOpenUpdate = OpenWonOrderUpdate(onOpenUpdate, order),
+                onEditPlan = EditWonOrderPlan(onEditPlan, order)
             )
         }
     }
 }
 
 // Header: how many orders were won and how much has been released for them.
-internal fun VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3x1(
+internal fun wonOrdersHeader(
     vm: VendorOrdersViewModel
 ): @Composable LazyItemScope.() -> Unit = {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
@@ -63,39 +63,39 @@ internal fun VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3x1(
     }
 }
 
-internal object VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3x2 : (VendorWonOrder) -> Any {
+internal object WonOrderKey : (VendorWonOrder) -> Any {
     override fun invoke(order: VendorWonOrder): Any = order.orderId
 }
 
-internal class VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3x3x1(
+internal class LoadWonOrderPlanStatuses(
     private val planVm: VendorPlanUpdateViewModel,
     private val order: VendorWonOrder
 ) : () -> Unit {
     override fun invoke() = planVm.loadBoardPlanStatuses(order.orderId)
 }
 
-internal class VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3x3x2(
+internal class ViewWonOrder(
     private val onViewOrder: (Int) -> Unit,
     private val order: VendorWonOrder
 ) : () -> Unit {
     override fun invoke() = onViewOrder(order.orderId)
 }
 
-internal class VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3x3x3(
+internal class OpenWonOrderPlan(
     private val onOpenPlan: (Int, String) -> Unit,
     private val order: VendorWonOrder
 ) : (String) -> Unit {
     override fun invoke(boardId: String) = onOpenPlan(order.orderId, boardId)
 }
 
-internal class VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3x3x4(
+internal class OpenWonOrderUpdate(
     private val onOpenUpdate: (Int, String) -> Unit,
     private val order: VendorWonOrder
 ) : (String) -> Unit {
     override fun invoke(boardId: String) = onOpenUpdate(order.orderId, boardId)
 }
 
-internal class VendorWonOrdersScreenVendorWonOrdersScreenClosure4x1x3x3x5(
+internal class EditWonOrderPlan(
     private val onEditPlan: (Int, String, String) -> Unit,
     private val order: VendorWonOrder
 ) : (String, String) -> Unit {

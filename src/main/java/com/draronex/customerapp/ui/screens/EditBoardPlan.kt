@@ -2,7 +2,7 @@ package com.draronex.customerapp.ui.screens
 
 import com.draronex.customerapp.network.dto.VendorBoardPlanStatus
 
-internal class VendorWonOrdersScreenWonOrderCardClosure3x1x6x3x1(
+internal class EditBoardPlan(
     private val onEditPlan: (boardId: String, boardLabel: String) -> Unit,
     private val existingStatus: VendorBoardPlanStatus
 ) : () -> Unit {
