@@ -82,8 +82,8 @@ fun VendorPaymentsScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Your payments", style = MaterialTheme.typography.titleSmall) },
-                navigationIcon = VendorPaymentsScreenVendorPaymentsScreenClosure2x1(onBack),
-                actions = VendorPaymentsScreenVendorPaymentsScreenClosure2x2(vm),
+                navigationIcon = vendorPaymentsNavigationIcon(onBack),
+                actions = vendorPaymentsRefreshAction(vm),
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = NavyDark,
                     navigationIconContentColor = Color.White,
@@ -110,7 +110,7 @@ fun VendorPaymentsScreen(
                         style = MaterialTheme.typography.bodyMedium.copy(color = ErrorRed)
                     )
                     Button(
-                        onClick = VendorPaymentsScreenVendorPaymentsScreenClosure3x1x1x1(vm),
+                        onClick = retryVendorPayments(vm),
                         colors = ButtonDefaults.buttonColors(containerColor = OrangePrimary)
                     ) { Text("Retry") }
                 }
@@ -141,15 +141,15 @@ fun VendorPaymentsScreen(
                     LazyColumn(
                         contentPadding = PaddingValues(16.dp),
                         verticalArrangement = Arrangement.spacedBy(12.dp),
-                        content = VendorPaymentsScreenVendorPaymentsScreenClosure3x1x3(groups, previewImageUrl)
+                        content = PaymentGroupsListContent(groups, previewImageUrl)
                     )
                 }
             }
             previewImageUrl.value?.let { url ->
                 Dialog(
-                    onDismissRequest = remember { VendorPaymentsScreenVendorPaymentsScreenClosure3x1x4x1(previewImageUrl) },
+                    onDismissRequest = remember { ClosePaymentPhotoPreview(previewImageUrl) },
                     properties = DialogProperties(usePlatformDefaultWidth = false),
-                    content = { VendorPaymentsScreenVendorPaymentsScreenClosure3x1x5(previewImageUrl, url)() }
+                    content = { PaymentPhotoPreview(previewImageUrl, url)() }
                 )
             }
         }
@@ -271,11 +271,11 @@ private fun PaymentEntryRow(
                 items(
                     count = imageUrls.size,
                     key = null,
-                    contentType = VendorPaymentsScreenPaymentEntryRowInvokeInlinedItemsDefaultClosure1x2x3(
-                        VendorPaymentsScreenPaymentEntryRowInvokeInlinedItemsDefaultClosure1x2x1,
+                    contentType = paymentPhotoContentTypeAt(
+                        NoPaymentPhotoContentType,
                         imageUrls
                     ),
-                    itemContent = VendorPaymentsScreenPaymentEntryRowInvokeInlinedItemsDefaultClosure1x2x4(
+                    itemContent = paymentPhotoItem(
                         imageUrls,
                         onImageClick
                     )
@@ -285,35 +285,35 @@ private fun PaymentEntryRow(
     }
 }
 
-internal fun VendorPaymentsScreenVendorPaymentsScreenClosure2x1(onBack: () -> Unit): @Composable () -> Unit = {
+internal fun vendorPaymentsNavigationIcon(onBack: () -> Unit): @Composable () -> Unit = {
     IconButton(onClick = onBack) { Icon(Icons.Filled.ArrowBack, contentDescription = "Back") }
 }
 
-internal fun VendorPaymentsScreenVendorPaymentsScreenClosure2x2(vm: VendorOrdersViewModel): @Composable RowScope.() -> Unit = {
+internal fun vendorPaymentsRefreshAction(vm: VendorOrdersViewModel): @Composable RowScope.() -> Unit = {
     IconButton(onClick = { vm.loadPayments() }) { Icon(Icons.Filled.Refresh, contentDescription = "Refresh") }
 }
 
-internal fun VendorPaymentsScreenVendorPaymentsScreenClosure3x1x1x1(vm: VendorOrdersViewModel): () -> Unit = { vm.loadPayments() }
+internal fun retryVendorPayments(vm: VendorOrdersViewModel): () -> Unit = { vm.loadPayments() }
 
-internal object VendorPaymentsScreenVendorPaymentsScreenClosure3x1x3x1 : (Pair<Int, List<VendorPayment>>) -> Any {
+internal object PaymentGroupKey : (Pair<Int, List<VendorPayment>>) -> Any {
     override fun invoke(group: Pair<Int, List<VendorPayment>>): Any = group.first
 }
 
-internal object VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x1 : (Pair<Int, List<VendorPayment>>) -> Any? {
+internal object NoPaymentGroupContentType : (Pair<Int, List<VendorPayment>>) -> Any? {
     override fun invoke(group: Pair<Int, List<VendorPayment>>): Any? = null
 }
 
-internal fun VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x2(
+internal fun paymentGroupKeyAt(
     key: (Pair<Int, List<VendorPayment>>) -> Any,
     groups: List<Pair<Int, List<VendorPayment>>>
 ): (Int) -> Any = { key(groups[it]) }
 
-internal fun VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x3(
+internal fun paymentGroupContentTypeAt(
     contentType: (Pair<Int, List<VendorPayment>>) -> Any?,
     groups: List<Pair<Int, List<VendorPayment>>>
 ): (Int) -> Any? = { contentType(groups[it]) }
 
-internal fun VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x4(
+internal fun paymentGroupItem(
     groups: List<Pair<Int, List<VendorPayment>>>,
     previewImageUrl: MutableState<String?>
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
@@ -321,16 +321,16 @@ internal fun VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultCl
     OrderPaymentGroupCard(orderId, payments, onImageClick = { previewImageUrl.value = it })
 }
 
-internal object VendorPaymentsScreenPaymentEntryRowInvokeInlinedItemsDefaultClosure1x2x1 : (String) -> Any? {
+internal object NoPaymentPhotoContentType : (String) -> Any? {
     override fun invoke(url: String): Any? = null
 }
 
-internal fun VendorPaymentsScreenPaymentEntryRowInvokeInlinedItemsDefaultClosure1x2x3(
+internal fun paymentPhotoContentTypeAt(
     contentType: (String) -> Any?,
     urls: List<String>
 ): (Int) -> Any? = { contentType(urls[it]) }
 
-internal fun VendorPaymentsScreenPaymentEntryRowInvokeInlinedItemsDefaultClosure1x2x4(
+internal fun paymentPhotoItem(
     urls: List<String>,
     onImageClick: (String) -> Unit
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->

@@ -20,7 +20,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 
-internal class VendorPaymentsScreenVendorPaymentsScreenClosure3x1x5(
+internal class PaymentPhotoPreview(
     val previewImageUrl: MutableState<String?>,
     val previewUrl: String,
 ) {

@@ -2,7 +2,7 @@ package com.draronex.customerapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class VendorPaymentsScreenVendorPaymentsScreenClosure3x1x4x1(
+internal class ClosePaymentPhotoPreview(
     val previewImageUrl: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import com.draronex.customerapp.network.dto.VendorPayment
 
-internal class VendorPaymentsScreenVendorPaymentsScreenClosure3x1x3(
+internal class PaymentGroupsListContent(
     val groups: List<Pair<Int, List<VendorPayment>>>,
     val previewImageUrl: MutableState<String?>,
 ) : (LazyListScope) -> Unit {
@@ -12,15 +12,15 @@ internal class VendorPaymentsScreenVendorPaymentsScreenClosure3x1x3(
         // One list item per payment group, keyed by the group's key selector
         scope.items(
             count = groups.size,
-            key = VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x2(
-                VendorPaymentsScreenVendorPaymentsScreenClosure3x1x3x1,
+            key = paymentGroupKeyAt(
+                PaymentGroupKey,
                 groups
             ),
-            contentType = VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x3(
-                VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x1,
+            contentType = paymentGroupContentTypeAt(
+                NoPaymentGroupContentType,
                 groups
             ),
-            itemContent = VendorPaymentsScreenVendorPaymentsScreenInvokeInlinedItemsDefaultClosure3x1x3x4(groups, previewImageUrl)
+            itemContent = paymentGroupItem(groups, previewImageUrl)
         )
     }
 }
