@@ -89,7 +89,7 @@ fun VendorPlanEditScreen(
     }
 
     // Initialize stage state only when the plan data has actually arrived.
-    var stages = remember { mutableStateListOf<EditStageState>() }
+    val stages = remember { mutableStateListOf<EditStageState>() }
     var initialized by remember { mutableStateOf(false) }
     LaunchedEffect(vm.isPlanLoading, vm.isTemplateLoading, vm.isBoardCategoryLoading) {
         if (!initialized && !vm.isPlanLoading && !vm.isTemplateLoading && !vm.isBoardCategoryLoading && vm.planTemplates.isNotEmpty()) {
@@ -276,7 +276,7 @@ fun VendorPlanEditScreen(
                     ) {
                         // Save Draft
                         OutlinedButton(
-                            onClick = VendorPlanEditScreenVendorPlanEditScreenClosure4x2x5x1(vm, orderId, boardId, stages, boardLabel),
+                            onClick = SavePlanDraft(vm, orderId, boardId, stages, boardLabel),
                             modifier = Modifier.weight(1f),
                             enabled = !vm.isSavingPlan && hasAnyMarked,
                             colors = ButtonDefaults.outlinedButtonColors(contentColor = orangePrimary)
@@ -286,7 +286,7 @@ fun VendorPlanEditScreen(
 
                         // Submit for review
                         Button(
-                            onClick = VendorPlanEditScreenVendorPlanEditScreenClosure4x2x5x3(vm, orderId, boardId, stages, boardLabel, onBack),
+                            onClick = SubmitPlanForReview(vm, orderId, boardId, stages, boardLabel, onBack),
                             modifier = Modifier.weight(1f),
                             enabled = !vm.isSavingPlan && hasAnyMarked,
                             colors = ButtonDefaults.buttonColors(containerColor = orangePrimary)
@@ -372,7 +372,7 @@ private fun StageCard(
             // ── Expanded body ─────────────────────────────────────────────────
             AnimatedVisibility(
                 visible = stage.expanded,
-                content = { VendorPlanEditScreenStageCardClosure1x1x2(stage, canEdit, onToggleActivity, onRemoveActivity)(this) }
+                content = { StageCardExpandedBody(stage, canEdit, onToggleActivity, onRemoveActivity)(this) }
             )
         }
     }

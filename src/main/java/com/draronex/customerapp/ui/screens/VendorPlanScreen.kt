@@ -64,7 +64,7 @@ fun VendorPlanScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Vendor Plan", color = Color.White, fontWeight = FontWeight.Bold) },
-                navigationIcon = VendorPlanScreenVendorPlanScreenClosure2x1(onBack),
+                navigationIcon = vendorPlanNavigationIcon(onBack),
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = NavyDark,
                     navigationIconContentColor = Color.White,
@@ -88,7 +88,7 @@ fun VendorPlanScreen(
                     ) {
                         Text(vm.planError, style = MaterialTheme.typography.bodyMedium.copy(color = ErrorRed))
                         Button(
-                            onClick = VendorPlanScreenVendorPlanScreenClosure3x1x1x1(vm, orderId, boardId),
+                            onClick = ReloadVendorPlan(vm, orderId, boardId),
                             colors = ButtonDefaults.buttonColors(containerColor = OrangePrimary)
                         ) { Text("Retry") }
                     }
@@ -107,7 +107,7 @@ fun VendorPlanScreen(
                     LazyColumn(
                         contentPadding = PaddingValues(16.dp),
                         verticalArrangement = Arrangement.spacedBy(16.dp),
-                        content = VendorPlanScreenVendorPlanScreenClosure3x1x2(stages, detail)
+                        content = PlanListContent(stages, detail)
                     )
                 }
             }
@@ -204,13 +204,13 @@ private fun PlanActivityRow(activity: VendorPlanActivity) {
     }
 }
 
-internal fun VendorPlanScreenVendorPlanScreenClosure2x1(onBack: () -> Unit): @Composable () -> Unit = {
+internal fun vendorPlanNavigationIcon(onBack: () -> Unit): @Composable () -> Unit = {
     IconButton(onClick = onBack) {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
     }
 }
 
-internal class VendorPlanScreenVendorPlanScreenClosure3x1x1x1(
+internal class ReloadVendorPlan(
     private val vm: VendorPlanUpdateViewModel,
     private val orderId: Int,
     private val boardId: String

@@ -13,7 +13,7 @@ import com.draronex.customerapp.ui.theme.orangePrimary
 import com.draronex.customerapp.ui.viewmodels.VendorPlanUpdateViewModel
 
 // Save button content: a small spinner while the plan is being saved, otherwise the label.
-internal fun VendorPlanEditScreenVendorPlanEditScreenClosure4x2x5x2(
+internal fun savePlanDraftButtonContent(
     vm: VendorPlanUpdateViewModel,
 ): @Composable RowScope.() -> Unit = {
     if (vm.isSavingPlan) {

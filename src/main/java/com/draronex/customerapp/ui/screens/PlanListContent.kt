@@ -29,19 +29,19 @@ import com.draronex.customerapp.ui.theme.SuccessGreen
  * Content of the plan's LazyColumn: the plan header, one row per stage, and a single status row
  * when there are no stages to list.
  */
-internal class VendorPlanScreenVendorPlanScreenClosure3x1x2(
+internal class PlanListContent(
     private val stages: List<VendorPlanStage>,
     private val detail: VendorOrderRepository.BoardPlanDetail,
 ) : Function1<androidx.compose.foundation.lazy.LazyListScope, Unit> {
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyListScope) {
-        scope.item(content = VendorPlanScreenVendorPlanScreenClosure3x1x2x1(detail))
+        scope.item(content = vendorPlanHeader(detail))
         scope.items(
             count = stages.size,
-            contentType = VendorPlanScreenVendorPlanScreenInvokeInlinedItemsDefaultClosure3x1x2x3(
-                VendorPlanScreenVendorPlanScreenInvokeInlinedItemsDefaultClosure3x1x2x1,
+            contentType = PlanStageContentTypeAt(
+                NoPlanStageContentType,
                 stages,
             ),
-            itemContent = VendorPlanScreenVendorPlanScreenInvokeInlinedItemsDefaultClosure3x1x2x4(stages),
+            itemContent = planStageItem(stages),
         )
         // Shown when the plan has no stages.
         if (stages.isEmpty()) {
@@ -57,7 +57,7 @@ internal class VendorPlanScreenVendorPlanScreenClosure3x1x2(
 }
 
 // Plan header: review status, the vendor's description, who submitted and reviewed it, and the review's notes.
-internal fun VendorPlanScreenVendorPlanScreenClosure3x1x2x1(
+internal fun vendorPlanHeader(
     detail: VendorOrderRepository.BoardPlanDetail
 ): @Composable LazyItemScope.() -> Unit = {
     val (label, color) = when (detail.status) {
@@ -101,17 +101,17 @@ internal fun VendorPlanScreenVendorPlanScreenClosure3x1x2x1(
     }
 }
 
-internal object VendorPlanScreenVendorPlanScreenInvokeInlinedItemsDefaultClosure3x1x2x1 : (VendorPlanStage) -> Any? {
+internal object NoPlanStageContentType : (VendorPlanStage) -> Any? {
     override fun invoke(stage: VendorPlanStage): Any? = null
 }
 
-internal class VendorPlanScreenVendorPlanScreenInvokeInlinedItemsDefaultClosure3x1x2x3(
+internal class PlanStageContentTypeAt(
     private val contentType: (VendorPlanStage) -> Any?,
     private val stages: List<VendorPlanStage>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = contentType(stages[index])
 }
 
-internal fun VendorPlanScreenVendorPlanScreenInvokeInlinedItemsDefaultClosure3x1x2x4(
+internal fun planStageItem(
     stages: List<VendorPlanStage>
 ): @Composable LazyItemScope.(Int) -> Unit = { PlanStageCard(stages[it]) }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import com.draronex.customerapp.ui.viewmodels.VendorPlanUpdateViewModel
 
-internal class VendorPlanEditScreenVendorPlanEditScreenClosure4x2x5x1(
+internal class SavePlanDraft(
     private val viewModel: VendorPlanUpdateViewModel,
     private val orderId: Int,
     private val boardId: String,

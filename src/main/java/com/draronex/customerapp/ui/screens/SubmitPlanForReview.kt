@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import com.draronex.customerapp.ui.viewmodels.VendorPlanUpdateViewModel
 
-internal class VendorPlanEditScreenVendorPlanEditScreenClosure4x2x5x3(
+internal class SubmitPlanForReview(
     private val vm: VendorPlanUpdateViewModel,
     private val orderId: Int,
     private val boardId: String,

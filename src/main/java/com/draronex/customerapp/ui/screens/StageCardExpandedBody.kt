@@ -36,7 +36,7 @@ import com.draronex.customerapp.ui.theme.lightOnBackground
 import com.draronex.customerapp.ui.theme.lightOutline
 import com.draronex.customerapp.ui.theme.orangePrimary
 
-internal class VendorPlanEditScreenStageCardClosure1x1x2(
+internal class StageCardExpandedBody(
     private val stage: EditStageState,
     private val canEdit: Boolean,
     private val onToggleActivity: (actIndex: Int) -> Unit,
@@ -58,7 +58,7 @@ internal class VendorPlanEditScreenStageCardClosure1x1x2(
                 val clickModifier = if (canEdit && stage.marked) {
                     Modifier.clickable(
                         onClick = remember(onToggleActivity, actIndex) {
-                            VendorPlanEditScreenStageCardClosure1x1x2x1x1x1x1(onToggleActivity, actIndex)
+                            ToggleStageActivity(onToggleActivity, actIndex)
                         },
                     )
                 } else Modifier
@@ -74,7 +74,7 @@ internal class VendorPlanEditScreenStageCardClosure1x1x2(
                         Checkbox(
                             checked = act.applicable,
                             onCheckedChange = remember(onToggleActivity, actIndex) {
-                                VendorPlanEditScreenStageCardClosure1x1x2x1x1x2x1x1(onToggleActivity, actIndex)
+                                ToggleStageActivityChecked(onToggleActivity, actIndex)
                             },
                             modifier = Modifier.size(20.dp),
                             enabled = stage.marked,
@@ -101,7 +101,7 @@ internal class VendorPlanEditScreenStageCardClosure1x1x2(
                     if (canEdit) {
                         IconButton(
                             onClick = remember(onRemoveActivity, actIndex) {
-                                VendorPlanEditScreenStageCardClosure1x1x2x1x1x2x2x1(onRemoveActivity, actIndex)
+                                RemoveStageActivity(onRemoveActivity, actIndex)
                             },
                             modifier = Modifier.size(28.dp),
                         ) {
@@ -130,7 +130,7 @@ internal class VendorPlanEditScreenStageCardClosure1x1x2(
                     ) {
                         OutlinedTextField(
                             value = stage.newActivityName,
-                            onValueChange = remember(stage) { VendorPlanEditScreenStageCardClosure1x1x2x1x2x1x1(stage) },
+                            onValueChange = remember(stage) { SetNewActivityName(stage) },
                             modifier = Modifier.weight(1f),
                             placeholder = { Text("Activity name", style = MaterialTheme.typography.bodySmall) },
                             singleLine = true,
@@ -141,14 +141,14 @@ internal class VendorPlanEditScreenStageCardClosure1x1x2(
                             ),
                         )
                         TextButton(
-                            onClick = remember(stage) { VendorPlanEditScreenStageCardClosure1x1x2x1x2x2x1(stage) },
+                            onClick = remember(stage) { AddNewActivity(stage) },
                             enabled = stage.newActivityName.isNotBlank(),
                             colors = ButtonDefaults.textButtonColors(contentColor = orangePrimary),
                         ) {
                             Text("Add", style = MaterialTheme.typography.labelSmall)
                         }
                         TextButton(
-                            onClick = remember(stage) { VendorPlanEditScreenStageCardClosure1x1x2x1x2x3x1(stage) },
+                            onClick = remember(stage) { CancelNewActivity(stage) },
                             colors = ButtonDefaults.textButtonColors(contentColor = lightOnBackground.copy(alpha = 0.4f)),
                         ) {
                             Text("Cancel", style = MaterialTheme.typography.labelSmall)
@@ -156,7 +156,7 @@ internal class VendorPlanEditScreenStageCardClosure1x1x2(
                     }
                 } else {
                     TextButton(
-                        onClick = remember(stage) { VendorPlanEditScreenStageCardClosure1x1x2x1x3x1(stage) },
+                        onClick = remember(stage) { ShowAddActivity(stage) },
                         modifier = Modifier.padding(horizontal = 6.dp),
                         colors = ButtonDefaults.textButtonColors(contentColor = orangePrimary),
                     ) {
@@ -175,34 +175,34 @@ internal class VendorPlanEditScreenStageCardClosure1x1x2(
     }
 }
 
-internal class VendorPlanEditScreenStageCardClosure1x1x2x1x1x1x1(
+internal class ToggleStageActivity(
     private val onToggleActivity: (Int) -> Unit,
     private val actIndex: Int,
 ) : () -> Unit {
     override fun invoke() = onToggleActivity(actIndex)
 }
 
-internal class VendorPlanEditScreenStageCardClosure1x1x2x1x1x2x1x1(
+internal class ToggleStageActivityChecked(
     private val onToggleActivity: (Int) -> Unit,
     private val actIndex: Int,
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) = onToggleActivity(actIndex)
 }
 
-internal class VendorPlanEditScreenStageCardClosure1x1x2x1x1x2x2x1(
+internal class RemoveStageActivity(
     private val onRemoveActivity: (Int) -> Unit,
     private val actIndex: Int,
 ) : () -> Unit {
     override fun invoke() = onRemoveActivity(actIndex)
 }
 
-internal class VendorPlanEditScreenStageCardClosure1x1x2x1x2x1x1(private val stage: EditStageState) : (String) -> Unit {
+internal class SetNewActivityName(private val stage: EditStageState) : (String) -> Unit {
     override fun invoke(name: String) {
         stage.newActivityName = name
     }
 }
 
-internal class VendorPlanEditScreenStageCardClosure1x1x2x1x2x2x1(private val stage: EditStageState) : () -> Unit {
+internal class AddNewActivity(private val stage: EditStageState) : () -> Unit {
     override fun invoke() {
         stage.activities.add(EditActivityState(stage.newActivityName.trim(), true))
         stage.newActivityName = ""
@@ -210,14 +210,14 @@ internal class VendorPlanEditScreenStageCardClosure1x1x2x1x2x2x1(private val sta
     }
 }
 
-internal class VendorPlanEditScreenStageCardClosure1x1x2x1x2x3x1(private val stage: EditStageState) : () -> Unit {
+internal class CancelNewActivity(private val stage: EditStageState) : () -> Unit {
     override fun invoke() {
         stage.newActivityName = ""
         stage.showAddActivity = false
     }
 }
 
-internal class VendorPlanEditScreenStageCardClosure1x1x2x1x3x1(private val stage: EditStageState) : () -> Unit {
+internal class ShowAddActivity(private val stage: EditStageState) : () -> Unit {
     override fun invoke() {
         stage.showAddActivity = true
     }
