@@ -3,7 +3,7 @@ package com.draronex.customerapp.ui.screens
 import android.media.MediaPlayer
 import androidx.compose.runtime.DisposableEffectResult
 
-class VendorUpdateScreenAudioPlayerRowInvokeInlinedOnDisposeClosure1x1(
+class ReleaseAudioRowPlayer(
     private val mediaPlayer: MediaPlayer
 ) : DisposableEffectResult {
     override fun dispose() {

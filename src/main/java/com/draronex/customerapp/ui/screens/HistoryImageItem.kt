@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.draronex.customerapp.ui.theme.lightOutline
 
-class VendorUpdateScreenHistoryEntryRowInvokeInlinedItemsDefaultClosure1x1x4(
+class HistoryImageItem(
     private val items: List<*>,
     private val onImageClick: (String) -> Unit
 ) {

@@ -1,6 +1,6 @@
 package com.draronex.customerapp.ui.screens
 
-object VendorUpdateScreenHistorySheetInvokeInlinedItemsDefaultClosure1x1x2x1 : Function1<Any?, Nothing?> {
+object NoHistoryImageContentType : Function1<Any?, Nothing?> {
     override fun invoke(it: Any?): Nothing? {
         return null
     }

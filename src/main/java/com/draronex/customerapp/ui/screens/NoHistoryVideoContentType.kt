@@ -1,6 +1,6 @@
 package com.draronex.customerapp.ui.screens
 
-object VendorUpdateScreenHistoryEntryRowInvokeInlinedItemsDefaultClosure1x2x1 : Function1<Any?, Nothing?> {
+object NoHistoryVideoContentType : Function1<Any?, Nothing?> {
     override fun invoke(it: Any?): Nothing? {
         return null
     }

@@ -1,6 +1,6 @@
 package com.draronex.customerapp.ui.screens
 
-class VendorUpdateScreenHistoryEntryRowInvokeInlinedItemsDefaultClosure1x1x2(
+class HistoryEntryKeyAt(
     private val key: Function1<Any?, Any>,
     private val items: List<*>
 ) : Function1<Int, Any> {

@@ -3,7 +3,7 @@ package com.draronex.customerapp.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-class VendorUpdateScreenHistoryEntryRowInvokeInlinedItemsDefaultClosure1x2x4(
+class HistoryVideoItem(
     private val items: List<*>,
     private val onVideoClick: (String) -> Unit
 ) {

@@ -10,7 +10,7 @@ import com.draronex.customerapp.network.dto.VendorPlanActivity
 import com.draronex.customerapp.network.dto.VendorPlanStage
 import com.draronex.customerapp.ui.viewmodels.VendorPlanUpdateViewModel
 
-internal class VendorUpdateScreenVendorUpdateScreenClosure3x1x1(
+internal class UpdateStagesListContent(
     private val stages: List<VendorPlanStage>,
     private val latestByActivity: Map<String, VendorActivityUpdateEntry?>,
     private val vm: VendorPlanUpdateViewModel,
@@ -21,36 +21,36 @@ internal class VendorUpdateScreenVendorUpdateScreenClosure3x1x1(
     private val expandedActivityByStage: MutableState<Map<Int, String?>>,
     private val activityForHistory: MutableState<VendorPlanActivity?>,
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(LazyColumn: LazyListScope) {
-        LazyColumn.itemsIndexed(stages) { stageIdx, stage ->
+    override fun invoke(scope: LazyListScope) {
+        scope.itemsIndexed(stages) { stageIdx, stage ->
             val isExpanded = stageIdx in expandedStages.value
             UpdateStageCard(
                 stage = stage,
                 latestByActivity = latestByActivity,
                 isExpanded = isExpanded,
                 onToggleExpanded = remember(stageIdx) {
-                    VendorUpdateScreenVendorUpdateScreenClosure3x1x1x1x1x1(stageIdx, expandedStages)
+                    ToggleUpdateStageExpanded(stageIdx, expandedStages)
                 },
                 selectedActivityName = expandedActivityByStage.value[stageIdx],
                 onSelectActivity = remember(stageIdx) {
-                    VendorUpdateScreenVendorUpdateScreenClosure3x1x1x1x2x1(stageIdx, expandedActivityByStage)
+                    SelectUpdateActivity(stageIdx, expandedActivityByStage)
                 },
                 vm = vm,
                 context = context,
                 orderId = orderId,
                 boardId = boardId,
                 onOpenHistory = remember {
-                    VendorUpdateScreenVendorUpdateScreenClosure3x1x1x1x3x1(activityForHistory)
+                    OpenActivityHistory(activityForHistory)
                 },
             )
         }
         if (stages.isEmpty()) {
-            LazyColumn.item { NoUpdatesCard() }
+            scope.item { NoUpdatesCard() }
         }
     }
 }
 
-internal class VendorUpdateScreenVendorUpdateScreenClosure3x1x1x1x1x1(
+internal class ToggleUpdateStageExpanded(
     private val stageIdx: Int,
     private val expandedStages: MutableState<Set<Int>>,
 ) : () -> Unit {
@@ -60,7 +60,7 @@ internal class VendorUpdateScreenVendorUpdateScreenClosure3x1x1x1x1x1(
     }
 }
 
-internal class VendorUpdateScreenVendorUpdateScreenClosure3x1x1x1x2x1(
+internal class SelectUpdateActivity(
     private val stageIdx: Int,
     private val expandedActivityByStage: MutableState<Map<Int, String?>>,
 ) : (String?) -> Unit {
@@ -69,7 +69,7 @@ internal class VendorUpdateScreenVendorUpdateScreenClosure3x1x1x1x2x1(
     }
 }
 
-internal class VendorUpdateScreenVendorUpdateScreenClosure3x1x1x1x3x1(
+internal class OpenActivityHistory(
     private val activityForHistory: MutableState<VendorPlanActivity?>,
 ) : (VendorPlanActivity) -> Unit {
     override fun invoke(activity: VendorPlanActivity) {
