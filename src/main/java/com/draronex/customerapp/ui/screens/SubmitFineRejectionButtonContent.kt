@@ -13,12 +13,12 @@ import androidx.compose.ui.unit.dp
 import com.draronex.customerapp.ui.viewmodels.VendorOrdersViewModel
 
 // Content of the "Submit Rejection" button: a spinner while the decision is being submitted.
-internal class VendorFineModalVendorFineResponseModalClosure3x1x1x8x3(
+internal class SubmitFineRejectionButtonContent(
     private val vm: VendorOrdersViewModel
 ) {
 
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         if (vm.isSubmittingFineDecision) {
             CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp)
         } else {

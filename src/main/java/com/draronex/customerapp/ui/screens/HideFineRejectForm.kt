@@ -3,7 +3,7 @@ package com.draronex.customerapp.ui.screens
 import androidx.compose.runtime.MutableState
 
 // Hides the reject form.
-internal class VendorFineModalVendorFineResponseModalClosure3x1x1x8x1x1(
+internal class HideFineRejectForm(
     private val showRejectForm: MutableState<Boolean>
 ) : () -> Unit {
 

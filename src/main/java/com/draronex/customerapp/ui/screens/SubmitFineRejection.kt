@@ -6,7 +6,7 @@ import com.draronex.customerapp.network.dto.VendorFine
 import com.draronex.customerapp.ui.viewmodels.VendorOrdersViewModel
 
 // Submits the rejection only when a reason has been given.
-internal class VendorFineModalVendorFineResponseModalClosure3x1x1x8x2(
+internal class SubmitFineRejection(
     private val vm: VendorOrdersViewModel,
     private val fine: VendorFine,
     private val onResolved: () -> Unit,

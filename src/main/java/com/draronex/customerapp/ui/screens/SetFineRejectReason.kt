@@ -3,7 +3,7 @@ package com.draronex.customerapp.ui.screens
 import androidx.compose.runtime.MutableState
 
 // Stores the text typed into the reject reason field.
-internal class VendorFineModalVendorFineResponseModalClosure3x1x1x7x1(
+internal class SetFineRejectReason(
     private val rejectReason: MutableState<String>
 ) : (String) -> Unit {
 
