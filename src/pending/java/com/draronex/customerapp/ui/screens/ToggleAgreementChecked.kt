@@ -2,7 +2,7 @@ package com.draronex.customerapp.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class VendorAgreementScreenVendorAgreementScreenClosure1x1x2x1x1(
+internal class ToggleAgreementChecked(
     private val checkedState: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -29,13 +29,13 @@ import com.draronex.customerapp.ui.theme.LightOnBackground
 import com.draronex.customerapp.ui.theme.LightOutline
 import com.draronex.customerapp.ui.theme.OrangePrimary
 
-internal class VendorPlanEditScreenVendorPlanEditScreenClosure4x2x3(
+internal class AddStageCard(
     private val newStageName: MutableState<String>,
     private val showAddStage: MutableState<Boolean>,
     private val stages: SnapshotStateList<EditStageState>,
 ) : @Composable ColumnScope.() -> Unit {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    override fun invoke(columnScope: ColumnScope) {
         Column(
             modifier = Modifier.padding(14.dp),
             verticalArrangement = Arrangement.spacedBy(Dp(10f)),
@@ -51,7 +51,7 @@ internal class VendorPlanEditScreenVendorPlanEditScreenClosure4x2x3(
             OutlinedTextField(
                 modifier = Modifier.fillMaxWidth(),
                 value = newStageName.value,
-                onValueChange = remember { VendorPlanEditScreenVendorPlanEditScreenClosure4x2x3x1x1x1(newStageName) },
+                onValueChange = remember { SetNewStageName(newStageName) },
                 singleLine = true,
                 shape = RoundedCornerShape(Dp(10f)),
                 placeholder = {
@@ -70,7 +70,7 @@ internal class VendorPlanEditScreenVendorPlanEditScreenClosure4x2x3(
             ) {
                 OutlinedButton(
                     onClick = remember {
-                        VendorPlanEditScreenVendorPlanEditScreenClosure4x2x3x1x2x1x1(showAddStage, newStageName)
+                        CancelAddStage(showAddStage, newStageName)
                     },
                     colors = run {
                         ButtonDefaults.outlinedButtonColors(
@@ -82,7 +82,7 @@ internal class VendorPlanEditScreenVendorPlanEditScreenClosure4x2x3(
                 }
                 Button(
                     onClick = remember {
-                        VendorPlanEditScreenVendorPlanEditScreenClosure4x2x3x1x2x2x1(stages, newStageName, showAddStage)
+                        AddNewStage(stages, newStageName, showAddStage)
                     },
                     enabled = newStageName.value.isNotBlank(),
                     colors = run {

@@ -12,7 +12,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class VendorAgreementScreenVendorAgreementScreenClosure1x1x2x4(
+internal class AgreementContinueButtonContent(
     private val submittingState: MutableState<Boolean>,
 ) : @Composable (RowScope.() -> Unit) {
     @Composable

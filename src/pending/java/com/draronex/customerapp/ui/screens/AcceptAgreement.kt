@@ -3,7 +3,7 @@ package com.draronex.customerapp.ui.screens
 import androidx.compose.runtime.MutableState
 import com.draronex.customerapp.ui.viewmodels.VendorAuthViewModel
 
-internal class VendorAgreementScreenVendorAgreementScreenClosure1x1x2x3(
+internal class AcceptAgreement(
     private val vm: VendorAuthViewModel,
     private val checkedState: MutableState<Boolean>,
     private val submittingState: MutableState<Boolean>,
