@@ -123,17 +123,16 @@ fun VendorPlaceBidScreen(
         containerColor = lightBackground
     ) { padding ->
         // Show spinner until the detail for the current orderId is available
-        val detailItem = orderDetail
-        if (detailItem == null) {
+        if (orderDetail == null) {
             Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator(color = orangePrimary)
             }
             return@Scaffold
         }
-        val d = detailItem
+        val d = orderDetail
 
         val bidValue = amountText.toDoubleOrNull() ?: -1.0
-        val isAmountHigherThanCurrent = bidValue > 0.0 && bidValue <= d.maxNextBid
+        val isAmountWithinLimit = bidValue > 0.0 && bidValue <= d.maxNextBid
 
         Column(
             modifier = Modifier
@@ -193,8 +192,7 @@ fun VendorPlaceBidScreen(
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Your Bid Amount (₹) *") },
                 placeholder = {
-                    val hint = d.maxNextBid
-                    Text("e.g. ${formatIndianAmount(hint)}")
+                    Text("e.g. ${formatIndianAmount(d.maxNextBid)}")
                 },
                 singleLine = true,
                 shape = RoundedCornerShape(12.dp),
@@ -222,7 +220,7 @@ fun VendorPlaceBidScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(52.dp),
-                enabled = !vm.isPlacingBid && isAmountHigherThanCurrent,
+                enabled = !vm.isPlacingBid && isAmountWithinLimit,
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = orangePrimary)
             ) {
