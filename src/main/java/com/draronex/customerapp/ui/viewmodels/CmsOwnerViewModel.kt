@@ -155,7 +155,7 @@ class CmsOwnerViewModel : ViewModel() {
             try {
                 val parts = withContext(
                     Dispatchers.IO,
-                    CmsOwnerViewModelCreateWallPartsClosure1x1(this@CmsOwnerViewModel, context, form, photos),
+                    NewWallParts(this@CmsOwnerViewModel, context, form, photos),
                 )
                 val r = api.createOwnerWall(parts)
                 if (r.isSuccessful) { _saved.value = true; loadWalls() }
@@ -174,7 +174,7 @@ class CmsOwnerViewModel : ViewModel() {
             try {
                 val parts = withContext(
                     Dispatchers.IO,
-                    CmsOwnerViewModelUpdateWallPartsClosure1x1(this@CmsOwnerViewModel, context, form, newPhotos),
+                    WallUpdateParts(this@CmsOwnerViewModel, context, form, newPhotos),
                 )
                 val r = api.updateOwnerWall(id, parts)
                 if (r.isSuccessful) { _saved.value = true; loadWalls() }
@@ -223,14 +223,14 @@ class CmsOwnerViewModel : ViewModel() {
         _saving.value = true; _uploadProgress.value = 0f
         viewModelScope.launch {
             try {
-                val sizes = withContext(Dispatchers.IO, CmsOwnerViewModelAddProgramVideosSizesClosure1x1(uris, context))
+                val sizes = withContext(Dispatchers.IO, ProgramMediaSizes(uris, context))
                 val totalBytes = sizes.sum().coerceAtLeast(1L)
                 // Bytes preceding each file in the upload.
                 val offsets = sizes.runningFold(0L) { acc, s -> acc + s }.dropLast(1)
 
                 val parts = withContext(
                     Dispatchers.IO,
-                    CmsOwnerViewModelAddProgramVideosPartsClosure1x1(
+                    ProgramMediaParts(
                         uris, offsets, context, this@CmsOwnerViewModel, totalBytes,
                     ),
                 )
@@ -313,7 +313,7 @@ class CmsOwnerViewModel : ViewModel() {
         if (items.isEmpty()) { _error.value = "Add at least one photo, video or text."; return }
         _layoutBusy.value = true; _error.value = null
         viewModelScope.launch(
-            block = CmsOwnerViewModelSaveLayoutClosure(
+            block = SaveLayoutJob(
                 items, this, onDone, context, width, height, replaceId, wallId, programId,
             ),
         )
@@ -329,7 +329,7 @@ class CmsOwnerViewModel : ViewModel() {
         viewModelScope.launch {
             val items = withContext(
                 Dispatchers.IO,
-                CmsOwnerViewModelLoadLayoutForEditOutClosure1x1(spec, this@CmsOwnerViewModel, context),
+                DownloadLayoutItems(spec, this@CmsOwnerViewModel, context),
             )
             _layoutBusy.value = false
             onLoaded(items)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Saves the editor's items as a layout of the program: media files, text overlays or a composite, and the spec. */
-internal class CmsOwnerViewModelSaveLayoutClosure(
+internal class SaveLayoutJob(
     private val items: List<LayoutEditorItem>,
     private val model: CmsOwnerViewModel,
     private val onDone: () -> Unit,
@@ -36,7 +36,7 @@ internal class CmsOwnerViewModelSaveLayoutClosure(
         try {
             val resp = withContext(
                 Dispatchers.IO,
-                CmsOwnerViewModelSaveLayoutResultClosure1x1(
+                UploadLayout(
                     mediaItems, hasVideo, textItems, context, width, height, items, specItems, replaceId,
                     model, wallId, programId,
                 ),

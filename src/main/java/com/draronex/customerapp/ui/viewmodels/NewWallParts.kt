@@ -5,7 +5,7 @@ import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.MultipartBody
 
-internal class CmsOwnerViewModelCreateWallPartsClosure1x1(
+internal class NewWallParts(
     private val model: CmsOwnerViewModel,
     private val context: Context,
     private val form: OwnerWallForm,

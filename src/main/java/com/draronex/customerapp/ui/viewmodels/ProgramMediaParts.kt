@@ -6,7 +6,7 @@ import com.draronex.customerapp.utils.CmsUploads
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.MultipartBody
 
-internal class CmsOwnerViewModelAddProgramVideosPartsClosure1x1(
+internal class ProgramMediaParts(
     private val uris: List<Uri>,
     private val offsets: List<Long>,
     private val context: Context,

@@ -14,7 +14,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.Response
 
-internal class CmsOwnerViewModelSaveLayoutResultClosure1x1(
+internal class UploadLayout(
     private val mediaItems: List<LayoutEditorItem>,
     private val hasVideo: Boolean,
     private val textItems: List<LayoutEditorItem>,

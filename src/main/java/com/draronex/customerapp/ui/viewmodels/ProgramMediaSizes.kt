@@ -5,7 +5,7 @@ import android.net.Uri
 import com.draronex.customerapp.utils.CmsUploads
 import kotlinx.coroutines.CoroutineScope
 
-internal class CmsOwnerViewModelAddProgramVideosSizesClosure1x1(
+internal class ProgramMediaSizes(
     private val uris: List<Uri>,
     private val context: Context,
 ) : suspend (CoroutineScope) -> List<Long> {
