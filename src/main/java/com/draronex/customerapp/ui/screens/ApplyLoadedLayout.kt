@@ -5,15 +5,15 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import com.draronex.customerapp.utils.LayoutEditorItem
 
-internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure2x1(
+internal class ApplyLoadedLayout(
     private val items: SnapshotStateList<LayoutEditorItem>,
     private val idSeq: MutableState<Long>,
     private val loaded: MutableState<Boolean>,
 ) : (List<LayoutEditorItem>) -> Unit {
-    override fun invoke(p1: List<LayoutEditorItem>) {
+    override fun invoke(loadedItems: List<LayoutEditorItem>) {
         items.clear()
-        items.addAll(p1)
-        idSeq.value = (p1.maxOfOrNull { it.id } ?: -1L) + 1
+        items.addAll(loadedItems)
+        idSeq.value = (loadedItems.maxOfOrNull { it.id } ?: -1L) + 1
         loaded.value = true
     }
 }

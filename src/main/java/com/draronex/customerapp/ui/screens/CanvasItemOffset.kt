@@ -9,11 +9,11 @@ import com.draronex.customerapp.utils.LayoutEditorItem
 
 import kotlin.math.roundToInt
 
-internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x2x2x1x1(
+internal class CanvasItemOffset(
     private val item: LayoutEditorItem,
     private val canvasSize: MutableState<IntSize>,
 ) : (Density) -> IntOffset {
-    override fun invoke(p1: Density): IntOffset {
+    override fun invoke(density: Density): IntOffset {
         return IntOffset(
             (item.x * canvasSize.value.width).roundToInt(),
             (item.y * canvasSize.value.height).roundToInt(),

@@ -208,7 +208,7 @@ fun CmsOwnerLayoutEditorDialog(
         val spec = editVideo?.layout?.takeIf { !initialized.value } ?: run { initialized.value = true; return@LaunchedEffect }
         ownerVm.loadLayoutForEdit(
             context, spec,
-            CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure2x1(items, idGen, initialized)
+            ApplyLoadedLayout(items, idGen, initialized)
         )
     }
 
@@ -233,7 +233,7 @@ fun CmsOwnerLayoutEditorDialog(
 
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(Modifier.fillMaxSize(), color = Color(0xFF0B1220)) {
-            CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1(
+            LayoutEditorBody(
                 selected, onDismiss, editVideo, items, ownerVm, context, wall, programId, canvasW, canvasH,
                 busy, hasVideo, canvasAR, density, selectedId, thumbLoader,
                 photoPicker, videoPicker, idGen
@@ -286,7 +286,7 @@ internal fun TextStyleToolbar(item: LayoutEditorItem, update: ((LayoutEditorItem
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             OutlinedTextField(
-                value = item.text, onValueChange = CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x1x1(update),
+                value = item.text, onValueChange = SetLayoutText(update),
                 modifier = Modifier.fillMaxWidth(), label = { Text("Text") },
                 colors = OutlinedTextFieldDefaults.colors(
                     focusedTextColor = Color.White, unfocusedTextColor = Color.White, focusedBorderColor = OrangePrimary,
@@ -295,36 +295,36 @@ internal fun TextStyleToolbar(item: LayoutEditorItem, update: ((LayoutEditorItem
             )
             Text("Size ${(item.fontFrac * 100).roundToInt()}", style = MaterialTheme.typography.labelSmall, color = Color.White.copy(alpha = 0.7f))
             Slider(
-                value = item.fontFrac * 100f, onValueChange = CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x2x1(update),
+                value = item.fontFrac * 100f, onValueChange = SetTextSize(update),
                 valueRange = 2f..40f,
                 colors = SliderDefaults.colors(thumbColor = OrangePrimary, activeTrackColor = OrangePrimary)
             )
-            SwatchRow("Colour", item.color, CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x3x1(update))
+            SwatchRow("Colour", item.color, SetTextColour(update))
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("Background", style = MaterialTheme.typography.labelSmall, color = Color.White.copy(alpha = 0.7f), modifier = Modifier.weight(1f))
                 Switch(
-                    checked = item.bgOn, onCheckedChange = CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x4x1x1(update),
+                    checked = item.bgOn, onCheckedChange = SetTextBackgroundOn(update),
                     colors = SwitchDefaults.colors(checkedTrackColor = OrangePrimary)
                 )
             }
-            if (item.bgOn) SwatchRow("Bg colour", item.bg, CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x5x1(update))
+            if (item.bgOn) SwatchRow("Bg colour", item.bg, SetTextBackgroundColour(update))
             FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(6.dp)
             ) {
-                StyleToggle("B", item.bold, CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x6x1x1(update))
-                StyleToggle("I", item.italic, CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x6x2x1(update))
-                StyleToggle("U", item.underline, CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x6x3x1(update))
-                StyleToggle("Hollow", item.hollow, CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x6x4x1(update))
-                StyleToggle("1 line", item.singleLine, CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x6x5x1(update))
+                StyleToggle("B", item.bold, ToggleTextBold(update))
+                StyleToggle("I", item.italic, ToggleTextItalic(update))
+                StyleToggle("U", item.underline, ToggleTextUnderline(update))
+                StyleToggle("Hollow", item.hollow, ToggleTextHollow(update))
+                StyleToggle("1 line", item.singleLine, ToggleTextSingleLine(update))
             }
-            SegRow("Align", listOf("left" to "L", "center" to "C", "right" to "R"), item.align, CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x7x1(update))
-            SegRow("V-align", listOf("top" to "Top", "middle" to "Mid", "bottom" to "Bot"), item.valign, CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x8x1(update))
+            SegRow("Align", listOf("left" to "L", "center" to "C", "right" to "R"), item.align, SetTextAlign(update))
+            SegRow("V-align", listOf("top" to "Top", "middle" to "Mid", "bottom" to "Bot"), item.valign, SetTextVerticalAlign(update))
             val fontExpanded = remember { mutableStateOf(false) }
             ExposedDropdownMenuBox(
                 expanded = fontExpanded.value,
-                onExpandedChange = CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x9x1(fontExpanded)
+                onExpandedChange = SetFontMenuExpanded(fontExpanded)
             ) {
-                CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x10(item, fontExpanded, update)
+                FontDropdown(item, fontExpanded, update)
             }
         }
     }

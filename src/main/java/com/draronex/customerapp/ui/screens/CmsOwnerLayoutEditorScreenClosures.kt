@@ -23,14 +23,14 @@ import com.draronex.customerapp.utils.LayoutEditorItem
 
 private typealias Update = ((LayoutEditorItem) -> LayoutEditorItem) -> Unit
 
-internal fun CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x1x1(update: Update): (String) -> Unit = { v -> update { it.copy(text = v) } }
-internal fun CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x2x1(update: Update): (Float) -> Unit = { v -> update { it.copy(fontFrac = v / 100f) } }
-internal fun CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x3x1(update: Update): (String) -> Unit = { hex -> update { it.copy(color = hex) } }
-internal fun CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x4x1x1(update: Update): (Boolean) -> Unit = { on -> update { it.copy(bgOn = on) } }
+internal fun SetLayoutText(update: Update): (String) -> Unit = { v -> update { it.copy(text = v) } }
+internal fun SetTextSize(update: Update): (Float) -> Unit = { v -> update { it.copy(fontFrac = v / 100f) } }
+internal fun SetTextColour(update: Update): (String) -> Unit = { hex -> update { it.copy(color = hex) } }
+internal fun SetTextBackgroundOn(update: Update): (Boolean) -> Unit = { on -> update { it.copy(bgOn = on) } }
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun ExposedDropdownMenuBoxScope.CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x10(
+internal fun ExposedDropdownMenuBoxScope.FontDropdown(
     item: LayoutEditorItem,
     fontExpanded: MutableState<Boolean>,
     update: Update,
@@ -51,15 +51,15 @@ internal fun ExposedDropdownMenuBoxScope.CmsOwnerLayoutEditorScreenTextStyleTool
     }
 }
 
-internal fun CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x3x1(
+internal fun PickLayoutPhotos(
     photoPicker: ManagedActivityResultLauncher<String, List<Uri>>,
 ): () -> Unit = { photoPicker.launch("image/*") }
 
-internal fun CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x3x2(
+internal fun PickLayoutVideos(
     videoPicker: ManagedActivityResultLauncher<String, List<Uri>>,
 ): () -> Unit = { videoPicker.launch("video/*") }
 
-internal fun CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x3x3x1(
+internal fun AddLayoutText(
     items: SnapshotStateList<LayoutEditorItem>,
     idSeq: MutableState<Long>,
     selectedTextId: MutableState<Long?>,
@@ -69,18 +69,18 @@ internal fun CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x3x
     selectedTextId.value = id
 }
 
-internal fun CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x4x1(
+internal fun UpdateSelectedText(
     selectedTextId: MutableState<Long?>,
     items: SnapshotStateList<LayoutEditorItem>,
 ): Update = { t -> items.updateSelected(selectedTextId, t) }
 
-internal fun CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x2x2x1x6x4(
+internal fun RemoveCanvasItem(
     item: LayoutEditorItem,
     items: SnapshotStateList<LayoutEditorItem>,
     selectedTextId: MutableState<Long?>,
 ): () -> Unit = { items.removeItem(selectedTextId, item.id) }
 
-internal fun CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x2x2x1x6x6x1(
+internal fun ResizeCanvasItemFromCorner(
     item: LayoutEditorItem,
     canvasPx: MutableState<IntSize>,
     hasLeft: Boolean,

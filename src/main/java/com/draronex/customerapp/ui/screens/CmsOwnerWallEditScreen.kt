@@ -133,8 +133,8 @@ fun CmsOwnerWallEditScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure4x1(isNew),
-                navigationIcon = CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure4x2(onBack),
+                title = WallEditTitle(isNew),
+                navigationIcon = WallEditBackButton(onBack),
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.surface),
             )
         },
@@ -150,45 +150,45 @@ fun CmsOwnerWallEditScreen(
             // ── SECTION 1: Display type ────────────────────────────────────
             FormSectionCard(
                 "What are you listing?",
-                content = CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x1(formState),
+                content = DisplayKindSection(formState),
             )
 
             // ── SECTION 2: Location ────────────────────────────────────────
             FormSectionCard(
                 "Location",
-                content = { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2(formState)(this) },
+                content = { WallLocationSection(formState)(this) },
             )
 
             // ── SECTION 3: Photos ──────────────────────────────────────────
             FormSectionCard(
                 if (form.displayKind == "standee") "Standee photos" else "Wall photos",
-                content = CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x3(existing, isNew, photosState),
+                content = WallPhotosSection(existing, isNew, photosState),
             )
 
             // ── SECTION 4: Screen code (required) ──────────────────────────
             FormSectionCard(
                 "Screen code",
-                content = CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x4(formState),
+                content = ScreenCodeSection(formState),
             )
 
             // ── SECTION 5: Screen / standee spec ──────────────────────────
             FormSectionCard(
                 if (form.displayKind == "standee") "Standee spec" else "Screen spec",
-                content = { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5(formState)(this) },
+                content = { DisplaySpecSection(formState)(this) },
             )
 
             // ── SECTION 6: Mode ────────────────────────────────────────────
             FormSectionCard(
                 "Mode",
                 "Public displays are listed for customers to book. Private displays are for your own content only — choose one.",
-                CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x6(formState),
+                WallModeSection(formState),
             )
 
             // ── SECTION 7: Pricing (public only) ──────────────────────────
             if (form.modePublic) {
                 FormSectionCard(
                     "Pricing",
-                    content = { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7(
+                    content = { WallPricingSection(
                         formState,
                         slotMinutesState,
                         customizePricingState,
@@ -201,7 +201,7 @@ fun CmsOwnerWallEditScreen(
                 FormSectionCard(
                     "Public hours",
                     "Tick the hours you want the display public. Only ticked hours are shown to and bookable by customers.",
-                    CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x8(formState, bookedHours),
+                    PublicHoursSection(formState, bookedHours),
                 )
             }
 
@@ -216,7 +216,7 @@ fun CmsOwnerWallEditScreen(
                 hasScreenCode &&
                 (!isNew || photos.isNotEmpty())
             Button(
-                onClick = CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x9(
+                onClick = SaveWall(
                     isNew,
                     ownerVm,
                     context,
@@ -228,7 +228,7 @@ fun CmsOwnerWallEditScreen(
                 enabled = canSave && !saving,
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = orangePrimary),
-                content = CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x10(isNew, savingState),
+                content = SaveWallButtonContent(isNew, savingState),
             )
             Spacer(Modifier.height(10.dp))
         }
@@ -339,16 +339,16 @@ internal fun DropdownField(
     ExposedDropdownMenuBox(expanded = expanded, onExpandedChange = { expanded = it }, modifier = modifier) {
         OutlinedTextField(
             value = value.ifBlank { "—" },
-            onValueChange = CmsOwnerWallEditScreenDropdownFieldClosure2x2,
+            onValueChange = IgnoreDropdownInput,
             modifier = Modifier.fillMaxWidth().menuAnchor(),
             readOnly = true,
-            label = CmsOwnerWallEditScreenDropdownFieldClosure2x3(label),
-            trailingIcon = CmsOwnerWallEditScreenDropdownFieldClosure2x4(expandedState),
+            label = DropdownFieldLabel(label),
+            trailingIcon = DropdownFieldTrailingIcon(expandedState),
         )
         ExposedDropdownMenu(
             expanded = expanded,
-            onDismissRequest = remember { CmsOwnerWallEditScreenDropdownFieldClosure2x5x1(expandedState) },
-            content = CmsOwnerWallEditScreenDropdownFieldClosure2x6(options, onSelect, expandedState),
+            onDismissRequest = remember { CollapseDropdownField(expandedState) },
+            content = DropdownFieldOptions(options, onSelect, expandedState),
         )
     }
 }

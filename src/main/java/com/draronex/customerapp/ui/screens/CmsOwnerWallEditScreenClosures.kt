@@ -44,15 +44,15 @@ private typealias FormState = MutableState<OwnerWallForm>
 
 private fun FormState.set(f: (OwnerWallForm) -> OwnerWallForm) { value = f(value) }
 
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure4x1(isNew: Boolean): @Composable () -> Unit = {
+internal fun WallEditTitle(isNew: Boolean): @Composable () -> Unit = {
     Text(if (isNew) "Add display" else "Edit display", fontWeight = FontWeight.Bold)
 }
 
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure4x2(onBack: () -> Unit): @Composable () -> Unit = {
+internal fun WallEditBackButton(onBack: () -> Unit): @Composable () -> Unit = {
     IconButton(onClick = onBack) { Icon(Icons.Filled.ArrowBack, contentDescription = "Back") }
 }
 
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x1(formState: FormState): @Composable ColumnScope.() -> Unit = {
+internal fun DisplayKindSection(formState: FormState): @Composable ColumnScope.() -> Unit = {
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         listOf("videoWall" to "Digital Screen", "standee" to "Standee").forEach { (kind, title) ->
             KindOptionCard(title, formState.value.displayKind == kind, { formState.set { it.copy(displayKind = kind) } }, Modifier.weight(1f))
@@ -68,7 +68,7 @@ internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x1(formState:
     )
 }
 
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x3(
+internal fun WallPhotosSection(
     existing: CmsOwnerWall?,
     isNew: Boolean,
     photosState: MutableState<List<Uri>>,
@@ -83,10 +83,10 @@ internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x3(
         style = MaterialTheme.typography.labelSmall.copy(color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f)),
     )
     Spacer(Modifier.height(8.dp))
-    MultiImagePickerField(photosState.value, remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x3x1x1(photosState) })
+    MultiImagePickerField(photosState.value, remember { SetWallPhotos(photosState) })
 }
 
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x4(formState: FormState): @Composable ColumnScope.() -> Unit = {
+internal fun ScreenCodeSection(formState: FormState): @Composable ColumnScope.() -> Unit = {
     OutlinedTextField(
         value = formState.value.screenCode,
         onValueChange = { v -> formState.set { it.copy(screenCode = v.take(8)) } },
@@ -97,7 +97,7 @@ internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x4(formState:
     )
 }
 
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x6(formState: FormState): @Composable ColumnScope.() -> Unit = {
+internal fun WallModeSection(formState: FormState): @Composable ColumnScope.() -> Unit = {
     ModeOptionCard("Public", "Listed for customers to book", formState.value.modePublic, {
         formState.set { it.copy(modePublic = true, modePrivate = false) }
     }, Modifier.fillMaxWidth())
@@ -107,11 +107,11 @@ internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x6(formState:
     }, Modifier.fillMaxWidth())
 }
 
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x8(
+internal fun PublicHoursSection(
     formState: FormState,
     bookedHours: Set<Int>,
 ): @Composable ColumnScope.() -> Unit = {
-    TextButton(onClick = remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x8x1x1x1(formState) }) {
+    TextButton(onClick = remember { SelectAllPublicHours(formState) }) {
         Text("All hours", color = orangePrimary)
     }
     (0..23).chunked(6).forEach { row ->
@@ -145,7 +145,7 @@ internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x8(
     }
 }
 
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x9(
+internal fun SaveWall(
     isNew: Boolean,
     ownerVm: CmsOwnerViewModel,
     context: Context,
@@ -157,7 +157,7 @@ internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x9(
     else ownerVm.updateWall(context, wallId, formState.value, photosState.value)
 }
 
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x10(
+internal fun SaveWallButtonContent(
     isNew: Boolean,
     savingState: State<Boolean>,
 ): @Composable RowScope.() -> Unit = {
@@ -165,47 +165,47 @@ internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x10(
     else Text(if (isNew) "Add display" else "Save changes", fontWeight = FontWeight.Bold)
 }
 
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2x1x1x1(f: FormState): (String) -> Unit = { v -> f.set { it.copy(city = v) } }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2x1x2x1(f: FormState): (String) -> Unit = { v -> f.set { it.copy(locality = v) } }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2x2x1(f: FormState): (String) -> Unit = { v -> f.set { it.copy(pincode = v) } }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2x3x1(f: FormState): (String) -> Unit = { v -> f.set { it.copy(address = v) } }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2x4x1x1(f: FormState): (String) -> Unit = { v -> f.set { it.copy(installationType = v) } }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2x4x2x1(f: FormState): (String) -> Unit = { v -> f.set { it.copy(venueType = v) } }
+internal fun SetWallCity(f: FormState): (String) -> Unit = { v -> f.set { it.copy(city = v) } }
+internal fun SetWallLocality(f: FormState): (String) -> Unit = { v -> f.set { it.copy(locality = v) } }
+internal fun SetWallPincode(f: FormState): (String) -> Unit = { v -> f.set { it.copy(pincode = v) } }
+internal fun SetWallAddress(f: FormState): (String) -> Unit = { v -> f.set { it.copy(address = v) } }
+internal fun SetWallInstallationType(f: FormState): (String) -> Unit = { v -> f.set { it.copy(installationType = v) } }
+internal fun SetWallVenueType(f: FormState): (String) -> Unit = { v -> f.set { it.copy(venueType = v) } }
 
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x1x1x1(f: FormState): () -> Unit = { f.set { it.copy(standeeType = "A") } }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x1x2x1(f: FormState): () -> Unit = { f.set { it.copy(standeeType = "L") } }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x2x1x1x1(v: String, f: FormState): () -> Unit = { f.set { it.copy(standeeInch = v) } }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x2x1x2(v: String): @Composable () -> Unit = { Text("$v\"") }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x3x1x1x1(v: String, f: FormState): () -> Unit = { f.set { it.copy(standeeRotation = v) } }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x3x1x2(v: String): @Composable () -> Unit = { Text("$v°") }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x4x1x1(f: FormState): (String) -> Unit = { v -> f.set { it.copy(displayType = v) } }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x4x2x1(f: FormState): (String) -> Unit = { v -> f.set { it.copy(resolution = v) } }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x5x1x1(f: FormState): (String) -> Unit = { v -> f.set { it.copy(widthFt = v) } }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x5x2x1(f: FormState): (String) -> Unit = { v -> f.set { it.copy(heightFt = v) } }
+internal fun SelectHoardingStandee(f: FormState): () -> Unit = { f.set { it.copy(standeeType = "A") } }
+internal fun SelectFrameStandee(f: FormState): () -> Unit = { f.set { it.copy(standeeType = "L") } }
+internal fun SelectStandeeInch(v: String, f: FormState): () -> Unit = { f.set { it.copy(standeeInch = v) } }
+internal fun StandeeInchLabel(v: String): @Composable () -> Unit = { Text("$v\"") }
+internal fun SelectStandeeRotation(v: String, f: FormState): () -> Unit = { f.set { it.copy(standeeRotation = v) } }
+internal fun StandeeRotationLabel(v: String): @Composable () -> Unit = { Text("$v°") }
+internal fun SetWallDisplayType(f: FormState): (String) -> Unit = { v -> f.set { it.copy(displayType = v) } }
+internal fun SetWallResolution(f: FormState): (String) -> Unit = { v -> f.set { it.copy(resolution = v) } }
+internal fun SetWallWidthFt(f: FormState): (String) -> Unit = { v -> f.set { it.copy(widthFt = v) } }
+internal fun SetWallHeightFt(f: FormState): (String) -> Unit = { v -> f.set { it.copy(heightFt = v) } }
 
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7x1x1(f: FormState): (String) -> Unit = { v -> f.set { it.copy(pricePerSecond = v) } }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7x2x1x1(customizePricing: MutableState<Boolean>): (Boolean) -> Unit = { customizePricing.value = it }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7x3x1x1x1(hour: Int, f: FormState): (String) -> Unit = { v ->
+internal fun SetWallPricePerSecond(f: FormState): (String) -> Unit = { v -> f.set { it.copy(pricePerSecond = v) } }
+internal fun SetCustomizePricing(customizePricing: MutableState<Boolean>): (Boolean) -> Unit = { customizePricing.value = it }
+internal fun SetHourPrice(hour: Int, f: FormState): (String) -> Unit = { v ->
     f.set { it.copy(slotPricing = if (v.isBlank()) it.slotPricing - hour else it.slotPricing + (hour to v)) }
 }
-internal fun CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7x3x1x2(hour: Int): @Composable () -> Unit = {
+internal fun HourPriceLabel(hour: Int): @Composable () -> Unit = {
     Text("%02d:00 price (₹)".format(hour))
 }
 
-internal object CmsOwnerWallEditScreenDropdownFieldClosure2x2 : (String) -> Unit {
-    override fun invoke(p1: String) {}
+internal object IgnoreDropdownInput : (String) -> Unit {
+    override fun invoke(value: String) {}
 }
 
-internal fun CmsOwnerWallEditScreenDropdownFieldClosure2x3(label: String): @Composable () -> Unit = { Text(label) }
+internal fun DropdownFieldLabel(label: String): @Composable () -> Unit = { Text(label) }
 
 @OptIn(ExperimentalMaterial3Api::class)
-internal fun CmsOwnerWallEditScreenDropdownFieldClosure2x4(expandedState: MutableState<Boolean>): @Composable () -> Unit = {
+internal fun DropdownFieldTrailingIcon(expandedState: MutableState<Boolean>): @Composable () -> Unit = {
     ExposedDropdownMenuDefaults.TrailingIcon(expanded = expandedState.value)
 }
 
-internal fun CmsOwnerWallEditScreenDropdownFieldClosure2x5x1(expandedState: MutableState<Boolean>): () -> Unit = { expandedState.value = false }
+internal fun CollapseDropdownField(expandedState: MutableState<Boolean>): () -> Unit = { expandedState.value = false }
 
-internal fun CmsOwnerWallEditScreenDropdownFieldClosure2x6(
+internal fun DropdownFieldOptions(
     options: List<String>,
     onSelect: (String) -> Unit,
     expandedState: MutableState<Boolean>,

@@ -22,11 +22,11 @@ import androidx.compose.ui.unit.dp
 import com.draronex.customerapp.ui.viewmodels.OwnerWallForm
 
 /** Standard vs standee specs and dimensional fields (see [CmsOwnerWallEditScreen]). */
-internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5(
+internal class DisplaySpecSection(
     private val formDelegate: MutableState<OwnerWallForm>
 ) {
     @Composable
-    operator fun invoke(formSectionCard: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         val form by formDelegate
         if (form.displayKind == "standee") {
             Text(
@@ -42,12 +42,12 @@ internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5(
             ) {
                 FilterChip(
                     selected = form.standeeType == "A",
-                    onClick = remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x1x1x1(formDelegate) },
+                    onClick = remember { SelectHoardingStandee(formDelegate) },
                     label = { Text("Hoarding") }
                 )
                 FilterChip(
                     selected = form.standeeType == "L",
-                    onClick = remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x1x2x1(formDelegate) },
+                    onClick = remember { SelectFrameStandee(formDelegate) },
                     label = { Text("Frame") }
                 )
             }
@@ -66,8 +66,8 @@ internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5(
                 listOf("32", "43", "55").forEach { v ->
                     FilterChip(
                         selected = form.standeeInch == v,
-                        onClick = remember(v) { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x2x1x1x1(v, formDelegate) },
-                        label = CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x2x1x2(v)
+                        onClick = remember(v) { SelectStandeeInch(v, formDelegate) },
+                        label = StandeeInchLabel(v)
                     )
                 }
             }
@@ -86,8 +86,8 @@ internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5(
                 listOf("0", "90", "180", "270").forEach { v ->
                     FilterChip(
                         selected = form.standeeRotation == v,
-                        onClick = remember(v) { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x3x1x1x1(v, formDelegate) },
-                        label = CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x3x1x2(v)
+                        onClick = remember(v) { SelectStandeeRotation(v, formDelegate) },
+                        label = StandeeRotationLabel(v)
                     )
                 }
             }
@@ -98,14 +98,14 @@ internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5(
             ) {
                 OutlinedTextField(
                     value = form.displayType,
-                    onValueChange = remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x4x1x1(formDelegate) },
+                    onValueChange = remember { SetWallDisplayType(formDelegate) },
                     modifier = Modifier.weight(1f),
                     label = { Text("Type") },
                     singleLine = true
                 )
                 OutlinedTextField(
                     value = form.resolution,
-                    onValueChange = remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x4x2x1(formDelegate) },
+                    onValueChange = remember { SetWallResolution(formDelegate) },
                     modifier = Modifier.weight(1f),
                     label = { Text("Resolution") },
                     singleLine = true
@@ -118,7 +118,7 @@ internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5(
             ) {
                 OutlinedTextField(
                     value = form.widthFt,
-                    onValueChange = remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x5x1x1(formDelegate) },
+                    onValueChange = remember { SetWallWidthFt(formDelegate) },
                     modifier = Modifier.weight(1f),
                     label = { Text("Width (ft)") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -126,7 +126,7 @@ internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5(
                 )
                 OutlinedTextField(
                     value = form.heightFt,
-                    onValueChange = remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x5x5x2x1(formDelegate) },
+                    onValueChange = remember { SetWallHeightFt(formDelegate) },
                     modifier = Modifier.weight(1f),
                     label = { Text("Height (ft)") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),

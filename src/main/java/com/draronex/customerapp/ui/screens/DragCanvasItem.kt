@@ -11,14 +11,14 @@ import com.draronex.customerapp.utils.LayoutEditorItem
 import kotlin.ranges.coerceAtLeast
 import kotlin.ranges.coerceIn
 
-internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x2x2x1x5(
+internal class DragCanvasItem(
     private val item: LayoutEditorItem,
     private val selectedTextId: MutableState<Long?>,
     private val canvasSize: MutableState<IntSize>,
     private val items: SnapshotStateList<LayoutEditorItem>,
 ) : suspend (PointerInputScope) -> Unit {
-    override suspend fun invoke(p1: PointerInputScope) {
-        p1.detectDragGestures(
+    override suspend fun invoke(pointerScope: PointerInputScope) {
+        pointerScope.detectDragGestures(
             onDrag = { change, drag ->
                 change.consume()
                 if (item.isText) selectedTextId.value = item.id

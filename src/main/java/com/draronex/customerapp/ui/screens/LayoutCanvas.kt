@@ -42,7 +42,7 @@ import coil.compose.AsyncImage
 import com.draronex.customerapp.utils.LayoutEditorItem
 import kotlin.ranges.coerceAtLeast
 
-internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x2(
+internal class LayoutCanvas(
     private val ratio: Float,
     private val items: SnapshotStateList<LayoutEditorItem>,
     private val density: Density,
@@ -63,7 +63,7 @@ internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x
                 .size(fitWidth, fitHeight)
                 .clip(RoundedCornerShape(6.dp))
                 .background(Color.Black)
-                .onSizeChanged(remember { CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x2x1x1(canvasPx) }),
+                .onSizeChanged(remember { RecordCanvasSize(canvasPx) }),
         ) {
 
             if (items.isEmpty()) {
@@ -86,7 +86,7 @@ internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x
                     }
                     Box(
                         modifier = Modifier
-                            .offset(CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x2x2x1x1(item, canvasPx))
+                            .offset(CanvasItemOffset(item, canvasPx))
                             .size(width = with(density) { widthPx.toDp() }, height = with(density) { heightPx.toDp() })
                             .border(
                                 width = 2.dp,
@@ -95,12 +95,12 @@ internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x
                             )
                             .clickable(
                                 enabled = item.isText,
-                                onClick = CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x2x2x1x4(item, selectedTextId),
+                                onClick = SelectCanvasItem(item, selectedTextId),
                             )
                             .pointerInput(
                                 item.id,
                                 canvasPx.value,
-                                CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x2x2x1x5(item, selectedTextId, canvasPx, items),
+                                DragCanvasItem(item, selectedTextId, canvasPx, items),
                             ),
                     ) {
 
@@ -194,7 +194,7 @@ internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x
                                 .clip(CircleShape)
                                 .background(Color(0xFFDC2626))
                                 .clickable(
-                                    onClick = CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x2x2x1x6x4(item, items, selectedTextId),
+                                    onClick = RemoveCanvasItem(item, items, selectedTextId),
                                 ),
                             contentAlignment = Alignment.Center,
                         ) {
@@ -219,7 +219,7 @@ internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x
                                     .pointerInput(
                                         item.id,
                                         canvasPx.value,
-                                        CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x2x2x1x6x6x1(
+                                        ResizeCanvasItemFromCorner(
                                             item,
                                             canvasPx,
                                             hasLeft,

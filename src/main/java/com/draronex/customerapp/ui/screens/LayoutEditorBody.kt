@@ -42,7 +42,7 @@ import com.draronex.customerapp.utils.LayoutEditorItem
 
 // Full-screen body of the layout editor dialog: top bar, canvas, add palette
 // and the text style toolbar for the selected text item.
-internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1(
+internal class LayoutEditorBody(
     private val selected: LayoutEditorItem?,
     private val onDismiss: () -> Unit,
     private val editVideo: CmsProgramVideo?,
@@ -86,13 +86,13 @@ internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1(
                     modifier = Modifier.weight(1f).padding(start = 4.dp),
                 )
                 Button(
-                    onClick = CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x1x1(
+                    onClick = SaveEditorLayout(
                         ownerVm, context, wall, programId, canvasW, canvasH, items, editVideo, onDismiss,
                     ),
                     enabled = !busy.value && items.isNotEmpty(),
                     colors = ButtonDefaults.buttonColors(containerColor = OrangePrimary),
                     shape = RoundedCornerShape(10.dp),
-                ) { CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x1x2(hasVideo, busy)(this) }
+                ) { SaveLayoutButtonLabel(hasVideo, busy)(this) }
             }
 
             // ------- Canvas -------
@@ -100,7 +100,7 @@ internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1(
                 modifier = Modifier.fillMaxWidth().weight(1f).padding(horizontal = 12.dp, vertical = 8.dp),
                 contentAlignment = Alignment.Center,
             ) {
-                CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x2(
+                LayoutCanvas(
                     ratio, items, density, selectedTextId, thumbLoader,
                 )(this)
             }
@@ -115,20 +115,20 @@ internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1(
                     "Photo",
                     Icons.Default.Image,
                     Modifier.weight(1f),
-                    CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x3x1(photoPicker),
+                    PickLayoutPhotos(photoPicker),
                 )
                 AddChip(
                     "Video",
                     Icons.Default.Videocam,
                     Modifier.weight(1f),
-                    CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x3x2(videoPicker),
+                    PickLayoutVideos(videoPicker),
                 )
                 AddChip(
                     "Text",
                     Icons.Default.TextFields,
                     Modifier.weight(1f),
                     remember {
-                        CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x3x3x1(
+                        AddLayoutText(
                             items, idSeq, selectedTextId,
                         )
                     },
@@ -140,7 +140,7 @@ internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1(
                 TextStyleToolbar(
                     selected,
                     remember {
-                        CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x4x1(selectedTextId, items)
+                        UpdateSelectedText(selectedTextId, items)
                     },
                 )
             }

@@ -36,7 +36,7 @@ import com.draronex.customerapp.network.dto.CmsProgram
 import com.draronex.customerapp.network.dto.CmsProgramVideo
 import com.draronex.customerapp.ui.theme.OrangePrimary
 
-internal class CmsOwnerContentTabProgramCardClosure1x1x3(
+internal class ProgramMediaList(
     private val program: CmsProgram,
     private val selectedVideoIds: Set<String>,
     private val onToggleVideo: (String, Boolean) -> Unit,
@@ -58,7 +58,7 @@ internal class CmsOwnerContentTabProgramCardClosure1x1x3(
                 ) {
                     Checkbox(
                         checked = selectedVideoIds.contains(video.id),
-                        onCheckedChange = CmsOwnerContentTabProgramCardClosure1x1x3x1x1x1x1(onToggleVideo, video),
+                        onCheckedChange = ToggleVideoSelection(onToggleVideo, video),
                         colors = CheckboxDefaults.colors(checkedColor = OrangePrimary),
                         modifier = Modifier.size(20.dp),
                     )
@@ -71,7 +71,7 @@ internal class CmsOwnerContentTabProgramCardClosure1x1x3(
                             .background(Color(0xFF111827))
                             .let {
                                 if (isImageAsset) it
-                                else it.clickable(onClick = CmsOwnerContentTabProgramCardClosure1x1x3x1x1x1x2x1(onPreviewVideo, video))
+                                else it.clickable(onClick = PreviewVideoFromThumbnail(onPreviewVideo, video))
                             },
                         contentAlignment = Alignment.Center,
                     ) {
@@ -101,19 +101,19 @@ internal class CmsOwnerContentTabProgramCardClosure1x1x3(
                     Spacer(Modifier.width(10.dp))
                     Text(
                         text = "${if (isImageAsset) "🖼️" else "🎬"} ${video.name.ifBlank { if (isImageAsset) "Image ${vIdx + 1}" else "Video ${vIdx + 1}" }}",
-                        modifier = Modifier.weight(1f).then(if (isImageAsset) Modifier else Modifier.clickable(onClick = CmsOwnerContentTabProgramCardClosure1x1x3x1x1x1x5x1(onPreviewVideo, video))),
+                        modifier = Modifier.weight(1f).then(if (isImageAsset) Modifier else Modifier.clickable(onClick = PreviewVideoFromName(onPreviewVideo, video))),
                         maxLines = 1,
                         style = MaterialTheme.typography.bodySmall,
                     )
                     Spacer(Modifier.width(6.dp))
                     if (video.layout != null) {
                         IconButton(
-                            onClick = CmsOwnerContentTabProgramCardClosure1x1x3x1x1x1x6(onEditLayout, video),
+                            onClick = EditVideoLayout(onEditLayout, video),
                             modifier = Modifier.size(26.dp),
                         ) { Icon(Icons.Default.Edit, "Edit layout", tint = OrangePrimary, modifier = Modifier.size(10.dp)) }
                     }
                     IconButton(
-                        onClick = CmsOwnerContentTabProgramCardClosure1x1x3x1x1x1x7(onRemoveVideo, video),
+                        onClick = RemoveProgramVideo(onRemoveVideo, video),
                         modifier = Modifier.size(26.dp),
                     ) { Icon(Icons.Default.Close, "Remove", tint = TextSecondary, modifier = Modifier.size(10.dp)) }
                 }

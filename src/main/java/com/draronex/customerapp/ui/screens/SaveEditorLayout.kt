@@ -10,7 +10,7 @@ import com.draronex.customerapp.network.dto.CmsProgramVideo
 import com.draronex.customerapp.ui.viewmodels.CmsOwnerViewModel
 import com.draronex.customerapp.utils.LayoutEditorItem
 
-internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x1x1(
+internal class SaveEditorLayout(
     private val ownerVm: CmsOwnerViewModel,
     private val context: Context,
     private val wall: CmsOwnerWall,

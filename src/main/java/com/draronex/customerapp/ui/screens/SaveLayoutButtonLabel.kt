@@ -13,12 +13,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x1x2(
+internal class SaveLayoutButtonLabel(
     private val hasVideo: Boolean,
     private val busy: State<Boolean>,
 ) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(scope: RowScope) {
         if (busy.value) {
             CircularProgressIndicator(
                 modifier = Modifier.size(16.dp),

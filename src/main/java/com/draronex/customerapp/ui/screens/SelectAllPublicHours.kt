@@ -6,7 +6,7 @@ import com.draronex.customerapp.ui.viewmodels.OwnerWallForm
 /**
  * Marks all 24 hours of the day as public hours.
  */
-internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x8x1x1x1(
+internal class SelectAllPublicHours(
     private val form: MutableState<OwnerWallForm>,
 ) : () -> Unit {
 

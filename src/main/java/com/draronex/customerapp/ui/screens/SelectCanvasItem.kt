@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.draronex.customerapp.utils.LayoutEditorItem
 
-internal class CmsOwnerLayoutEditorScreenCmsOwnerLayoutEditorDialogClosure3x1x1x2x2x1x4(
+internal class SelectCanvasItem(
     private val item: LayoutEditorItem,
     private val selectedTextId: MutableState<Long?>,
 ) : () -> Unit {

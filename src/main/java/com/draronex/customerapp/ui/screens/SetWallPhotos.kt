@@ -3,7 +3,7 @@ package com.draronex.customerapp.ui.screens
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 
-internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x3x1x1(
+internal class SetWallPhotos(
     private val photosDelegate: MutableState<List<Uri>>
 ) : (List<Uri>) -> Unit {
     override fun invoke(it: List<Uri>) {

@@ -2,7 +2,7 @@ package com.draronex.customerapp.ui.screens
 
 import com.draronex.customerapp.utils.LayoutEditorItem
 
-internal class CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x6x4x1(private val update: (((LayoutEditorItem) -> LayoutEditorItem) -> Unit)) :
+internal class ToggleTextHollow(private val update: (((LayoutEditorItem) -> LayoutEditorItem) -> Unit)) :
     Function0<Unit> {
     override fun invoke() {
         update { it.copy(hollow = !it.hollow) }

@@ -2,7 +2,7 @@ package com.draronex.customerapp.ui.screens
 
 import com.draronex.customerapp.utils.LayoutEditorItem
 
-internal class CmsOwnerLayoutEditorScreenTextStyleToolbarClosure1x1x6x5x1(private val update: (((LayoutEditorItem) -> LayoutEditorItem) -> Unit)) :
+internal class ToggleTextSingleLine(private val update: (((LayoutEditorItem) -> LayoutEditorItem) -> Unit)) :
     Function0<Unit> {
     override fun invoke() {
         update { it.copy(singleLine = !it.singleLine) }

@@ -18,22 +18,22 @@ import androidx.compose.ui.unit.dp
 import com.draronex.customerapp.ui.viewmodels.OwnerWallForm
 
 // Location section of the owner wall form: city/locality, pincode, address and install/venue type.
-internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2(
+internal class WallLocationSection(
     private val formDelegate: MutableState<OwnerWallForm>
 ) {
     @Composable
-    operator fun invoke(p1: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             OutlinedTextField(
                 value = formDelegate.value.city,
-                onValueChange = remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2x1x1x1(formDelegate) },
+                onValueChange = remember { SetWallCity(formDelegate) },
                 modifier = Modifier.weight(1f),
                 label = { Text("City") },
                 singleLine = true
             )
             OutlinedTextField(
                 value = formDelegate.value.locality,
-                onValueChange = remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2x1x2x1(formDelegate) },
+                onValueChange = remember { SetWallLocality(formDelegate) },
                 modifier = Modifier.weight(1f),
                 label = { Text("Locality") },
                 singleLine = true
@@ -42,7 +42,7 @@ internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2(
         Spacer(Modifier.height(10.dp))
         OutlinedTextField(
             value = formDelegate.value.pincode,
-            onValueChange = remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2x2x1(formDelegate) },
+            onValueChange = remember { SetWallPincode(formDelegate) },
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Pincode") },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -51,7 +51,7 @@ internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2(
         Spacer(Modifier.height(10.dp))
         OutlinedTextField(
             value = formDelegate.value.address,
-            onValueChange = remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2x3x1(formDelegate) },
+            onValueChange = remember { SetWallAddress(formDelegate) },
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Address") },
             minLines = 2
@@ -62,14 +62,14 @@ internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2(
                 "Install type",
                 formDelegate.value.installationType,
                 INSTALLATION_TYPE_OPTIONS,
-                remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2x4x1x1(formDelegate) },
+                remember { SetWallInstallationType(formDelegate) },
                 Modifier.weight(1f)
             )
             DropdownField(
                 "Venue type",
                 formDelegate.value.venueType,
                 VENUE_TYPE_OPTIONS,
-                remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x2x4x2x1(formDelegate) },
+                remember { SetWallVenueType(formDelegate) },
                 Modifier.weight(1f)
             )
         }

@@ -28,7 +28,7 @@ import com.draronex.customerapp.ui.viewmodels.OwnerWallForm
  * Pricing section content: price per second, the resulting per-slot cost,
  * and an optional per-hour price override for every public hour.
  */
-internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7(
+internal class WallPricingSection(
     private val form: MutableState<OwnerWallForm>,
     private val slotMinutes: MutableState<Int>,
     private val customizePricing: MutableState<Boolean>,
@@ -38,7 +38,7 @@ internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7(
     operator fun invoke(scope: ColumnScope) {
         OutlinedTextField(
             value = form.value.pricePerSecond,
-            onValueChange = remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7x1x1(form) },
+            onValueChange = remember { SetWallPricePerSecond(form) },
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Price per second (₹)") },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
@@ -64,7 +64,7 @@ internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7(
             Text("Customise per-hour pricing", style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.SemiBold))
             Switch(
                 checked = customizePricing.value,
-                onCheckedChange = remember { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7x2x1x1(customizePricing) },
+                onCheckedChange = remember { SetCustomizePricing(customizePricing) },
                 colors = SwitchDefaults.colors(
                     checkedThumbColor = OrangePrimary,
                     checkedTrackColor = OrangePrimary.copy(alpha = 0.5f)
@@ -77,9 +77,9 @@ internal class CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7(
                 form.value.publicHours.sorted().forEach { hour ->
                     OutlinedTextField(
                         value = form.value.slotPricing[hour] ?: "",
-                        onValueChange = remember(hour) { CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7x3x1x1x1(hour, form) },
+                        onValueChange = remember(hour) { SetHourPrice(hour, form) },
                         modifier = Modifier.fillMaxWidth(),
-                        label = CmsOwnerWallEditScreenCmsOwnerWallEditScreenClosure5x1x7x3x1x2(hour),
+                        label = HourPriceLabel(hour),
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                         singleLine = true
                     )
