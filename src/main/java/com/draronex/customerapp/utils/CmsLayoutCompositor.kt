@@ -24,9 +24,9 @@ import kotlin.math.roundToInt
 object CmsLayoutCompositor {
 
     /**
-     * Resolve a layout's pixel size from its side's `resolution` string
-     * (e.g. "1920x1080"), falling back to the role's measured aspect, then a
-     * per-orientation default.
+     * Resolve a layout's pixel size from the wall's `resolution` string
+     * (e.g. "1920x1080"), falling back to the aspect of its width and height in feet,
+     * then a standee (portrait) or screen (landscape) default.
      */
     fun resolutionFor(resolution: String?, widthFt: String?, heightFt: String?, isStandee: Boolean): Pair<Int, Int> {
         val m = Regex("(\\d{2,5})\\s*[×xX]\\s*(\\d{2,5})").find(resolution.orEmpty())
@@ -169,7 +169,7 @@ object CmsLayoutCompositor {
 
     /**
      * Flatten [items] (photos + text) into a single `(bg, images..., text)` JPEG
-     * at [w]×[h] — the key frame the device plays for this side.
+     * at [w]×[h] — the key frame the screen plays for this layout.
      */
     fun flattenToJpeg(context: Context, w: Int, h: Int, items: List<LayoutEditorItem>): File {
         val out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
