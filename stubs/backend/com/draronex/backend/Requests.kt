@@ -75,7 +75,7 @@ object Requests : Area {
             val reused = q.windowOpenedAt != null
             if (!reused) q.windowOpenedAt = System.currentTimeMillis()
             val left = remainingMs(q)!!
-            Reply.ok(mapOf("ok" to true, "remainingSeconds" to maxOf(0, left / 1000), "expired" to (left <= 0),
+            Reply.ok(mapOf("ok" to true, "remainingSeconds" to maxOf(0, (left + 999) / 1000), "expired" to (left <= 0),
                 "reused" to reused, "firstUnlockedAtMs" to q.windowOpenedAt, "expiresAtMs" to q.windowOpenedAt!! + WINDOW_MS))
         }
         r.post("api/coupon/create-order") { call ->
